@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.landalin.jntv.bean.LoginUser;
 import com.landalin.jntv.db.Dynamic;
 import com.landalin.jntv.interfaces.JNTV;
+import com.landalin.jntv.task.ActivityFavorDeleteTask;
 import com.landalin.jntv.task.AsyncT;
 import com.landalin.jntv.task.CommonCallBack;
 import com.landalin.jntv.task.QueryActivityFavor;
@@ -180,7 +181,7 @@ public class ActivityOver extends NoTitleFragmentActivity implements OnClickList
 			} else if (INIT_FOCUS_STSTUS && !mFocusCheckBox.isChecked()) {
 				// 取消收藏时，删除收藏数据
 				if (mFocusObject != null) {
-					CommonDeleteTask commonDeleteTask = new CommonDeleteTask();
+					ActivityFavorDeleteTask commonDeleteTask = new ActivityFavorDeleteTask();
 					// Deletion needs the favor record's own RowKey, not the activity's.
 					commonDeleteTask.execute(mFocusObject.optString("RowKey"));
 				}
@@ -319,26 +320,6 @@ public class ActivityOver extends NoTitleFragmentActivity implements OnClickList
 	}
 	
 	
-	/**
-	 * Deletes the activity favor.
-	 *
-	 */
-	private class CommonDeleteTask extends AsyncTask<Object, Void, Object>
-	{
-		@Override
-		protected Object doInBackground(Object... params) {
-			// params[0] must be the favor record's RowKey as a String.
-			String rowKey = (String)params[0];
-			return JNTV.delete("D_ActivityFavor", rowKey, false);
-		}
-
-		@Override
-		protected void onPostExecute(Object result)
-		{
-			System.out.println("----------------result" + result);
-		}
-	}
-
 	/**
 	 * Order must match getItem: position 0 is the result fragment and every other position is the
 	 * review fragment.

@@ -164,7 +164,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
 		 // sends nothing.
 		 if (LoginUtils.isSomeoneLogin(this)) {
 			if(!INIT_FOCUS_STSTUS && mFocusCheckBox.isChecked()){
-				new FocusT(getApplicationContext()).execute();
+				new FocusT(getApplicationContext()).execute(mLoginUser.getUserId(), mLoginUser.getUserName(), mActivityObject);
 			}else if(INIT_FOCUS_STSTUS && !mFocusCheckBox.isChecked() && mFocusObject != null){
 				//取消收藏
 				new ActivityFavorDeleteTask().execute(mFocusObject.optString("RowKey"));

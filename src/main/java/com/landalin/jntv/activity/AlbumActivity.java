@@ -45,12 +45,12 @@ import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.model.Model11ProgressDialog;
 import com.landalin.jntv.model.ModelCallback;
 import com.landalin.jntv.model.RedirectActivity;
-import com.landalin.jntv.task.AlbumSubscribeDeleteTask;
+import com.landalin.jntv.task.DeleteByPrimaryKey;
 import com.landalin.jntv.task.AsyncT;
 import com.landalin.jntv.task.GetAlbumCreatorT;
 import com.landalin.jntv.task.QueryAlbumAudioT;
 import com.landalin.jntv.task.QuerySubscribeT;
-import com.landalin.jntv.task.SubscribeCallBack;
+import com.landalin.jntv.task.CommonCallBack;
 import com.landalin.jntv.tool.DialogUtil;
 import com.landalin.jntv.tool.FileUtil;
 import com.landalin.jntv.tool.HttpUtil;
@@ -568,7 +568,7 @@ public class AlbumActivity extends NoTitleFragmentActivity implements
 				}
 			} else if (INIT_FOCUS_STSTUS && !mSubscribeCheckBox.isChecked()) {
 				if (null != mSubscribeObject) {
-					new AlbumSubscribeDeleteTask().execute(mSubscribeObject
+					new DeleteByPrimaryKey(getApplicationContext()).execute("D_AlbumSubscribe", mSubscribeObject
 							.optString("RowKey"));
 					INIT_FOCUS_STSTUS = false;
 				}
@@ -642,7 +642,7 @@ public class AlbumActivity extends NoTitleFragmentActivity implements
 			// 查询是否有订阅
 			QuerySubscribeT subscribe1 = new QuerySubscribeT(
 					getApplicationContext());
-			subscribe1.setCallBack(new SubscribeCallBack() {
+			subscribe1.setCallBack(new CommonCallBack() {
 				@Override
 				public void onGetCorrectResult(JSONObject subscribeObject) {
 					mSubscribeCheckBox.setChecked(true);

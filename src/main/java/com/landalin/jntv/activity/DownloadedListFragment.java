@@ -172,7 +172,7 @@ public final class DownloadedListFragment extends Fragment implements IAudioPlay
 			Media m = Media.fromJSONLocal(audioOjbect,localPath);
 			list.add(m);
 		}
-		Intent intent = new Intent(getActivity(), PlayAudioActivity.class);
+		Intent intent = new Intent(getActivity(), PlayingNoLiveActivity.class);
 		intent.putExtra("media", list);
 		intent.putExtra("index", position);
 		startActivity(intent);

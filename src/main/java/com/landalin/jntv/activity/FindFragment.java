@@ -18,8 +18,8 @@ import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.task.AsyncT;
 import com.landalin.jntv.tool.FileUtil;
 import com.landalin.jntv.view.AudioServiceViewAgency;
-import com.landalin.jntv.view.AutoScrollViewPager;
-import com.landalin.jntv.view.CycleIndicator;
+import com.landalin.jntv.view.FindAutoScrollViewPager;
+import com.landalin.jntv.view.FindCycleIndicator;
 
 import droid.juning.li.tools.AppUtils;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class FindFragment extends Fragment implements View.OnClickListener {
 
-    private AutoScrollViewPager mViewPager;     //顶部图片轮播器
+    private FindAutoScrollViewPager mViewPager;     //顶部图片轮播器
     private CircledImageAdapter mAdapter;       //顶部图片轮播的适配器
     /**
      * Integer.MAX_VALUE as the end row puts no upper limit on how many recommendations are
@@ -47,7 +47,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
 
     private AudioServiceViewAgency mAgency;
     private ImageView mPlayStatus;          //播放状态
-    private CycleIndicator mCycleIndicator;     //轮播点指示器
+    private FindCycleIndicator mCycleIndicator;     //轮播点指示器
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -64,11 +64,11 @@ public class FindFragment extends Fragment implements View.OnClickListener {
         // 540.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(FileUtil.getScreenWidth(getActivity()), FileUtil.getScreenWidth(getActivity()) / 2);
         scrollViewBorder.setLayoutParams(params);
-        mViewPager = (AutoScrollViewPager) v.findViewById(R.id.vp_scroll);
+        mViewPager = (FindAutoScrollViewPager) v.findViewById(R.id.vp_scroll);
         //初始化适配器，并设置适配器
         mAdapter = new CircledImageAdapter(getActivity(), null);
         mViewPager.setAdapter(mAdapter);
-        mCycleIndicator = (CycleIndicator) v.findViewById(R.id.cycle_indicator);
+        mCycleIndicator = (FindCycleIndicator) v.findViewById(R.id.cycle_indicator);
         //开启轮播任务
         mViewPager.startAutoScroll();
 
@@ -124,7 +124,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                 AppUtils.startActivity(getActivity(), Find_RankingActivity.class);
                 break;
             case R.id.button3:
-                AppUtils.startActivity(getActivity(), TopicActivity.class);
+                AppUtils.startActivity(getActivity(), Find_TopicActivity.class);
                 break;
             case R.id.button4:
                 AppUtils.startActivity(getActivity(), Find_CampaignListActivity.class);

@@ -580,7 +580,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Adapte
                 R.drawable.me_bind_account,};
         Class<?>[] activities = {
                 FragmentContainer.class,
-                TopicActivity.class,
+                Find_TopicActivity.class,
                 MePrivateMsgActivity.class,
                 MeCommentActivity.class,
                 GoodActivity.class,

@@ -106,7 +106,7 @@ public class PhoneBindActivity extends NoTitleActivity implements View.OnClickLi
             String mobile = String.valueOf(args[1]);
             String code = String.valueOf(args[2]);
             
-            return JNTV.phoneBind(userId, mobile, code);
+            return JNTV.phoneBind(userId, mobile, code, null);
         }
 
         @Override

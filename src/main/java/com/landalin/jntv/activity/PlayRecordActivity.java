@@ -225,7 +225,7 @@ public class PlayRecordActivity extends NoTitleActivity implements
 				Media m = Media.fromJSON((JSONObject) r);
 				list.add(m);
 				Intent intent = new Intent(PlayRecordActivity.this,
-						PlayAudioActivity.class);
+						PlayingNoLiveActivity.class);
 				// A one-item list with index 0 makes the player open exactly this audio.
 				intent.putExtra("media", list);
 				intent.putExtra("index", 0);

@@ -325,7 +325,7 @@ public class PlayingLiveActivity extends NoTitleFragmentActivity implements View
 				
 			case R.id.btn_comment:
 				if(mNowProgram != null){
-					Intent commentIntent = new Intent(this, PlayingCommentActivity.class);
+					Intent commentIntent = new Intent(this, CommentActivity.class);
 					commentIntent.putExtra("subject_id", mMediaTemp.getAudioId());
 					commentIntent.putExtra("comment_type", 3);
 					startActivity(commentIntent);

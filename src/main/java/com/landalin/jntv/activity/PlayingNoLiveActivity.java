@@ -633,7 +633,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 					e.printStackTrace();
 				}
 				if (audioObject!=null&&audioObject.optString("F_SYZT").equals("2")) {
-					Intent intent = new Intent(this, PlayingCommentActivity.class);
+					Intent intent = new Intent(this, CommentActivity.class);
 					if (mMediaTemp != null) {
 						intent.putExtra("publisher_id", mMediaTemp.getArtistId());
 						intent.putExtra("subject_id", mMediaTemp.getAudioId());

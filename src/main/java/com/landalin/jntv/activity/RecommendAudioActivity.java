@@ -217,7 +217,7 @@ public class RecommendAudioActivity extends TempleteTitleListActivity implements
 			intent.putExtra("index", position);
 		}
 		
-		intent.setClass(RecommendAudioActivity.this, PlayAudioActivity.class);
+		intent.setClass(RecommendAudioActivity.this, PlayingNoLiveActivity.class);
 		startActivity(intent);
 	}
 }

@@ -504,7 +504,7 @@ public class SearchActivity extends NoTitleActivity implements
 			// Passed as a one-item playlist starting at index 0.
 			Media media = Media.fromJSON(item);
 			list.add(media);
-			Intent audioIntent = new Intent(this, PlayAudioActivity.class);
+			Intent audioIntent = new Intent(this, PlayingNoLiveActivity.class);
 			audioIntent.putExtra("media", list);
 			audioIntent.putExtra("index", 0);
 			startActivity(audioIntent);

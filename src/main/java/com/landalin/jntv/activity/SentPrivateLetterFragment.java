@@ -63,7 +63,7 @@ public final class SentPrivateLetterFragment extends Fragment implements
 		// Positions count the header row the pull-to-refresh list adds, so the adapter index is
 		// one less.
 		JSONObject item = mAdapter.getItem(position-1);
-		Intent intent = new Intent(getActivity(),AnchorPrivateMsgActivity.class);
+		Intent intent = new Intent(getActivity(),PrivateMsgActivity.class);
 		intent.putExtra("id", item.optString("ToUserID"));
 		intent.putExtra("name", item.optString("ToUserName"));
 		intent.putExtra("icon", item.optString("ToUserIcon"));

@@ -184,7 +184,7 @@ public class ShakeShakeActivity extends FragmentActivity implements View.OnClick
 		list.add(media);
 		intent.putExtra("media", list);
 		intent.putExtra("index", 0);
-		intent.setClass(this, PlayAudioActivity.class);
+		intent.setClass(this, PlayingNoLiveActivity.class);
 		startActivity(intent);
 	}
 

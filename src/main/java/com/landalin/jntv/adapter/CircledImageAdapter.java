@@ -20,7 +20,7 @@ import com.jialan.guangdian.view.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.landalin.jntv.activity.AlbumActivity;
 import com.landalin.jntv.activity.AnchorActivity;
-import com.landalin.jntv.activity.PlayAudioActivity;
+import com.landalin.jntv.activity.PlayingNoLiveActivity;
 import com.landalin.jntv.bean.ScrollBean;
 import com.landalin.jntv.db.Dynamic;
 import com.landalin.jntv.interfaces.JNTV;
@@ -319,7 +319,7 @@ public class CircledImageAdapter extends PagerAdapter {
                         Intent intent = new Intent();
                         intent.putExtra("media", list);
                         intent.putExtra("index", 0);
-                        intent.setClass(mContext, PlayAudioActivity.class);
+                        intent.setClass(mContext, PlayingNoLiveActivity.class);
                         mContext.startActivity(intent);
                     } else if ("D_Album".equals(mTableName)) {
                         Intent intent = new Intent(mContext, AlbumActivity.class);

@@ -13,6 +13,7 @@ import com.landalin.jntv.activity.JNTVApplication;
 import com.landalin.jntv.activity.LoginActivity;
 import com.landalin.jntv.bean.LoginUser;
 import com.landalin.jntv.db.Dynamic;
+import com.landalin.jntv.task.FocusT;
 import com.landalin.jntv.tool.DialogUtil;
 import com.landalin.jntv.tool.FileUtil;
 import com.landalin.jntv.tool.LoginUtils;

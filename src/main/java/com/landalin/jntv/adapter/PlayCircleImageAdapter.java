@@ -16,7 +16,7 @@ import com.jialan.guangdian.view.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.landalin.jntv.activity.AlbumActivity;
-import com.landalin.jntv.activity.PlayAudioActivity;
+import com.landalin.jntv.activity.PlayingNoLiveActivity;
 import com.landalin.jntv.db.Dynamic;
 import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.task.AsyncT;
@@ -242,7 +242,7 @@ public class PlayCircleImageAdapter extends PagerAdapter {
 					Intent intent = new Intent();
 					intent.putExtra("media", list);
 					intent.putExtra("index", 0);
-					intent.setClass(mContext, PlayAudioActivity.class);
+					intent.setClass(mContext, PlayingNoLiveActivity.class);
 					mContext.startActivity(intent);
 				} else if("D_Album".equals(mTableName)) {
 					Intent intent = new Intent(mContext, AlbumActivity.class);

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.landalin.jntv.activity.JNTVApplication;
-import com.landalin.jntv.activity.PlayAudioActivity;
+import com.landalin.jntv.activity.PlayingNoLiveActivity;
 import com.landalin.jntv.adapter.AudioHotAdapter;
 import com.landalin.jntv.bean.AudioBean;
 import com.landalin.jntv.bean.LoginUser;
@@ -90,7 +90,7 @@ public class AudioHotFragment extends TemplateListFragment {
             Media media = Media.fromAudioBean(((AudioHotAdapter) mAdapter).getItem(i));
             list.add(media);
         }
-        Intent i = new Intent(getActivity(), PlayAudioActivity.class);
+        Intent i = new Intent(getActivity(), PlayingNoLiveActivity.class);
         i.putParcelableArrayListExtra("media", list);
         i.putExtra("index", position - 1);
         getActivity().startActivity(i);

@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.activity.JNTVApplication;
-import com.landalin.jntv.activity.PlayAudioActivity;
+import com.landalin.jntv.activity.PlayingNoLiveActivity;
 import com.landalin.jntv.adapter.AudioListAdapter;
 import com.landalin.jntv.bean.AudioBean;
 import com.landalin.jntv.bean.LoginUser;
@@ -159,7 +159,7 @@ public class AudioListFragment extends Fragment implements IAudioPlayer, Adapter
                 i.putExtra("media", list);
                 // The player receives the whole list and starts one below the clicked position.
                 i.putExtra("index", position - 1);
-                i.setClass(getActivity(), PlayAudioActivity.class);
+                i.setClass(getActivity(), PlayingNoLiveActivity.class);
                 startActivity(i);
             }
         } catch (Exception e) {

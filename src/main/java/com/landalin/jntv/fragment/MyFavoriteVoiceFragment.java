@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.activity.PlayingNoLiveActivity;
-import com.landalin.jntv.adapter.VoiceListAdapter;
+import com.landalin.jntv.adapter.FindVoiceListAdapter;
 import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.tablefield.IconCallback;
 import com.landalin.jntv.task.AsyncT;
@@ -39,7 +39,7 @@ import org.videolan.vlc.interfaces.IAudioPlayer;
  */
 public class MyFavoriteVoiceFragment extends Fragment implements IAudioPlayer,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,PullToRefreshBase.OnRefreshListener2<ListView>{
 
-	private VoiceListAdapter mAdapter;
+	private FindVoiceListAdapter mAdapter;
 	private PullToRefreshListView mListView;
 	private int mStartRow = 0;
 	private static final int MAX_ITEM = 20 ;
@@ -55,7 +55,7 @@ public class MyFavoriteVoiceFragment extends Fragment implements IAudioPlayer,Ad
 			Bundle savedInstanceState) {
 		mUserId = getArguments().getString("userId");
 		View root = layoutInflater.inflate(R.layout.activity_ptr_list, null);
-		mAdapter = new VoiceListAdapter(layoutInflater.getContext());
+		mAdapter = new FindVoiceListAdapter(layoutInflater.getContext());
 		mAdapter.setIconCallback(new SaveIconCallback());
 		mListView = (PullToRefreshListView) root.findViewById(R.id.pull_refresh_list);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -27,7 +27,7 @@ import com.jialan.guangdian.view.R;
 import com.landalin.jntv.activity.JNTVApplication;
 import com.landalin.jntv.activity.LoginActivity;
 import com.landalin.jntv.activity.ModifyVoiceActivity;
-import com.landalin.jntv.activity.PlayAudioActivity;
+import com.landalin.jntv.activity.PlayingNoLiveActivity;
 import com.landalin.jntv.activity.ReleaseActivity;
 import com.landalin.jntv.adapter.MyAudioListAdapter;
 import com.landalin.jntv.bean.AudioBean;
@@ -196,7 +196,7 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
                 // item. Positions count one row ahead of the adapter data, so subtracting 1 turns
                 // list position 1 into data index 0.
                 intent.putExtra("index", position - 1);
-                intent.setClass(getActivity(), PlayAudioActivity.class);
+                intent.setClass(getActivity(), PlayingNoLiveActivity.class);
                 startActivity(intent);
             }
 

@@ -18,7 +18,7 @@ import com.jialan.guangdian.view.R;
 import com.landalin.jntv.DataUtil.OfflineListner;
 import com.landalin.jntv.activity.AnchorActivity;
 import com.landalin.jntv.activity.JNTVApplication;
-import com.landalin.jntv.activity.RecommendAnchorActivity;
+import com.landalin.jntv.activity.AnchorListActivity;
 import com.landalin.jntv.adapter.AnchorAdapter;
 import com.landalin.jntv.bean.LoginUser;
 import com.landalin.jntv.task.GetYouxuanT;
@@ -94,7 +94,7 @@ public class YouxuanAnchorsFragment extends Fragment implements OnClickListener,
 		// 查看更多
 		case R.id.btn_more:
 			String category = ((JNTVApplication)getActivity().getApplication()).getLoginUser().getCategoryList();
-			Intent intent = new Intent(getActivity(), RecommendAnchorActivity.class);
+			Intent intent = new Intent(getActivity(), AnchorListActivity.class);
 			intent.putExtra("title", "优选主播");
 			intent.putExtra("method", "getByCategory");
 			intent.putExtra("01", "UserTable");

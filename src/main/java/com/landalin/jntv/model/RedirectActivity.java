@@ -21,7 +21,7 @@ import com.landalin.jntv.activity.DynamicDetailActivity;
 import com.landalin.jntv.activity.JNTVApplication;
 import com.landalin.jntv.activity.MenuActivity;
 import com.landalin.jntv.activity.ModifyVoiceActivity;
-import com.landalin.jntv.activity.PlayAudioActivity;
+import com.landalin.jntv.activity.PlayingNoLiveActivity;
 import com.landalin.jntv.activity.PlayProgramActivity;
 import com.landalin.jntv.activity.TemplateTabListActivity;
 import com.landalin.jntv.activity.TempleteWebViewActivity;
@@ -65,8 +65,8 @@ public class RedirectActivity {
 	 * @param index	 点时媒体文件所对应的索引，从0开始
 	 */
 	public static final void redirect2PlayingNoLiveActivity2(Context context,ArrayList<Media> medias,int index){
-		// Unlike re2Playing, this opens PlayAudioActivity. index is 0-based into medias.
-		Intent it = new Intent(context,PlayAudioActivity.class);
+		// Unlike re2Playing, this opens PlayingNoLiveActivity. index is 0-based into medias.
+		Intent it = new Intent(context,PlayingNoLiveActivity.class);
 		it.putParcelableArrayListExtra("media", medias);
 		it.putExtra("index", index);
 		context.startActivity(it);

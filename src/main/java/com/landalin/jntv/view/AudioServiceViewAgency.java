@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.activity.JNTVApplication;
-import com.landalin.jntv.activity.PlayAudioActivity;
+import com.landalin.jntv.activity.PlayingNoLiveActivity;
 import com.landalin.jntv.activity.PlayProgramActivity;
 
 import org.videolan.vlc.AudioServiceController;
@@ -115,7 +115,7 @@ public class AudioServiceViewAgency implements IAudioPlayer, View.OnClickListene
 
 	/**
 	 * Picks the screen from the current media location's suffix: ".m3u8" opens live, ".mp3" opens
-	 * review, anything else opens PlayAudioActivity. A null location does nothing.
+	 * review, anything else opens PlayingNoLiveActivity. A null location does nothing.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -130,7 +130,7 @@ public class AudioServiceViewAgency implements IAudioPlayer, View.OnClickListene
 					intent.putExtra("program_type", "type_review");
 					intent.setClass(JNTVApplication.getAppContext(), PlayProgramActivity.class);
 				}else {
-					intent.setClass(JNTVApplication.getAppContext(), PlayAudioActivity.class);
+					intent.setClass(JNTVApplication.getAppContext(), PlayingNoLiveActivity.class);
 				}
 				// NEW_TASK is required because the activity is started from the application
 				// context, not an Activity.

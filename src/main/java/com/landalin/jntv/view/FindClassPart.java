@@ -13,7 +13,7 @@ import com.jialan.guangdian.view.R;
 import com.landalin.jntv.activity.Find_CampaignListActivity;
 import com.landalin.jntv.activity.Find_CategoriesActivity;
 import com.landalin.jntv.activity.Find_RankingActivity;
-import com.landalin.jntv.activity.TopicActivity;
+import com.landalin.jntv.activity.Find_TopicActivity;
 import com.landalin.jntv.tool.FileUtil;
 
 /**
@@ -134,7 +134,7 @@ public class FindClassPart extends LinearLayout implements View.OnClickListener{
 			mContext.startActivity(intent1);
 			break;
 		case R.id.rl_topic://专题栏目
-			Intent intent2 = new Intent(mContext, TopicActivity.class);
+			Intent intent2 = new Intent(mContext, Find_TopicActivity.class);
 			mContext.startActivity(intent2);
 			break;
 		case R.id.rl_activity:

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.jialan.guangdian.view.R;
-import com.landalin.jntv.activity.PlayAudioActivity;
+import com.landalin.jntv.activity.PlayingNoLiveActivity;
 import com.landalin.jntv.adapter.FindAudioAdapter;
 import com.landalin.jntv.bean.AudioBean;
 import com.landalin.jntv.bean.FindRowAudio;
@@ -125,7 +125,7 @@ public class FindRowAudioLayout extends LinearLayout implements AdapterView.OnIt
 		Intent intent = new Intent();
 		intent.putExtra("media", list);
 		intent.putExtra("index", position);
-		intent.setClass(mContext, PlayAudioActivity.class);
+		intent.setClass(mContext, PlayingNoLiveActivity.class);
 		mContext.startActivity(intent);
 		
 	}

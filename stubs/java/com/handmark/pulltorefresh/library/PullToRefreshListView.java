@@ -1,0 +1,24 @@
+// Replacement for the pull-to-refresh widget library (not served): a refreshable ListView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context) {
+		this(context, null);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView list = new ListView(context, attrs);
+		list.setId(android.R.id.list);
+		return list;
+	}
+}

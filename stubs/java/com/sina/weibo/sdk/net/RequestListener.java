@@ -1,0 +1,10 @@
+// Plain stand-in for the Sina Weibo SDK (not served): the answer to an API request.
+package com.sina.weibo.sdk.net;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface RequestListener {
+	void onComplete(String response);
+
+	void onWeiboException(WeiboException e);
+}
