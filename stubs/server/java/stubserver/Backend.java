@@ -178,8 +178,8 @@ class Backend {
 				ro.add(t, page(l));
 			}
 			break;
-		case "6": { // a user's favourites or publications
-			viewer = v("LoginUserId");
+		case "6": { // a user's favourites or publications, IsOperated as the user sees them unless LoginUserId is sent
+			viewer = v("LoginUserId").isEmpty() ? v("UserId") : v("LoginUserId");
 			String uid = v("UserId");
 			List<JsonObject> l = new ArrayList<>();
 			if ("Favor".equals(v("FavorOrPublish"))) {
@@ -197,8 +197,8 @@ class Backend {
 			break;
 		}
 		case "7": // comments and likes, sent or received
-		case "29": {
-			String uid = v("UserId"), ot = v("ObjectType"), ct = v("CommentType"), sid = v("SubjectID");
+		case "29": { // 29: comments (and replies) only, sent or received
+			String uid = v("UserId"), ot = v("ObjectType"), ct = "29".equals(m) ? "2" : v("CommentType"), sid = v("SubjectID");
 			String userCol = "0".equals(v("Type")) ? "F_CRUser" : "ToUserID";
 			ro.add("D_Comment", page(sort(filter(all("D_Comment"), r -> (uid.isEmpty() || uid.equals(str(r, userCol)))
 					&& (ot.isEmpty() || "0".equals(ot) || ot.equals(str(r, "ObjectType")))
@@ -292,14 +292,14 @@ class Backend {
 					"F_CRUser", key(u), "F_CRUserName", str(u, "UserName")));
 			break;
 		}
-		case "23": { // replay address of a programme on a day: the channel's stream seeked to the slot
+		case "23": { // replay address of a programme on a day: the recording of the slot (.mp3: the app tells replays from live .m3u8)
 			JsonObject pg = first(where("D_Program", "SegmentID", v("SegmentID")), "没有该节目");
 			JsonObject md = row("D_Media", str(pg, "MediaID"));
 			String d = v("Date").replace("-", "");
 			need(d.matches("\\d{8}"), "日期格式错误");
-			String url = str(md, "MediaUrl");
-			ro.addProperty("URL", url + (url.contains("?") ? "&" : "?") + "playseek=" + d + str(pg, "F_BeginTime").replace(":", "")
-					+ "00-" + d + str(pg, "F_EndTime").replace(":", "") + "00");
+			String url = str(md, "MediaUrl").replaceFirst("(\\.m3u8)?(\\?.*)?$", "");
+			ro.addProperty("URL", url + "/playseek-" + d + str(pg, "F_BeginTime").replace(":", "")
+					+ "00-" + d + str(pg, "F_EndTime").replace(":", "") + "00.mp3");
 			break;
 		}
 		case "24": { // the newest version for this From/Release
@@ -321,13 +321,19 @@ class Backend {
 			}
 			ro.add("D_Topic", arr(sort(all("D_Topic"), "F_CRDATE", true)));
 			ro.add("D_Activity", arr(head(sort(all("D_Activity"), "F_CRDATE", true), 6)));
-			Set<String> cats = set(v("CategoryArray"));
-			for (JsonObject c : sort(all("D_Category"), "OrderNum", false)) {
-				if (cats.isEmpty() || cats.contains(key(c))) {
-					JsonObject o = obj("Name", str(c, "Name"));
-					o.add("D_Audio", arr(head(sort(filter(pub("D_Audio"), a -> set(str(a, "CategoryList")).contains(key(c))), "F_CRDATE", true), 6)));
-					ro.add(key(c), o);
-				}
+			// the rows of the user's categories in the user's order (a deleted one comes with no audios);
+			// by default the first 6 type categories
+			List<JsonObject> rows = new ArrayList<>();
+			for (String id : set(v("CategoryArray"))) {
+				rows.add(t("D_Category").containsKey(id) ? t("D_Category").get(id) : obj("RowKey", id, "Name", ""));
+			}
+			if (rows.isEmpty()) {
+				rows = head(sort(where("D_Category", "SuperCategory", "1"), "OrderNum", false), 6);
+			}
+			for (JsonObject c : rows) {
+				JsonObject o = obj("Name", str(c, "Name"));
+				o.add("D_Audio", arr(head(sort(filter(pub("D_Audio"), a -> set(str(a, "CategoryList")).contains(key(c))), "F_CRDATE", true), 6)));
+				ro.add(key(c), o);
 			}
 			break;
 		}
@@ -353,12 +359,12 @@ class Backend {
 		return dec("UserTable", u);
 	}
 
-	/** Sign-in with a third-party token (AcountType 0 Sina, 1 QQ, 2 Renren); the first one registers. */
+	/** Sign-in with a third-party token (AcountType 0 Sina, 1 QQ, 2 Renren); the first one registers (its name as WeiBoID/QQID/RenRenID). */
 	private JsonObject tokenLogin() {
 		String col = new String[] { "WeiBoToken", "QQToken", "RenRenToken" }[(int) Math.min(2, Math.max(0, num(v("AcountType"))))];
 		need(!v("UserToken").isEmpty(), "缺少UserToken");
 		List<JsonObject> l = where("UserTable", col, v("UserToken"));
-		JsonObject u = l.isEmpty() ? newUser(obj(col, v("UserToken")), "") : l.get(0);
+		JsonObject u = l.isEmpty() ? newUser(obj(col, v("UserToken"), col.replace("Token", "ID"), v("UserName")), "") : l.get(0);
 		return dec("UserTable", u);
 	}
 
@@ -493,8 +499,11 @@ class Backend {
 			ro.add("D_Ticket", arr(sort(where("D_Ticket", "UserId", key(u)), "F_CRDATE", true)));
 			break;
 		}
-		case "QueryExchangeTicketInfo":
-			return ok(first(where("D_Exchange", "Code", v("Code")), "无效的兑换码").deepCopy());
+		case "QueryExchangeTicketInfo": { // what the exchange screen shows: the user's points, the points a ticket costs, the dates
+			JsonObject ex = first(where("D_Exchange", "Code", v("Code")), "无效的兑换码");
+			return ok(obj("Name", str(ex, "Name"), "Score", str(u, "Score"), "Rate", str(ex, "Score"), "Start", str(ex, "Start"),
+					"End", str(ex, "End")));
+		}
 		default: { // ScoreExchangeService: pays Score x Count points for Count tickets
 			JsonObject ex = first(where("D_Exchange", "Code", v("Code")), "无效的兑换码");
 			long count = num(v("Count"));
@@ -706,6 +715,10 @@ class Backend {
 			o.addProperty("CommentTimes", String.valueOf(where("D_Comment", "SubjectID", k, "CommentType", "2").size()
 					+ where("D_Comment", "SubjectID", k, "CommentType", "3").size()));
 			o.addProperty("IsOperated", where("D_AudioFavor", "F_CRUser", viewer, "AudioID", k).isEmpty() ? "0" : "1");
+			if (!o.has("AlbumName")) { // every column is answered, as a table row would be
+				JsonObject al = t("D_Album").get(str(r, "AlbumID"));
+				o.addProperty("AlbumName", al == null ? "" : str(al, "Name"));
+			}
 			break;
 		case "D_Activity":
 			o.addProperty("ParticipateCount", String.valueOf(where("D_ActivityUser", "ActivityID", k).size()));
@@ -768,6 +781,7 @@ class Backend {
 	}
 
 	private List<JsonObject> hot(String table, List<JsonObject> l) {
+		l.stream().filter(r -> "D_Audio".equals(table) && str(r, "PlayTimes").isEmpty()).forEach(r -> r.addProperty("PlayTimes", "0")); // never played
 		return sort(l, Map.of("D_Audio", "PlayTimes", "D_Album", "AudioPlayTimes", "UserTable", "FansCount",
 				"D_Activity", "ParticipateCount").getOrDefault(table, "F_CRDATE"), true);
 	}
@@ -788,7 +802,8 @@ class Backend {
 				Double x = dbl(str(a, col)), y = dbl(str(b, col));
 				return x != null && y != null ? x.compareTo(y) : x != null ? -1 : y != null ? 1 : str(a, col).compareTo(str(b, col));
 			};
-			r.sort(desc ? c.reversed() : c);
+			// a row without the value comes last either way (an unset count or date, as a table default would)
+			r.sort(Comparator.comparing((JsonObject o) -> str(o, col).isEmpty()).thenComparing(desc ? c.reversed() : c));
 		}
 		return r;
 	}

@@ -26,8 +26,8 @@ public class RennClient {
 		return sInstance;
 	}
 
-	/** Test hook: the Renren account that the next sign-ins grant. */
-	public static synchronized void grant(long uid, String name, String avatarUrl) {
+	/** Test hook: the Renren account that the next sign-ins grant (null: none, sign-ins are cancelled again). */
+	public static synchronized void grant(Long uid, String name, String avatarUrl) {
 		sGrantedUid = uid;
 		sName = name;
 		sAvatarUrl = avatarUrl;

@@ -245,7 +245,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
 			if(obj != null){
 				JSONArray jsonArray = obj.optJSONArray("D_ActivityUser");
 				if(jsonArray != null){
-					jsonArray.length();
+					return jsonArray;
 				}
 			}
 			return null;

@@ -758,19 +758,20 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 						public void onClick(View v) {
 							final JSONObject dynamicObject = bean.getJson();
 							// A new audio query starts only when none exists or the last one has
-							// finished, so fast taps don't stack requests. The row's own media is
-							// toggled at once either way.
+							// finished, so fast taps don't stack requests; its answer toggles the
+							// audio. While one runs, the row's own media is toggled at once instead.
 							if (mQueryAudioMsgTask == null
 									|| (mQueryAudioMsgTask.isTaskOver() && dynamicObject != null)) {
 								mQueryAudioMsgTask = new Model12(playQueryAudioCallback, "D_Audio", dynamicObject.optString("ForwardAudioID"));
 								mQueryAudioMsgTask.execute();
 								
-							}
+							} else {
 							Media m = Media.fromDynamic(bean.getJson());
 							ArrayList<Media> list = new ArrayList<Media>();
 							list.add(m);
 
 							VLCTool.playPauseLiveMedia(mController, list, 0);
+							}
 						}
 					});
 
@@ -1213,9 +1214,6 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 				mAudioTextView.setText(""
 						+ jsonObject.optInt("AudioCount", 0));
 
-				// Replaces the signature set above, including the fallback text, with the raw
-				// UserLabel.
-				mSignature.setText(jsonObject.optString("UserLabel")); // 個性簽名
 				// The summary adapter shows a single row wrapping the whole user record.
 				JSONArray array = new JSONArray();
 				array.put(0, mJsonObject);

@@ -237,7 +237,7 @@ public class BindAccountsActivity extends NoTitleActivity implements View.OnClic
 				builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (phoneLoginTask != null && phoneLoginTask.isTaskOver()) {
+						if (phoneLoginTask == null || phoneLoginTask.isTaskOver()) {
 							int bindAccount = 0;
 							if (mIsPhoneRegister) {
 								bindAccount++;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.adapter.CommonPagerAdapter;
-import com.landalin.jntv.view.AudioServiceViewAgency;
 import com.viewpagerindicator.TabPageIndicator;
 
 import droid.juning.li.tools.activity.NoTitleFragmentActivity;
@@ -17,12 +16,13 @@ import droid.juning.li.tools.activity.NoTitleFragmentActivity;
 import java.util.Arrays;
 
 /**
- * My downloads, in tabs "downloaded" and "downloading".
+ * My downloads, in tabs "downloaded" and "downloading". The title bar's right button deletes all of
+ * the page shown: both pages are asked, and only the one visible to the user asks to confirm.
  */
 public class DownloadActivity extends NoTitleFragmentActivity implements View.OnClickListener {
 
-	private ImageView mPlayStatus;
-	private AudioServiceViewAgency mAgency;
+	private DownloadedListFragment mDownloaded = new DownloadedListFragment();
+	private DownloadingListFragment mDownloading = new DownloadingListFragment();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,32 +32,26 @@ public class DownloadActivity extends NoTitleFragmentActivity implements View.On
 		setContentView(R.layout.activity_title_tab_pager);
 		((TextView) findViewById(R.id.tv_num1_title)).setText(R.string.download);
 		findViewById(R.id.iv_back).setOnClickListener(this);
-		mPlayStatus = (ImageView) findViewById(R.id.tv_broadcast);
-		mAgency = new AudioServiceViewAgency();
+		ImageView deleteView = (ImageView) findViewById(R.id.tv_broadcast);
+		deleteView.setImageResource(R.drawable.delete_icon);
+		deleteView.setOnClickListener(this);
 
 		CommonPagerAdapter adapter = new CommonPagerAdapter(getSupportFragmentManager());
 		// Titles and fragments are paired by index.
 		adapter.setData(Arrays.asList(getString(R.string.downloaded), getString(R.string.downloading)),
-				Arrays.<Fragment> asList(new DownloadedListFragment(), new DownloadingListFragment()));
+				Arrays.<Fragment> asList(mDownloaded, mDownloading));
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(adapter);
 		((TabPageIndicator) findViewById(R.id.tabindicator)).setViewPager(viewPager);
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		mAgency.bind(mPlayStatus);
-	}
-
-	@Override
-	protected void onPause() {
-		mAgency.unbind();
-		super.onPause();
-	}
-
-	@Override
 	public void onClick(View v) {
-		onBackPressed();
+		if (v.getId() == R.id.tv_broadcast) {
+			mDownloaded.deleteAll();
+			mDownloading.deleteAll();
+		} else {
+			onBackPressed();
+		}
 	}
 }

@@ -272,7 +272,7 @@ public class EditPersonMsgActivity extends NoTitleActivity implements View.OnCli
                                 public void onGetCorrectResult(Object object) {
                                     // Argument order must match the params indices read in
                                     // SaveMeInfoT.doRequest, 0 through 10.
-                                    new SaveMeInfoT(EditPersonMsgActivity.this).execute(mUserId, mUserName, birthday, gender, location, job, signature, mAudioLabel, mCategoryIds, mCategoryNames, simpleIntro);
+                                    new SaveMeInfoT(EditPersonMsgActivity.this).execute(mUserId, mUserName, birthday, gender, location, job, signature, mUserInfoObj.optString(KEY_VOICE_SIGNATURE), mCategoryIds, mCategoryNames, simpleIntro);
                                 }
 
                                 @Override

@@ -110,9 +110,9 @@ public class InputAuthActivity extends NoTitleActivity implements
 			break;
 		}
 		case R.id.btn_next:
-			// Checks run in order: empty password, mismatched confirmation, empty code, then a
+			// Checks run in order: empty password (when the password rows show), mismatched confirmation, empty code, then a
 			// bind already running; the first failure stops the click.
-			if (TextUtils.isEmpty(mPasswordView.getText().toString().trim())) {
+			if (showSetPasswordLayout && TextUtils.isEmpty(mPasswordView.getText().toString().trim())) {
 				Toast.makeText(this, "密码不能为空，请输入密码~", Toast.LENGTH_LONG)
 						.show();
 				break;

@@ -6,13 +6,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.landalin.jntv.bean.LoginUser;
+import com.landalin.jntv.db.DBUserSetting;
+import com.landalin.jntv.db.SettingBean;
 import com.landalin.jntv.receiver.ScreenOnReceiver;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
 
 import org.videolan.vlc.AudioServiceController;
 
@@ -66,8 +72,56 @@ public class JNTVApplication extends Application {
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		JPushInterface.init(this);
+		setPushAlias();
+		// 播放服务的连接，各界面直接使用AudioServiceController.getInstance()
+		AudioServiceController.getInstance().bindAudioService(this);
 		// 亮屏时刷新播放通知
 		registerReceiver(new ScreenOnReceiver(this), new IntentFilter(Intent.ACTION_SCREEN_ON));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashLog(Thread.getDefaultUncaughtExceptionHandler()));
+	}
+
+	/**
+	 * 程序崩溃时把异常写入外部缓存的crash目录并做标记，下次启动时MainActivity提示上传错误日志
+	 */
+	private class CrashLog implements Thread.UncaughtExceptionHandler {
+		private final Thread.UncaughtExceptionHandler mNext;
+
+		CrashLog(Thread.UncaughtExceptionHandler next) {
+			mNext = next instanceof CrashLog ? ((CrashLog) next).mNext : next;
+		}
+
+		@Override
+		public void uncaughtException(Thread thread, Throwable ex) {
+			File dir = new File(getExternalCacheDir(), MainActivity.Error_DIR_NAME);
+			dir.mkdirs();
+			try {
+				PrintWriter out = new PrintWriter(new File(dir, System.currentTimeMillis() + ".log"), "UTF-8");
+				ex.printStackTrace(out);
+				out.close();
+				PreferenceManager.getDefaultSharedPreferences(JNTVApplication.this).edit()
+						.putBoolean(MainActivity.TAG_OCCURRED_ERROR, true).commit();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (mNext != null) {
+				mNext.uncaughtException(thread, ex);
+			} else {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 推送别名为登录用户的id；用户在设置中关闭了推送(非0)时不设置
+	 */
+	private void setPushAlias() {
+		String userId = mLoginUser.getUserId();
+		if (!TextUtils.isEmpty(userId)) {
+			SettingBean setting = new DBUserSetting(this, userId).queryUserSetting(userId);
+			if (setting == null || setting.getPushCondition() == 0) {
+				JPushInterface.setAlias(this, userId, null);
+			}
+		}
 	}
 
 	public static Context getAppContext() {
@@ -86,6 +140,7 @@ public class JNTVApplication extends Application {
 	 */
 	public void setLoginUser(LoginUser user) {
 		mLoginUser = user == null ? new LoginUser() : user;
+		setPushAlias();
 	}
 
 	public boolean isClockRunning() {

@@ -130,6 +130,8 @@ public class LoginActivity extends NoTitleActivity implements View.OnClickListen
 	private void onLoggedIn(LoginUser user) {
 		((JNTVApplication) getApplication()).setLoginUser(user);
 		LoginUser.saveToLocal(getSharedPreferences("login", 0), user);
+		// Discover (fragment/FindFragment) reloads for the new user on this broadcast.
+		sendBroadcast(new Intent("com.landalin.jntv.ACTION_LOGIN_SUCCESS"));
 		Toast.makeText(this, R.string.login_success, Toast.LENGTH_SHORT).show();
 		if (getIntent().getBooleanExtra("gomain", false)) {
 			startActivity(new Intent(this, MainActivity.class));

@@ -161,7 +161,7 @@ public final class MenuListFragment extends ListFragment {
 					// screens that a reservation was added.
 					AlertUtil.alertSet(getActivity(), reqCode, startTimne.getTime());
 					Intent intent = new Intent("com.landalin.jntv.reservation_added");
-					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+					getActivity().sendBroadcast(intent);
 					System.out.println("--------更新页面");
 					mAdapter.notifyDataSetChanged();
 				}

@@ -669,7 +669,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 					af.put("AudioCRUser",     mMediaTemp.getArtistId());
 					af.put("AudioCRUserName", mMediaTemp.getArtist());
 					af.put("F_CRUser",        ((JNTVApplication)getApplication()).getLoginUser().getUserId());
-					af.put("AudioCRUserName", ((JNTVApplication)getApplication()).getLoginUser().getUserName());
+					af.put("F_CRUserName",    ((JNTVApplication)getApplication()).getLoginUser().getUserName());
 					insertObj.put("D_AudioFavor", af);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -948,8 +948,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 				rows.put("Content",           "我发现了这个声音，大家快来听听");
 				rows.put("HandleType",        "1");
 				rows.put("PublishType", "1");
-				// Both forward fields take the GUID picked from the audio's location.
-				rows.put("ForwardAudioID",    Dynamic.pickGUID(m.getLocation()));
+				rows.put("ForwardAudioID",    m.getAudioId());
 				rows.put("ForwardAudioGUID",  Dynamic.pickGUID(m.getLocation()));
 				rows.put("ForwardAudioIcon",  m.getPictureUrl());
 				rows.put("ForwardAudioName",  m.getTitle());

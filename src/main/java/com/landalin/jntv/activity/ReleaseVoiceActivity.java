@@ -645,7 +645,7 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
                     // Returns the uploaded audio file's GUID to the caller under "guid".
                     setResult(RESULT_OK, intent);
                     if (_fileInfo != null) {
-                        finish();
+                        new ReleaseAudioT().execute(_fileInfo);
                     }
                     return;
                 } else {

@@ -158,9 +158,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
 				Toast.makeText(this, "正在清理缓存,请稍候!!", Toast.LENGTH_SHORT).show();
 				BitmapCache.getInstance().clear();
 				ImageLoader.getInstance().clearMemoryCache();
-				// Path is <parent of the external cache dir>/shared_prefs/, and offline.xml in it
+				// Path is <parent of the cache dir>/shared_prefs/, and offline.xml in it
 				// is deleted only if it exists.
-				String file_path = getExternalCacheDir().getParent() + File.separator + "shared_prefs" + File.separator;
+				String file_path = getCacheDir().getParent() + File.separator + "shared_prefs" + File.separator;
 				File file = new File(file_path + "offline" + ".xml");
 				if (file.exists()) {
 					file.delete();

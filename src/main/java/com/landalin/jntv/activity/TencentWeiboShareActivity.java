@@ -82,7 +82,7 @@ public class TencentWeiboShareActivity extends Activity implements View.OnClickL
 		// Without a stored token the share content is not filled in yet.
 		if (tencentWeiboAcessToken == null || "".equals(tencentWeiboAcessToken)) {
 			Toast.makeText(this, "请先授权", Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(this,TencentWeiboAuthorizeActivity.class), -2);
+			startActivityForResult(new Intent(this,TencentWeiboAuthorizeActivity.class), 2);
 		} else { 
 			setData();
 		}
@@ -155,7 +155,7 @@ public class TencentWeiboShareActivity extends Activity implements View.OnClickL
 			weiboApi.reAddWeibo(getApplicationContext(), content, imageUrl, null, musicUrl, musicTitle, musicAuthor, new TencentWeiboCallBack(), null, 0x04);
 		} else {
 			Toast.makeText(this, "请先授权", Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(this,TencentWeiboAuthorizeActivity.class), -2);
+			startActivityForResult(new Intent(this,TencentWeiboAuthorizeActivity.class), 2);
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class TencentWeiboShareActivity extends Activity implements View.OnClickL
 			weiboApi.addPic(getApplicationContext(), content, "json", 0.0, 0.0, bitmap, 0x00,0x00, new TencentWeiboCallBack(), null, 0x04);
 		} else {
 			Toast.makeText(this, "请先授权", Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(this,TencentWeiboAuthorizeActivity.class), -2);
+			startActivityForResult(new Intent(this,TencentWeiboAuthorizeActivity.class), 2);
 		}
 	}
 

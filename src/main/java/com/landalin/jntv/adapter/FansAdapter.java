@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import uk.co.senab.photoview.DisplayOptions;
 
-public class FansAdapter extends AnchorListAdapter {
+public class FansAdapter extends AnchorJsonListAdapter {
 	public static final int MODE_FOCUSED_BY_ME = 0;
 	public static final int MODE_MY_FANS = 1;
 	
@@ -39,7 +39,7 @@ public class FansAdapter extends AnchorListAdapter {
 	}
 	
 	@Override
-	public void bindViews(final AnchorListAdapter.VH holder, final JSONObject item, final int position) {
+	public void bindViews(final AnchorJsonListAdapter.VH holder, final JSONObject item, final int position) {
 		if (item == null)
 			return;
 

@@ -1,5 +1,6 @@
 package com.landalin.jntv.bean;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -27,6 +28,9 @@ public class AlbumBean implements Serializable {
 	private String userName;
 	@SerializedName("AudioCount")
 	private String audioNum;
+	/** 分类ID，逗号分隔 **/
+	@SerializedName("CategoryList")
+	private String categoryList;
 	/** 分类名称，逗号分隔 **/
 	@SerializedName("Label")
 	private String labelList;
@@ -79,5 +83,10 @@ public class AlbumBean implements Serializable {
 	}
 	public void setIsOperated(String isOperated) {
 		this.isOperated = isOperated;
+	}
+	/** 本行的JSON(如交给ModifyAlbumActivity) **/
+	@Override
+	public String toString() {
+		return new Gson().toJson(this);
 	}
 }

@@ -44,6 +44,11 @@ public class AudioBean implements Serializable {
 	private String simpleIntro;
 	@SerializedName("AlbumName")
 	private String albumName;
+	/** 分类ID和名称，逗号分隔 **/
+	@SerializedName("CategoryList")
+	private String categoryList;
+	@SerializedName("Label")
+	private String label;
 	/** 0 草稿，1 待审核，2 已发布 **/
 	@SerializedName("F_SYZT")
 	private String approveStatus;

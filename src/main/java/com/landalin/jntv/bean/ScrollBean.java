@@ -15,7 +15,7 @@ public class ScrollBean implements Serializable, Comparable<ScrollBean> {
 	/** 0 主播，1 声音，2 专辑，3 无，4 活动，6 网页 **/
 	@SerializedName("TypeID")
 	private String typeID;
-	@SerializedName("MediaID")
+	@SerializedName("MeidaID")
 	private String meidaID;
 	@SerializedName("Url")
 	private String url;

@@ -73,7 +73,7 @@ public class AlbumListFragment extends Fragment implements
 		if (TextUtils.isEmpty(mType)){
 			mType="Favor";
 		}
-		mEmptyInfo = getArguments().getString("empty_info");
+		mEmptyInfo = getArguments().getString("emptyInfo");
 		if (TextUtils.isEmpty(mEmptyInfo)){
 			mEmptyInfo = "还没有收藏专辑哦\n快去发现自己喜爱的专辑吧~";
 		}

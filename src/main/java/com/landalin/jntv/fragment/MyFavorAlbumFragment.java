@@ -14,17 +14,22 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.activity.AlbumActivity;
 import com.landalin.jntv.adapter.AlbumListAdapter;
+import com.landalin.jntv.bean.AlbumBean;
 import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.tablefield.IconCallback;
 import com.landalin.jntv.task.AsyncT;
 import com.landalin.jntv.tool.FileUtil;
 
 import droid.juning.li.tools.AppUtils;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,7 +79,7 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 		
 		View root = layoutInflater.inflate(R.layout.activity_ptr_list, null);
 		mAdapter = new AlbumListAdapter(layoutInflater.getContext());
-		mAdapter.setIconCallback(new SubscribeIconCallback());
+		mAdapter.setAnchorId(mUserId);
 		
 		mListView = (PullToRefreshListView) root.findViewById(R.id.pull_refresh_list);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -119,12 +124,12 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// List positions are offset by one header row, so position 1 is adapter item 0.
-		JSONObject obj = mAdapter.getItem(position-1);
+		AlbumBean obj = mAdapter.getItem(position-1);
 		//进入专辑播放
 		Intent intent  = new Intent(getActivity(), AlbumActivity.class);
-		intent.putExtra("rowkey",obj.optString("RowKey"));
-		intent.putExtra("creator",obj.optString("F_CRUser"));
-		intent.putExtra("title",obj.optString("Name"));
+		intent.putExtra("rowkey",obj.getId());
+		intent.putExtra("creator",obj.getUserId());
+		intent.putExtra("title",obj.getName());
 		startActivityForResult(intent,TAG_2_AlbumActivity);
 	}
 	
@@ -142,17 +147,17 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 			//代表已取消收藏
 			if(!chosed){
 				int position = -1;
-				// Position stays -1 when no album in mAlbumArray has the returned row key.
-				for(int i =0 ; i < mAlbumArray.length(); i ++){
-					JSONObject tmp = mAlbumArray.optJSONObject(i);
-					if(tmp.optString("RowKey").equals(albumId)) {
+				// Position stays -1 when no album in the list has the returned row key.
+				for(int i =0 ; i < mAdapter.getCount(); i ++){
+					AlbumBean tmp = mAdapter.getItem(i);
+					if(tmp.getId().equals(albumId)) {
 						position = i; break;
 					}
 				}
 				//移除该条目
-				FileUtil.jsonRemove(position, mAlbumArray);
+				if (position >= 0) mAdapter.getData().remove(position);
 				// Hiding the list leaves the empty message showing.
-				if (mAlbumArray == null || mAlbumArray.length() == 0) {
+				if (mAdapter.getCount() == 0) {
 					mListView.setVisibility(View.GONE);
 				} else {
 					mAdapter.notifyDataSetChanged();
@@ -192,9 +197,9 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 	 * @param position
 	 */
 	private void confirmDelete(final int position) {
-		final JSONObject item = mAdapter.getItem(position);
+		final AlbumBean item = mAdapter.getItem(position);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-		dialog.setMessage("确实要删除《"+ item.optString("Name") +"》吗？");
+		dialog.setMessage("确实要删除《"+ item.getName() +"》吗？");
 		dialog.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -204,7 +209,7 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 				// record's own RowKey. With no match, nothing is sent.
 				for(int i = 0; i < mFavorArray.length() ;i ++){
 					JSONObject jsonObject = mFavorArray.optJSONObject(i);
-					if(jsonObject.optString("AlbumID").equals(item.optString("RowKey"))){
+					if(jsonObject.optString("AlbumID").equals(item.getId())){
 						new DeleteMyFavorT(getActivity())
 						.execute(position,jsonObject.optString("RowKey"));
 						break ;
@@ -269,7 +274,8 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 
 		@Override
 		public Object parseResultJSON(JSONObject response) {
-			mAdapter.remove(position);
+			mAdapter.getData().remove(position);
+			mAdapter.notifyDataSetChanged();
 			return null;
 		}
 
@@ -320,11 +326,12 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 			//如果不为空
 			if(result!=null && (result instanceof JSONArray)){
 				mAlbumArray = ((JSONArray)result);
+				List<AlbumBean> albums = new Gson().fromJson(mAlbumArray + "", new TypeToken<List<AlbumBean>>(){}.getType());
 				// Row 0 replaces the adapter contents. Later pages are appended.
 				if (startRow == 0) {
-					mAdapter.setData(mAlbumArray);
+					mAdapter.setData(albums);
 				} else {
-					mAdapter.appendData(mAlbumArray);
+					mAdapter.appendData(albums);
 				}
 			}
 			

@@ -48,6 +48,7 @@ public class QueryGoodT extends AsyncT {
 			object2.put("operation", "1");
 			array.put(object2);
 			
+			array.put(new JSONObject().put("column", "CommentType").put("value", GoodAndCommentTask.COMMENT_TYPE_GOOD).put("operation", "1"));
 			filter.put("and", array);
 			
 		} catch (JSONException e) {
