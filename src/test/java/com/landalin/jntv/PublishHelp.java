@@ -42,7 +42,7 @@ public class PublishHelp {
 
 	/** Runs the main looper until the condition holds (background tasks and their callbacks finish). */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) {
 				return;

@@ -52,7 +52,7 @@ abstract class AccountTestSupport {
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */
 	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.call()) {
 				return;

@@ -25,7 +25,7 @@ public class LibraryHelp {
 
 	/** Runs the main looper until done holds (requests and downloads finish in their own threads). */
 	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}

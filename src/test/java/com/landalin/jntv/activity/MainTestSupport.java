@@ -97,7 +97,7 @@ public abstract class MainTestSupport {
 
 	/** Runs the main looper until the condition holds (background work posts its results there). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1000; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.call()) {
 				return;

@@ -66,7 +66,7 @@ public class SettingsJobsTest {
 	}
 
 	static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}

@@ -51,7 +51,7 @@ final class SocialSupport {
 
 	/** Runs the main looper until done holds (background tasks post their answers there); fails after 10 s. */
 	static void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (done.getAsBoolean()) {

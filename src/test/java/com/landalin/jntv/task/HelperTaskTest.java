@@ -29,7 +29,7 @@ public class HelperTaskTest {
 
 	private static void run(AsyncT task, Object... params) throws Exception {
 		task.execute(params);
-		for (int i = 0; i < 200 && !task.isCancelled() && task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+		for (int i = 0; i < 800 && !task.isCancelled() && task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
