@@ -167,7 +167,8 @@ public class PublishVoiceTest {
 		assertEquals("请选择所属专辑", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.btn_select_album).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_album) != null);
 		ListView albums = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_album);
 		int at = 0;
 		while (!album.equals(((JSONObject) albums.getAdapter().getItem(at)).optString("RowKey"))) {
