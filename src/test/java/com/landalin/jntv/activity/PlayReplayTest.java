@@ -1,7 +1,6 @@
 package com.landalin.jntv.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +76,8 @@ public class PlayReplayTest {
 		Intent page = new Intent(PlayKit.app(), MyActivityGradeActivity.class).putExtra("msg", "{}");
 		MyActivityGradeActivity a = Robolectric.buildActivity(MyActivityGradeActivity.class, page).setup().get();
 		ImageView icon = (ImageView) a.findViewById(R.id.tv_broadcast);
-		assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+		player.pause(); // nothing left playing by an earlier test's screens
+		PlayKit.waitFor(() -> !(icon.getDrawable() instanceof AnimationDrawable));
 		String[][] expected = { { PlayProgramActivity.class.getName(), "type_live" },
 				{ PlayProgramActivity.class.getName(), "type_review" }, { PlayingNoLiveActivity.class.getName(), null } };
 		Media[] medias = { live, replay, audio };
