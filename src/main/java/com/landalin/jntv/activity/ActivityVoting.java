@@ -70,6 +70,8 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
 		mAdapter = new ActivityUserAdapter(this);
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(this);
+		mGridView.setOnRefreshListener(this);
+		mGridView.setMode(PullToRefreshBase.Mode.BOTH);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.tv_broadcast).setVisibility(View.GONE);
 		((TextView)findViewById(R.id.tv_num1_title)).setText("投票中活动详情");

@@ -99,9 +99,12 @@ public final class DownloadingListFragment extends Fragment implements
                         final DBDownload dbDownload = DBDownload
                                 .getInstance(getActivity());
                         dbDownload.removeAllDownloadingFile();
-                        // Clearing the list to null makes getCount() return 0, so the list view is
-                        // hidden below.
-                        mDownloadingList = null;
+                        // An empty list, not null: the progress receiver locks on it. Each task
+                        // also leaves the service's queue, as a single delete does.
+                        mDownloadingList = new ArrayList<>();
+                        for (DownloadBean bean : listAll) {
+                            modifyDownloadQueue(bean, -1);
+                        }
                         mAdapter.notifyDataSetChanged();
                         AppUtils.setViewVisibility(mListView,
                                 mAdapter.getCount() > 0 ? View.VISIBLE

@@ -492,7 +492,7 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
                 recordObj.put("Brief", file.getDescribe());
                 // Icon is the uploaded cover's GUID when a cover was uploaded for this release,
                 // otherwise the selected album's icon. mFileInfo is set only by updateIcon2Pan and
-                // is cleared after a successful insert.
+                // is cleared once the feed post is published.
                 if (mFileInfo != null) {
                     Log.v(TAG, "底图guid:" + mFileInfo.getGuid());
                     audioCoverGUID = mFileInfo.getGuid();
@@ -569,6 +569,10 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
             if (result != null && result instanceof JSONObject) {
                 if ("0".equals(((JSONObject) result).optString("ErrorCode"))) {
                     Toast.makeText(ReleaseVoiceActivity.this, "声音发布成功！", Toast.LENGTH_SHORT).show();
+                    // Clears the cover state so a later publish from this screen does not reuse
+                    // the previous cover GUID.
+                    mFileInfo = null;
+                    isChoseCover = false;
                     dismissProgress();
                     Intent intent = new Intent("com.landalin.jntv.activity.RELEASE_DYNAMIC");
                     getApplication().sendBroadcast(intent);
@@ -636,10 +640,6 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
                     JSONObject audiObj = audioObject.optJSONObject("D_Audio");
                     mAudioId = audiObj.optString("RowKey");
                     Toast.makeText(ReleaseVoiceActivity.this, "声音上传成功！", Toast.LENGTH_SHORT).show();
-                    // Clears the cover state so a later publish from this screen does not reuse
-                    // the previous cover GUID.
-                    mFileInfo = null;
-                    isChoseCover = false;
                     Intent intent = new Intent();
                     intent.putExtra("guid", _guid);
                     // Returns the uploaded audio file's GUID to the caller under "guid".

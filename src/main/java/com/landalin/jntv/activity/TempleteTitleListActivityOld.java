@@ -64,6 +64,7 @@ public abstract class TempleteTitleListActivityOld extends Activity implements V
 		mListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnRefreshListener(this);
+		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mAdapter = setAdapter();
 		// The first page is loaded by calling loadMore(false) directly, not through setRefreshing.
 		mListView.setAdapter(mAdapter);

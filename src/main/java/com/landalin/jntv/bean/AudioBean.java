@@ -42,6 +42,8 @@ public class AudioBean implements Serializable {
 	private String changeDate;
 	@SerializedName("Brief")
 	private String simpleIntro;
+	@SerializedName("AlbumID")
+	private String albumId;
 	@SerializedName("AlbumName")
 	private String albumName;
 	/** 分类ID和名称，逗号分隔 **/

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.Media;
 import org.videolan.vlc.AudioServiceController;
@@ -137,7 +139,7 @@ public class BrowseCategoryTest {
 		AudioServiceController player = AudioServiceController.getInstance();
 		player.stop();
 		String category = unique("c");
-		newAlbum(newUser(""), category, 2);
+		JSONObject album = newAlbum(newUser(""), category, 2);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryAudioActivity.class)
 				.putExtra("RowKey", category).putExtra("Name", "我的分类");
 		CategoryAudioActivity a = Robolectric.buildActivity(CategoryAudioActivity.class, intent).setup().get();
@@ -156,6 +158,10 @@ public class BrowseCategoryTest {
 		ArrayList<Media> media = play.getParcelableArrayListExtra("media");
 		assertEquals(2, media.size());
 		assertEquals(1, play.getIntExtra("index", -1));
+		PlayingNoLiveActivity playing = Robolectric.buildActivity(PlayingNoLiveActivity.class, play).setup().get();
+		playing.findViewById(R.id.tv_more).performClick(); // 查看所属专辑
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		assertEquals(album.getString("RowKey"), shadowOf(playing).getNextStartedActivity().getStringExtra("rowkey"));
 		player.stop();
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jialan.guangdian.view.R;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.landalin.jntv.adapter.CommonPagerAdapter;
 
 import org.json.JSONArray;
@@ -218,6 +219,18 @@ public class CampaignTest {
 		await(() -> "8".equals(row("D_ActivityUser", star.optString("RowKey")).optString("VoteCount")));
 		await(() -> ((TextView) detail.findViewById(R.id.tv_production_votes)).getText().toString().equals("票数：8"));
 		assertFalse(detail.findViewById(R.id.btn_vote).isEnabled());
+	}
+
+	@Test
+	public void theVotingGridPagesUpAndRefreshesDown() throws Exception {
+		JSONObject c = campaign("3", 23);
+		ActivityVoting a = Robolectric.buildActivity(ActivityVoting.class, with(ActivityVoting.class, c)).setup().get();
+		PullToRefreshGridView pull = (PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid);
+		await(() -> pull.getRefreshableView().getAdapter().getCount() == 20);
+		pull.pullUp();
+		await(() -> pull.getRefreshableView().getAdapter().getCount() == 23);
+		pull.pullDown();
+		await(() -> pull.getRefreshableView().getAdapter().getCount() == 20 && !pull.isRefreshing());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -198,6 +199,26 @@ public class LibraryDownloadTest {
 		confirm(); // 删除
 		assertEquals(-1, rowOf(list, other.getName()));
 		assertEquals(null, stored(other.getCode()));
+	}
+
+	@Test
+	public void deletingAllDownloadsTellsTheServiceAndLaterProgressIsIgnored() throws Exception {
+		DownloadBean one = record(unique("全") + ".mp3", 200, 0, "1"), two = record(unique("部") + ".mp3", 200, 50, "0");
+		DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView list = page(a, 1);
+		a.findViewById(R.id.tv_broadcast).performClick();
+		confirm(); // 确定要删除所有正在下载的文件吗？
+		List<String> told = new ArrayList<String>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (DownloadService.ACTION_ADD_TASK.equals(i.getAction()) && i.getIntExtra(DownloadService.OPETATOR_TYPE, 1) == -1) {
+				told.add(((DownloadBean) i.getSerializableExtra("downloadObject")).getCode());
+			}
+		}
+		assertTrue(told.contains(one.getCode()) && told.contains(two.getCode()));
+		one.setDownloadedLength("100"); // the service's next progress report
+		a.sendBroadcast(new Intent(DownloadService.ACTION_SCHEDULE).putExtra("downloadObject", one));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -160,7 +161,10 @@ public class PublishAlbumTest {
 	@Test
 	public void shotOrPickedPictureIsCroppedToASquareInTheCache() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		File shot = png(new File(c.getCacheDir(), "shot.png"), 120);
+		File shot = new File(c.getCacheDir(), "shot.png");
+		try (FileOutputStream o = new FileOutputStream(shot)) { // 4:3, as a camera's
+			Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
 		File out = new File(c.getExternalCacheDir(), "dingdongicon.png");
 		for (Intent in : new Intent[] { new Intent().putExtra("ImgPath", shot.getPath()),
 				new Intent().putExtra("path_in_byte", Uri.fromFile(shot).toString().getBytes()) }) {

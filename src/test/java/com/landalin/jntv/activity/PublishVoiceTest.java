@@ -215,8 +215,9 @@ public class PublishVoiceTest {
 		assertTrue(PublishHelp.download(audio.getString("Icon")).length > 0);
 		assertEquals("recorded voice bytes", new String(PublishHelp.download(guid), "UTF-8"));
 		assertEquals("声音发布成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(audio.getString("RowKey"), rows("D_Dynamics", "ForwardAudioGUID", guid).getJSONObject(0)
-				.getString("ForwardAudioID"));
+		JSONObject post = rows("D_Dynamics", "ForwardAudioGUID", guid).getJSONObject(0);
+		assertEquals(audio.getString("RowKey"), post.getString("ForwardAudioID"));
+		assertEquals(audio.getString("Icon"), post.getString("ForwardAudioIcon")); // the chosen cover
 	}
 
 	@Test
