@@ -471,8 +471,8 @@ class Backend {
 		}
 		case "ScoreRecordsService": {
 			String type = v("Type");
-			ro.add("D_Score", page(sort(filter(where("D_Score", "UserId", key(u)), r -> "1".equals(type) ? num(str(r, "Value")) > 0
-					: !"2".equals(type) || num(str(r, "Value")) < 0), "Date", true)));
+			ro.add("D_Score", page(sort(filter(where("D_Score", "UserId", key(u)), r -> "1".equals(type) ? !"801".equals(str(r, "Type"))
+					: !"2".equals(type) || "801".equals(str(r, "Type"))), "Date", true)));
 			break;
 		}
 		case "QueryPersonalScore": {
@@ -513,19 +513,20 @@ class Backend {
 			ro.addProperty("Score", addScore(u, -num(str(ex, "Score")) * count, "801", "兑换" + str(ex, "Name")));
 			for (int i = 0; i < count; i++) {
 				save("D_Ticket", obj("UserId", key(u), "Code", guid().substring(0, 12).toUpperCase(), "ExchangeCode", str(ex, "Code"),
-						"F_ExchangeActivityName", str(ex, "Name"), "F_BeginTime", str(ex, "Start"), "F_EndTime", str(ex, "End"), "IsValid", "0"));
+						"F_ExchangeActivityName", str(ex, "Name"), "F_BeginTime", str(ex, "Start"), "F_EndTime", str(ex, "End"), "IsValid", "0",
+						"F_CRDATE", now)); // yyyyMMddHHmmss, as the ticket list reads it
 			}
 		}
 		}
 		return ok(ro);
 	}
 
-	/** Changes the user's balance (never below 0) and records it in D_Score; returns the new balance. */
+	/** Changes the user's balance (never below 0) and records it in D_Score, unsigned (Type 801 is spent); returns the new balance. */
 	private String addScore(JsonObject u, long value, String type, String remark) {
 		long bal = num(str(u, "Score")) + value;
 		need(bal >= 0, "积分不足");
 		u.addProperty("Score", String.valueOf(bal));
-		save("D_Score", obj("UserId", key(u), "Type", type, "Value", String.valueOf(value), "Remark", remark,
+		save("D_Score", obj("UserId", key(u), "Type", type, "Value", String.valueOf(Math.abs(value)), "Remark", remark,
 				"Date", now("yyyyMMddHHmmss", 0), "Score", String.valueOf(bal)));
 		return String.valueOf(bal);
 	}
@@ -542,7 +543,7 @@ class Backend {
 			case "105": m = where("D_Dynamics", "F_CRUser", id, "HandleType", "1").size(); break;
 			case "106": m = where("D_Audio", "F_CRUser", id).size(); break;
 			case "107": m = num(str(u, "FansCount")); break;
-			case "108": m = -where("D_Score", "UserId", id, "Type", "801").stream().mapToLong(r -> num(str(r, "Value"))).sum(); break;
+			case "108": m = where("D_Score", "UserId", id, "Type", "801").stream().mapToLong(r -> num(str(r, "Value"))).sum(); break;
 			default: throw new Fail("未知的排行类型");
 			}
 			JsonObject o = obj("UserId", id, "Score", String.valueOf(m));
@@ -720,6 +721,16 @@ class Backend {
 				o.addProperty("AlbumName", al == null ? "" : str(al, "Name"));
 			}
 			break;
+		case "D_Media": { // the programme on now: the channel's D_Program row of this weekday (1 Monday .. 7 Sunday) and time
+			String hm = now("HH:mm", 0);
+			List<JsonObject> on = filter(where("D_Program", "MediaID", k, "WeekDay", now("u", 0)),
+					g -> str(g, "F_BeginTime").compareTo(hm) <= 0 && hm.compareTo(str(g, "F_EndTime")) < 0);
+			JsonObject pg = on.isEmpty() ? new JsonObject() : on.get(0);
+			o.addProperty("CurrentProgramId", key(pg));
+			o.addProperty("CurrentProgram", str(pg, "Name"));
+			o.addProperty("ProgramTimePeriod", key(pg).isEmpty() ? "" : str(pg, "F_BeginTime") + "-" + str(pg, "F_EndTime"));
+			break;
+		}
 		case "D_Activity":
 			o.addProperty("ParticipateCount", String.valueOf(where("D_ActivityUser", "ActivityID", k).size()));
 			o.addProperty("IsOperated", where("D_ActivityFavor", "F_CRUser", viewer, "ActivityID", k).isEmpty() ? "0" : "1");

@@ -440,7 +440,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Adapte
                 switch (getItemViewType(position)) {
                     case 0:
                         holder = new ViewHolder();
-                        convertView = LinearLayout.inflate(getActivity().getBaseContext(), R.layout.listitem_me, null);
+                        convertView = LinearLayout.inflate(getActivity(), R.layout.listitem_me, null);
                         holder.indicator = (ImageView) convertView.findViewById(R.id.iv_indicator);
                         holder.title = (TextView) convertView.findViewById(R.id.tv_title);
                         LinearLayout totalLayout = (LinearLayout) convertView.findViewById(R.id.ll_total);
@@ -467,7 +467,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Adapte
                         break;
                     case 1:
                         holder = new ViewHolder();
-                        convertView = LinearLayout.inflate(getActivity().getBaseContext(), R.layout.listitem_me_grade, null);
+                        convertView = LinearLayout.inflate(getActivity(), R.layout.listitem_me_grade, null);
                         holder.indicator = (ImageView) convertView.findViewById(R.id.iv_indicator);
                         holder.title = (TextView) convertView.findViewById(R.id.tv_title);
                         LinearLayout totalLayout2 = (LinearLayout) convertView.findViewById(R.id.ll_total);

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.adapter.CommonPagerAdapter;
 import com.landalin.jntv.interfaces.JNTV;
@@ -132,7 +133,7 @@ public class CampaignPointsTest {
 		ListView spent = list(tabs.getItem(2));
 		await(() -> spent.getAdapter().getCount() == 2);
 		View row = spent.getAdapter().getView(1, null, spent);
-		assertTrue(((TextView) row.findViewById(R.id.tv_score)).getText().toString().contains("20"));
+		assertEquals("-20", ((TextView) row.findViewById(R.id.tv_score)).getText().toString()); // one sign: the spend
 	}
 
 	private static ListView list(Fragment f) {
@@ -177,6 +178,18 @@ public class CampaignPointsTest {
 		MyMsgDetail detail = Robolectric.buildActivity(MyMsgDetail.class, i).setup().get();
 		assertEquals(title, text(detail, R.id.tv_title));
 		assertEquals("积分到账", text(detail, R.id.tv_detail));
+	}
+
+	@Test
+	public void myMessagesPageUp() throws Exception {
+		JSONObject me = login("", 0);
+		for (int i = 0; i < 23; i++) {
+			insert("D_Msg", new JSONObject().put("RUserId", me.getString("RowKey")).put("Title", "页" + i).put("Date", "20991231000000"));
+		}
+		MyMsgActivity a = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+		await(() -> a.mAdapter.getCount() == 20);
+		((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).pullUp();
+		await(() -> a.mAdapter.getCount() > 20); // and the messages to everybody
 	}
 
 	@Test
@@ -227,6 +240,18 @@ public class CampaignPointsTest {
 		confirm();
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals(1, rows("D_Ticket", "UserId", me.getString("RowKey")).length());
+	}
+
+	@Test
+	public void anExchangedTicketShowsTheDayItWasExchanged() throws Exception {
+		JSONObject me = login("", 20);
+		JNTV.exchangeTickets(me.getString("RowKey"), "EXCOFFEE", "1");
+		MyExchangeTicketList a = Robolectric.buildActivity(MyExchangeTicketList.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		await(() -> list.getAdapter().getCount() == 1);
+		String today = new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date());
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.exchangedate)).getText().toString().startsWith("兑换时间: " + today));
 	}
 
 	@Test

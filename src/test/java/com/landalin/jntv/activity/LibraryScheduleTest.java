@@ -165,6 +165,24 @@ public class LibraryScheduleTest {
 		assertEquals(R.drawable.ic_yuyue, icon(row));
 	}
 
+	/** The city channel's programme tomorrow and one more of that day (its key made by the server, no number): each keeps its alarm. */
+	@Test
+	public void eachReservedProgrammeKeepsItsOwnAlarm() throws Exception {
+		String weekDay = com.landalin.jntv.tool.FileUtil.convert2WeekInLocal(date(1));
+		insert("D_Program", new JSONObject().put("MediaID", "m1001").put("WeekDay", weekDay).put("Name", "城市夜话")
+				.put("F_BeginTime", "20:00").put("F_EndTime", "22:00").put("SegmentID", unique("seg")));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("mediaId", "m1001")
+				.putExtra("media", Media.fromJSON(LibraryHelp.row("D_Media", "m1001"), true));
+		MenuActivity a = Robolectric.buildActivity(MenuActivity.class, i).setup().get();
+		Fragment f = ((CommonPagerAdapter) ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter()).getItem(2);
+		ListView tomorrow = ((MenuListFragment) f).getListView();
+		await(() -> tomorrow.getAdapter().getCount() == 2);
+		for (int row = 0; row < 2; row++) {
+			tomorrow.performItemClick(tomorrow.getAdapter().getView(row, null, tomorrow), row, row);
+		}
+		assertEquals(2, shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+	}
+
 	@Test
 	public void aReservationIsCancelledFromMyReservations() throws Exception {
 		MenuActivity a = menu();

@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.cytezo.pulltozoomlistsimple.PullToZoomListViewEx;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.adapter.CircledImageAdapter;
@@ -30,11 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.videolan.libvlc.Media;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -65,6 +75,94 @@ public class MainTabsTest extends MainTestSupport {
 		return ((TextView) f.getView().findViewById(id)).getText().toString();
 	}
 
+	/** The activity's window drawn as the user sees it. */
+	private static Bitmap draw(MainActivity a) {
+		ShadowLooper.idleMainLooper();
+		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
+		View d = a.getWindow().getDecorView();
+		d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		d.layout(0, 0, w, h);
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		d.draw(new Canvas(b));
+		return b;
+	}
+
+	private static double luminance(int c) {
+		double l = 0;
+		int[] rgb = { Color.red(c), Color.green(c), Color.blue(c) };
+		double[] weight = { 0.2126, 0.7152, 0.0722 };
+		for (int i = 0; i < 3; i++) {
+			double v = rgb[i] / 255.0;
+			l += weight[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+		}
+		return l + 0.05;
+	}
+
+	/**
+	 * Each text under v that is wholly on screen, as drawn in b, contrasts with what most of its box shows: at least
+	 * WCAG's 3:1 (relative luminance).
+	 */
+	private static int assertReadable(Bitmap b, View v) {
+		Rect r = new Rect();
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(r)) {
+			return 0;
+		}
+		int n = 0;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				n += assertReadable(b, ((ViewGroup) v).getChildAt(i));
+			}
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0
+				&& r.width() == v.getWidth() && r.height() == v.getHeight()) {
+			TextView t = (TextView) v;
+			Map<Integer, Integer> count = new HashMap<Integer, Integer>();
+			for (int y = r.top + t.getCompoundPaddingTop(); y < r.bottom - t.getCompoundPaddingBottom(); y++) {
+				for (int x = r.left + t.getCompoundPaddingLeft(); x < r.right - t.getCompoundPaddingRight(); x++) {
+					count.merge(b.getPixel(x, y), 1, Integer::sum);
+				}
+			}
+			int back = 0;
+			for (int c : count.keySet()) {
+				back = count.get(c) > count.getOrDefault(back, 0) ? c : back;
+			}
+			double best = 1;
+			for (int c : count.keySet()) {
+				best = Math.max(best, Math.max(luminance(c), luminance(back)) / Math.min(luminance(c), luminance(back)));
+			}
+			assertTrue(t.getText() + " reads " + best + ":1", best >= 3);
+			n++;
+		}
+		return n;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h533dp-hdpi")
+	public void tabsReadWellOnAPhone() throws Exception {
+		MainActivity a = launch().get();
+		assertEquals(4, assertReadable(draw(a), a.findViewById(R.id.ll_bottoms)));
+		a.findViewById(R.id.btn_liveprogram).performClick();
+		assertEquals(3, assertReadable(draw(a), a.findViewById(R.id.indicator)));
+		a.findViewById(R.id.btn_me).performClick();
+		View me = fragment(a, MeFragment.class).getView();
+		ListView menu = ((PullToZoomListViewEx) me.findViewById(R.id.listview)).getPullRootView();
+		Bitmap shown = draw(a);
+		int rows = 0;
+		for (int i = menu.getHeaderViewsCount(); i < menu.getChildCount(); i++) {
+			rows += assertReadable(shown, menu.getChildAt(i));
+		}
+		assertTrue(rows >= 5);
+		// the header's counts row: the label under each number shows whole
+		Rect r = new Rect();
+		for (int id : new int[] { R.id.ll_voice, R.id.ll_album, R.id.ll_focus, R.id.ll_fans }) {
+			TextView label = (TextView) ((ViewGroup) me.findViewById(id)).getChildAt(1);
+			assertTrue(label.getGlobalVisibleRect(r) && r.height() == label.getHeight());
+			assertTrue(label.getText() + " cut off", label.getHeight() - label.getCompoundPaddingTop()
+					- label.getCompoundPaddingBottom() >= label.getLayout().getHeight());
+		}
+	}
+
 	@Test
 	public void launcherOpensDiscoverFilledFromTheServer() throws Exception {
 		MainActivity a = launch().get();
@@ -84,6 +182,20 @@ public class MainTabsTest extends MainTestSupport {
 		assertEquals(PlayingNoLiveActivity.class.getName(), play.getComponent().getClassName());
 		ArrayList<Media> medias = play.getParcelableArrayListExtra("media");
 		assertEquals("小兔子的梦", medias.get(0).getTitle());
+	}
+
+	@Test
+	public void onTheFirstStartEachHotRowFillsItsThreePlaces() throws Exception {
+		MainActivity a = launch().get();
+		final ListView list = ((PullToRefreshListView) fragment(a, FindFragment.class).getView()
+				.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitUntil(() -> texts(list).contains("相声"));
+		for (int section : new int[] { 2, 6, 10 }) { // hot albums, audios and anchors
+			View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(section, null, list);
+			for (int place : new int[] { R.id.view_anchor0, R.id.view_anchor1, R.id.view_anchor2 }) {
+				assertFalse(((TextView) row.findViewById(place).findViewById(R.id.tv_audio_name)).getText().toString().isEmpty());
+			}
+		}
 	}
 
 	@Test

@@ -33,15 +33,17 @@ class PlayKit {
 	static final String CHANNEL = "mPlay5";
 	private final Map<String, Service> services = new HashMap<String, Service>();
 
-	/** The channel mPlay5 with programmes pPlay5a (on now, two anchors, a hotline) and pPlay5b, and an advert. */
+	/** The channel mPlay5 with today's programmes pPlay5a (on now, two anchors, a hotline) and pPlay5b, and an advert. */
 	static void seed() throws Exception {
 		StubServer.ensureStarted();
+		String today = new java.text.SimpleDateFormat("u").format(new java.util.Date()); // WeekDay: 1 Monday .. 7 Sunday
 		put("D_Media", "{RowKey:'mPlay5',Name:'五号之声',MediaType:'9',Show:'0',Icon:'f-cover1',"
 				+ "MediaUrl:'http://www.radio-host.example/live/mPlay5.m3u8',CurrentProgramId:'pPlay5a',ProgramTimePeriod:'00:00-23:59'}");
-		put("D_Program", "{RowKey:'pPlay5a',MediaID:'mPlay5',Name:'五号早间',F_BeginTime:'00:00',F_EndTime:'23:59',SegmentID:'segP5a',"
-				+ "Notes:'五号早间的简介',Icon:'f-cover1',HotLinePhone1:'053155555555',Director1Id:'u1002',Director1Name:'主播小红',"
+		put("D_Program", "{RowKey:'pPlay5a',MediaID:'mPlay5',WeekDay:'" + today + "',Name:'五号早间',F_BeginTime:'00:00',F_EndTime:'23:59',"
+				+ "SegmentID:'segP5a',Notes:'五号早间的简介',Icon:'f-cover1',HotLinePhone1:'053155555555',Director1Id:'u1002',Director1Name:'主播小红',"
 				+ "Director2Id:'u1001',Director2Name:'听友小明'}");
-		put("D_Program", "{RowKey:'pPlay5b',MediaID:'mPlay5',Name:'五号午间',F_BeginTime:'00:00',F_EndTime:'23:59',SegmentID:'segP5b',Icon:'f-cover1'}");
+		put("D_Program", "{RowKey:'pPlay5b',MediaID:'mPlay5',WeekDay:'" + today + "',Name:'五号午间',F_BeginTime:'00:00',F_EndTime:'23:59',"
+				+ "SegmentID:'segP5b',Icon:'f-cover1'}");
 		put("D_Advert", "{RowKey:'adPlay5',Name:'五号广告',Icon:'f-cover1',Url:'http://www.audiohub.example/ad/p5',MediaId:'mPlay5',"
 				+ "Use:'0',BeginTime:'2020-01-01 00:00:00',EndTime:'2099-12-31 23:59:59',Cycle:'10'}");
 	}

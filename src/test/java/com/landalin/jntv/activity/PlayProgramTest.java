@@ -15,11 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.tool.PlayUtil;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +32,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.videolan.libvlc.Media;
 import org.videolan.vlc.AudioServiceController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Set;
+
+import libcore.io.VolleySingleton;
 
 /** The live-channel player as the radio list opens it: programme, anchors, buttons, advert, switching programme. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,24 @@ public class PlayProgramTest {
 	public void fresh() throws Exception {
 		PlayKit.seed();
 		kit = new PlayKit();
+	}
+
+	/**
+	 * Volley holds a second request for the same icon until the first one finishes, and a reply left on the main
+	 * looper when a test ends is never delivered: each test lets its requests finish.
+	 */
+	@After
+	public void settle() throws Exception {
+		RequestQueue queue = VolleySingleton.getInstance(PlayKit.app()).getRequestQueue();
+		queue.cancelAll((RequestQueue.RequestFilter) r -> true);
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		Set<?> inFlight = (Set<?>) current.get(queue);
+		PlayKit.waitFor(() -> {
+			synchronized (inFlight) {
+				return inFlight.isEmpty();
+			}
+		});
 	}
 
 	/** Opened as RadioFragment opens it (re2Playing: the channel list and the tapped index), its programme shown. */
@@ -111,13 +135,13 @@ public class PlayProgramTest {
 		PlayProgramActivity a = live();
 		SwitchProgramTimeService clock = kit.started(SwitchProgramTimeService.class);
 		assertNotNull(clock.mDueTime);
-		PlayKit.put("D_Media", "{RowKey:'mPlay5',CurrentProgramId:'pPlay5b'}");
+		PlayKit.put("D_Program", "{RowKey:'pPlay5a',F_EndTime:'00:00'}"); // pPlay5a has ended, pPlay5b runs: the server tells
 		try {
 			clock.mDueTime = new Date(System.currentTimeMillis() - 1000); // the programme's end has passed
 			PlayKit.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 			PlayKit.waitFor(() -> "五号午间".equals(text(a, R.id.tv_title)));
 		} finally {
-			PlayKit.put("D_Media", "{RowKey:'mPlay5',CurrentProgramId:'pPlay5a'}");
+			PlayKit.put("D_Program", "{RowKey:'pPlay5a',F_EndTime:'23:59'}");
 		}
 	}
 

@@ -152,7 +152,7 @@ public class SettingsPagesTest {
 		assertEquals("type_review", play.getStringExtra("program_type"));
 		ArrayList<Media> replay = play.getParcelableArrayListExtra("media");
 		assertTrue(replay.get(0).getLocation().contains("playseek"));
-		assertTrue(replay.get(0).getProgramId().startsWith("p"));
+		assertTrue(replay.get(0).getProgramId().startsWith("100"));
 
 		MenuUtil.reviewListener(a, new JSONObject().put("Name", "无分段节目"), "2024-01-01", media);
 		assertEquals("当前节目，暂不支持回听！", ShadowToast.getTextOfLatestToast());
