@@ -488,13 +488,13 @@ class Backend {
 		case "QueryScoreTop":
 			ro.add("D_ScoreTop", arr(head(ranking(v("Type")), 50)));
 			break;
-		case "QueryTickets": { // IsValid "0" until F_EndTime; Type "1" first deletes the expired ones
+		case "QueryTickets": { // IsValid "1" until F_EndTime, "0" after; Type "1" first deletes the expired ones
 			String now = now("yyyyMMddHHmmss", 0);
 			for (JsonObject r : where("D_Ticket", "UserId", key(u))) {
-				r.addProperty("IsValid", now.compareTo(str(r, "F_EndTime")) <= 0 ? "0" : "1");
+				r.addProperty("IsValid", now.compareTo(str(r, "F_EndTime")) <= 0 ? "1" : "0");
 			}
 			if ("1".equals(v("Type"))) {
-				t("D_Ticket").values().removeIf(r -> key(u).equals(str(r, "UserId")) && "1".equals(str(r, "IsValid")));
+				t("D_Ticket").values().removeIf(r -> key(u).equals(str(r, "UserId")) && "0".equals(str(r, "IsValid")));
 			}
 			ro.add("D_Ticket", arr(sort(where("D_Ticket", "UserId", key(u)), "F_CRDATE", true)));
 			break;
@@ -513,7 +513,7 @@ class Backend {
 			ro.addProperty("Score", addScore(u, -num(str(ex, "Score")) * count, "801", "兑换" + str(ex, "Name")));
 			for (int i = 0; i < count; i++) {
 				save("D_Ticket", obj("UserId", key(u), "Code", guid().substring(0, 12).toUpperCase(), "ExchangeCode", str(ex, "Code"),
-						"F_ExchangeActivityName", str(ex, "Name"), "F_BeginTime", str(ex, "Start"), "F_EndTime", str(ex, "End"), "IsValid", "0",
+						"F_ExchangeActivityName", str(ex, "Name"), "F_BeginTime", str(ex, "Start"), "F_EndTime", str(ex, "End"), "IsValid", "1",
 						"F_CRDATE", now)); // yyyyMMddHHmmss, as the ticket list reads it
 			}
 		}

@@ -102,7 +102,7 @@ public class ActivityOver extends NoTitleFragmentActivity implements OnClickList
 
 		mFocusCheckBox = (CheckBox) findViewById(R.id.ckbx_focus);
 		// The checkbox state is read only in onDestroy, so toggling it sends nothing right away.
-		mFocusCheckBox.setOnClickListener(this);
+		mFocusCheckBox.setOnCheckedChangeListener(this);
 		findViewById(R.id.tv_phone).setOnClickListener(this);
 		findViewById(R.id.tv_share).setOnClickListener(this);
 		findViewById(R.id.tv_comment).setOnClickListener(this);

@@ -72,7 +72,7 @@ public class AdvertismentOnTimeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && mhHandler != null) {
-			mhHandler.removeMessages(mDurationInMillSec);
+			mhHandler.removeCallbacksAndMessages(null);
 			String contentInstring = intent.getStringExtra(TAG_CONTENT);
 			try {
 				mAdvertiseArray = new JSONArray(contentInstring);

@@ -505,14 +505,15 @@ public class AlbumActivity extends NoTitleFragmentActivity implements
 	}
 	
 	/**
-	 * On a successful delete, the saved row is removed from the adapter's list only, and the list
-	 * is redrawn.
+	 * On a successful delete, the saved row is removed from the adapter's list and mAudioArray, and
+	 * the list is redrawn.
 	 */
 	ModelCallback mDeleteCallback = new ModelCallback() {
 		@Override
 		public void onGetCorrectResult(Object resultObject) {
 			if (mLastOperationPos >= 0) {
 				mVoiceListAdapter.getData().remove(mLastOperationPos);
+				FileUtil.jsonRemove(mLastOperationPos, mAudioArray);
 				mLastOperationPos = -1;
 				update();
 			}

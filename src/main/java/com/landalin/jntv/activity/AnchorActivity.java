@@ -833,7 +833,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 					holder2.img4.setOnClickListener(listener);
 					// The branch depends on the image count. Four or more fill the four slots in
 					// the order img3, img2, img4, img1 and ignore the rest. Three images hide
-					// img4, two hide img1 and img4, and one hides row one and img2. Recycled rows
+					// img4, two hide img1 and img4, and one hides row one and img4. Recycled rows
 					// keep whatever visibility the last branch set.
 					switch (images.length) {
 					default:
@@ -918,7 +918,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 								+ Dynamic.getPhotoUrl(images[0]));
 
 						holder2.one.setVisibility(View.GONE);
-						holder2.img2.setVisibility(View.GONE);
+						holder2.img4.setVisibility(View.GONE);
 						holder2.img1.setVisibility(View.VISIBLE);
 						break;
 					}

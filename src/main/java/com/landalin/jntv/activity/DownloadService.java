@@ -182,6 +182,7 @@ public class DownloadService extends Service {
 			
 				while (isRun){
 					DownloadBean downloadBean = null;
+					initDownloadQueue();
 					if(mDownloadList.size() < 1 || !HttpUtil.isNetworkConnected(
 							getApplicationContext())){
 						try {
@@ -193,7 +194,6 @@ public class DownloadService extends Service {
 					}
 					if(mDownloadList.size() > 0)
 					{
-						initDownloadQueue();
 						downloadBean = mDownloadList.get(0);
 					}
 					

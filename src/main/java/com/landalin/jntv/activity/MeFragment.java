@@ -231,6 +231,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Adapte
             mAlbumNum.setText("0");
             mFocusNum.setText("0");
             mFansNum.setText("0");
+            mIsVerify.setVisibility(View.GONE);
             mUserIcon.setImageResource(R.drawable.default_anchor);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 mUpPart.setBackground(getActivity().getResources().getDrawable(R.drawable.me_top_default));

@@ -560,7 +560,7 @@ public class PlayProgramActivity extends NoTitleFragmentActivity implements View
 				mPlayBtn.setImageResource(R.drawable.sel_play_pause);
 			} else {
 				IS_USER_PAUSED = false;
-				mAudioController.play();
+				startPlayProgram();
 				mPlayBtn.setImageResource(R.drawable.sel_play_play);
 			}
 

@@ -212,6 +212,10 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 		// refresh is queued while it is in the background.
 		mAudioController.addAudioPlayer(this);
 		mLoginUser = ((JNTVApplication)getApplication()).getLoginUser();
+		queryGood();
+	}
+
+	private void queryGood() {
 		// Any correct result is taken as an existing like by this user; a non-null mGoodObject
 		// then makes the like button act as "unlike".
 		if(!TextUtils.isEmpty(mLoginUser.getUserId())){
@@ -364,7 +368,16 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 	private void refreshUI() {
 		Log.d(TAG, "refreshUI");
 		/** picture, title, favor*/
+		Media shown = mMediaTemp;
 		mMediaTemp = getCurrentMedia();
+		if(mMediaTemp != null && shown != null && !mMediaTemp.getAudioId().equals(shown.getAudioId())) {
+			// Another audio: its own favor and like are read again.
+			mFavorRowKey = null;
+			mGoodObject = null;
+			refreshFavorState();
+			mGoodTextView.setBackgroundResource(R.drawable.playondemand_like_normal);
+			queryGood();
+		}
 		if(mMediaTemp != null) {
 			mTitle.setText(mMediaTemp.getTitle());
 

@@ -270,9 +270,9 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
             // 设置标签
             case R.id.btn_set_labels:
                 Intent intent = new Intent(this, LabelActivity.class);
-                // Passes the current comma-joined labels, which are null until labels have been
-                // chosen once.
-                intent.putExtra("category_list", this.mAudioLabel);
+                // Passes the current comma-joined label RowKeys, which are null until labels have
+                // been chosen once.
+                intent.putExtra("category_list", this.mAudioCategoryList);
                 startActivityForResult(intent, REQUEST_CODE_VOICE_LABEL);
                 break;
             // 选择头像

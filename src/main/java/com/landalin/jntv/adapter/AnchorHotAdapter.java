@@ -171,7 +171,7 @@ public class AnchorHotAdapter extends BaseAdapter {
 			});
 			
 			//设置姓名后面修饰图片
-			boolean isV =  "1".equals(item.getIsOperated());
+			boolean isV =  "1".equals(item.getIsVerify());
 			if (isV) {
 				holder.anchorName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.me_verify, 0);
 			} else {

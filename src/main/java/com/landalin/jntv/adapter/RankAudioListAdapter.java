@@ -164,7 +164,7 @@ public class RankAudioListAdapter extends BaseAdapter {
             // Only the exact string "1" counts as collected; null or any other value does not.
             final boolean isFocusAnchord = "1".equals(ab.getIsOperated());//1表示已收藏
 
-            final String anchorId = ab.getUserId();
+            final String anchorId = ab.getAudioId();
             // Both branches set the background because a recycled row still carries the previous
             // item's state.
             if(isFocusAnchord){

@@ -145,6 +145,7 @@ public class AlbumListFragment extends Fragment implements
 
 		@Override
 		public JSONObject doRequest(Object... param) {
+			isAppend = (Boolean) param[1];
 			int start=0;
 			int end = 20;
 			if (isAppend){
@@ -213,10 +214,11 @@ public class AlbumListFragment extends Fragment implements
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// An OK result removes the album that was opened. The bounds check covers a list that was
-		// reloaded or shrunk in the meantime.
+		// On the subscribed list, an album that came back unsubscribed is removed. The bounds check
+		// covers a list that was reloaded or shrunk in the meantime.
 		if (resultCode == getActivity().RESULT_OK
 				&&(requestCode ==TAG_2_AlbumActivity) 
+				&& "Favor".equals(mType) && !data.getBooleanExtra(TAG_ALBUM_CHOSE, true)
 				&& mChosedIndex >= 0
 				&& mChosedIndex < mAdapter.getData().size()){
 	    	mAdapter.getData().remove(mChosedIndex);

@@ -148,7 +148,7 @@ public class MyAlbumFragment extends Fragment implements AdapterView.OnItemClick
             Intent intent = new Intent(getActivity(), AlbumActivity.class);
             intent.putExtra("rowkey", item.getId());
             intent.putExtra("creator", item.getUserId());
-            intent.putExtra("title", item.getUserName());
+            intent.putExtra("title", item.getName());
             startActivity(intent);
         }else {
             Toast.makeText(JNTVApplication.getAppContext(), "请修改网络，稍后再试~", Toast.LENGTH_LONG).show();

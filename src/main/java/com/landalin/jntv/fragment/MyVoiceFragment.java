@@ -463,6 +463,7 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
         @Override
         public void afterAll() {
             isTaskOver = true;
+            showEmpty();
             // Ends the pull indicator for both directions, but only while the list is visible.
             if (mListView != null && mListView.isShown()) {
                 mListView.onRefreshComplete();

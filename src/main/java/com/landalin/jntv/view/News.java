@@ -747,6 +747,11 @@ public class News extends FrameLayout implements View.OnClickListener, AdapterVi
                     a.put(o);
                 }
             }
+            try {
+                mData.put("D_Comment", a);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             mAllComments = a;
             setZan(getZanSequence());
             return null;

@@ -231,6 +231,9 @@ public class BrowseAlbumTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> audios(a) == 8);
+		list.performItemClick(list.getChildAt(1), 1, 0); // the row now first plays, not the deleted one
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals("声音10", play.<Media>getParcelableArrayListExtra("media").get(play.getIntExtra("index", -1)).getTitle());
 		assertEquals(12, rows("D_Audio", "AlbumID", album.getString("RowKey")).length());
 	}
 }

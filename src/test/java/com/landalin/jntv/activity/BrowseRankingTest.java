@@ -130,6 +130,19 @@ public class BrowseRankingTest {
 	}
 
 	@Test
+	public void aRecommendedAudioIsCollected() throws Exception {
+		String category = unique("c");
+		JSONObject user = newUser(category);
+		newAlbum(user, category, 1);
+		login(user);
+		RecommendAudioActivity a = Robolectric.buildActivity(RecommendAudioActivity.class, entry(7)).setup().get();
+		RankAudioListAdapter audios = (RankAudioListAdapter) a.mAdapter;
+		await(() -> audios.getCount() == 1);
+		audios.getView(0, null, list(a)).findViewById(R.id.btn_download_audio).performClick();
+		await(() -> "收藏声音成功~".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void oldTitledListHidesTheListBehindItsMessageWhenTheLoadIsRefused() throws Exception {
 		MyMsgActivity a = Robolectric.buildActivity(MyMsgActivity.class).setup().get(); // nobody logged in
 		assertEquals("我的消息", ((TextView) a.findViewById(R.id.tv_num1_title)).getText().toString());

@@ -240,6 +240,8 @@ public class CampaignPointsTest {
 		confirm();
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals(1, rows("D_Ticket", "UserId", me.getString("RowKey")).length());
+		TextView left = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.exchangticketnumber);
+		assertEquals(a.getResources().getColor(R.color.exchangeticketnumbery), left.getCurrentTextColor()); // still valid
 	}
 
 	@Test

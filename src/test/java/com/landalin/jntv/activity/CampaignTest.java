@@ -180,6 +180,15 @@ public class CampaignTest {
 		await(() -> favours(me).length() == 1);
 	}
 
+	@Test
+	public void aSignedOutUserTickingAFinishedCampaignIsAskedToSignIn() throws Exception {
+		((JNTVApplication) RuntimeEnvironment.getApplication()).setLoginUser(null);
+		ActivityOver a = Robolectric.buildActivity(ActivityOver.class, with(ActivityOver.class, campaign("4", 0))).setup().get();
+		a.findViewById(R.id.ckbx_focus).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static JSONArray favours(JSONObject me) {
 		return rows("D_ActivityFavor", "F_CRUser", me.optString("RowKey"));
 	}

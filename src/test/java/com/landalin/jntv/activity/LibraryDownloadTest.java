@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -219,6 +220,25 @@ public class LibraryDownloadTest {
 		a.sendBroadcast(new Intent(DownloadService.ACTION_SCHEDULE).putExtra("downloadObject", one));
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void afterAllQueuedDownloadsAreDeletedTheServiceStillDownloads() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // the service keeps its queue untouched while offline
+		DownloadService.DownloadBinder service = startService();
+		service.downloadFile(Dynamic.getPanURL("f-audio1"), unique("au"), unique("删") + ".mp3", audioJson("删"));
+		DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		page(a, 1);
+		a.findViewById(R.id.tv_broadcast).performClick();
+		confirm();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		Thread.sleep(2000); // the service drops the deleted task: its queue is empty
+		ListView done = page(a, 0);
+		String name = unique("又") + ".mp3";
+		service.downloadFile(Dynamic.getPanURL("f-audio1"), unique("au"), name, audioJson(name));
+		await(() -> rowOf(done, name) >= 0);
 	}
 
 	@Test

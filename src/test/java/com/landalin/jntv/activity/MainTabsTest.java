@@ -211,6 +211,7 @@ public class MainTabsTest extends MainTestSupport {
 		MeFragment me = fragment(a, MeFragment.class);
 		assertEquals(a.getString(R.string.not_login), text(me, R.id.tv_nickname));
 		assertEquals("0", text(me, R.id.tv_fans));
+		assertEquals(View.GONE, me.getView().findViewById(R.id.iv_verify).getVisibility());
 	}
 
 	@Test

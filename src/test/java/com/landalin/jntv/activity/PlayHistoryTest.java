@@ -107,8 +107,9 @@ public class PlayHistoryTest {
 	public void sleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
 		player.loadMedia(new ArrayList<Media>(Arrays.asList(PlayKit.channel())), 0, false); // a live stream never ends by itself
 		ClockStopActivity a = Robolectric.buildActivity(ClockStopActivity.class).setup().get();
-		((CheckBox) a.findViewById(R.id.tgbtn)).performClick();
 		ListView times = (ListView) a.findViewById(R.id.lv_time);
+		assertEquals(View.INVISIBLE, times.getVisibility()); // no lengths while the switch is off
+		((CheckBox) a.findViewById(R.id.tgbtn)).performClick();
 		assertEquals(View.VISIBLE, times.getVisibility());
 		times.performItemClick(null, 0, 0); // 10 minutes
 		assertTrue(PlayKit.app().isClockRunning());

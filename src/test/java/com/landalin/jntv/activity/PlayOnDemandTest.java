@@ -125,6 +125,25 @@ public class PlayOnDemandTest {
 	}
 
 	@Test
+	public void theNextAudioHasItsOwnFavouriteAndLike() throws Exception {
+		String me = LibraryHelp.login("", 0).getString("RowKey");
+		PlayKit.put("D_AudioFavor", "{AudioID:'au1001',F_CRUser:'" + me + "'}");
+		PlayKit.put("D_Comment", "{SubjectID:'au1001',CommentType:'1',F_CRUser:'" + me + "'}");
+		PlayingNoLiveActivity a = open("au1001", "au1002");
+		a.findViewById(R.id.btn_next).performClick();
+		PlayKit.waitFor(() -> "笑话一则".equals(text(a, R.id.tv_title)));
+		PlayKit.settle();
+		a.findViewById(R.id.iv_love).performClick();
+		PlayKit.waitFor(() -> a.findViewById(R.id.iv_love).isEnabled());
+		a.findViewById(R.id.tv_num_love).performClick();
+		PlayKit.waitFor(() -> a.findViewById(R.id.tv_num_love).isClickable());
+		for (String au : new String[] { "au1001", "au1002" }) {
+			assertEquals(1, rows("D_AudioFavor", "AudioID", au, "F_CRUser", me).length());
+			assertEquals(1, rows("D_Comment", "SubjectID", au, "CommentType", "1", "F_CRUser", me).length());
+		}
+	}
+
+	@Test
 	public void forwardPostsTheAudioToMyFeed() throws Exception {
 		PlayKit.login();
 		PlayingNoLiveActivity a = open("au1001");

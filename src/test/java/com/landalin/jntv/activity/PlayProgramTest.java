@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import libcore.io.VolleySingleton;
 
@@ -115,6 +116,39 @@ public class PlayProgramTest {
 		assertFalse(player.isPlaying());
 		a.findViewById(R.id.btn_play_pause).performClick();
 		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void playButtonPlaysTheChannelShownWhenItsIconFails() throws Exception {
+		PlayKit.put("D_Program", "{RowKey:'pPlay5a',Icon:'f-none'}"); // no icon, no blur: nothing starts by itself
+		try {
+			PlayProgramActivity a = live();
+			a.findViewById(R.id.btn_play_pause).performClick();
+			PlayKit.waitFor(() -> player.isPlaying());
+			assertEquals("http://www.radio-host.example/live/mPlay5.m3u8", player.getCurrentMediaLocation());
+		} finally {
+			PlayKit.put("D_Program", "{RowKey:'pPlay5a',Icon:'f-cover1'}");
+		}
+	}
+
+	@Test
+	public void advertCycleIsReplacedWhenThePageIsShownAgain() throws Exception {
+		PlayKit.put("D_Advert", "{RowKey:'adPlay5b',Icon:'f-cover2',MediaId:'mPlay5',Use:'0',BeginTime:'2020-01-01 00:00:00',"
+				+ "EndTime:'2099-12-31 23:59:59',Cycle:'10'}");
+		try {
+			PlayProgramActivity a = live();
+			kit.started(AdvertismentOnTimeService.class); // the first advert
+			a.onNewIntent(a.getIntent()); // the channel tapped again: the service restarts, the second advert shows
+			PlayKit.waitFor(() -> shadowOf(PlayKit.app()).peekNextStartedService() != null);
+			kit.started(AdvertismentOnTimeService.class);
+			ShadowLooper.idleMainLooper();
+			View banner = a.findViewById(R.id.iv_advertisment);
+			Object second = banner.getTag();
+			ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // one tick: the round's end, the banner stays
+			assertEquals(second, banner.getTag());
+		} finally {
+			PlayKit.put("D_Advert", "{RowKey:'adPlay5b',Use:'1'}");
+		}
 	}
 
 	@Test

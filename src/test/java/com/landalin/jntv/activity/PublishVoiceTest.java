@@ -189,6 +189,8 @@ public class PublishVoiceTest {
 		picked.put("1001", "相声");
 		shadowOf(a).receiveResult(labels, Activity.RESULT_OK, new Intent().putExtra("label", picked));
 		assertEquals("相声", ((TextView) a.findViewById(R.id.tv_labels)).getText().toString());
+		a.findViewById(R.id.btn_set_labels).performClick(); // opened again, it ticks them by RowKey
+		assertEquals("1001", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("category_list"));
 
 		PublishHelp.mediaStore(null); // Android hands a camera's file target to the media store
 		a.findViewById(R.id.rl_chose_image).performClick();

@@ -17,10 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.bean.LoginUser;
 import com.landalin.jntv.db.Dynamic;
@@ -42,6 +44,7 @@ import org.videolan.libvlc.Media;
 import org.videolan.vlc.AudioServiceController;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 import uk.co.senab.photoview.demo.image.ImagePagerActivity;
@@ -196,5 +199,41 @@ public class SocialAnchorTest {
 		Intent viewer = next(a, ImagePagerActivity.class);
 		assertArrayEquals(new String[] { Dynamic.getPhotoUrl("f-cover1"), Dynamic.getPhotoUrl("f-cover2") },
 				viewer.getStringArrayExtra("image_urls"));
+	}
+
+	/** The URLs of the pictures a feed row shows, row by row. */
+	private static List<String> pictures(View v) {
+		List<String> l = new ArrayList<String>();
+		if (v.getVisibility() == View.VISIBLE && v instanceof NetworkImageView) {
+			l.add(((NetworkImageView) v).getImageURL());
+		} else if (v.getVisibility() == View.VISIBLE && v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				l.addAll(pictures(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return l;
+	}
+
+	@Test
+	public void feedPicturesShowInOrderAndOnePictureAloneAlsoInARowOfFour() throws Exception {
+		LoginUser anchor = account("主播");
+		String[] four = { "f-p1", "f-p2", "f-p3", "f-p4" };
+		JNTV.insertOrUpdate(new JSONObject().put("D_Dynamics", new JSONObject().put("PublishType", "2")
+				.put("ForwardAudioGUID", String.join(", ", four)).put("F_CRUser", anchor.getUserId())));
+		JNTV.insertOrUpdate(new JSONObject().put("D_Dynamics", new JSONObject().put("PublishType", "2")
+				.put("ForwardAudioGUID", "f-p1").put("F_CRUser", anchor.getUserId())));
+		AnchorActivity a = open(anchor.getUserId());
+		ListView list = (ListView) a.findViewById(R.id.refresh_list);
+		header(a).findViewById(R.id.news).performClick();
+		waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 3);
+		int one = "共1张".equals(((TextView) row(list, 1).findViewById(R.id.tv_count)).getText().toString()) ? 1 : 2;
+		View ofFour = row(list, 3 - one);
+		List<String> urls = new ArrayList<String>();
+		for (String p : four) {
+			urls.add(Dynamic.getPhotoUrl(p));
+		}
+		assertEquals(urls, pictures(ofFour));
+		assertEquals(urls.subList(0, 1), pictures(row(list, one)));
+		assertEquals(urls.subList(0, 1), pictures(list.getAdapter().getView(one, ofFour, list)));
 	}
 }

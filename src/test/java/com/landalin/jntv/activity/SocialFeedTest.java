@@ -190,6 +190,22 @@ public class SocialFeedTest {
 	}
 
 	@Test
+	public void aLikeTakenBackInTheFeedStaysGoneWhenTheRowIsBoundAgain() throws Exception {
+		post(account("主播"), new JSONObject().put("Content", "赞了又取消").put("PublishType", "0"));
+		login(account("我"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView feed = newsTab(main);
+		waitUntil(() -> feed.getAdapter().getCount() > 1 && "赞了又取消".equals(text(row(feed, 1), R.id.tv_text_content)));
+		View news = row(feed, 1), zan = news.findViewById(R.id.tv_zan);
+		for (int visibility : new int[] { View.VISIBLE, View.GONE }) {
+			news.findViewById(R.id.btn_comment).performClick();
+			popup().getContentView().findViewById(R.id.btn_do_zan).performClick();
+			waitUntil(() -> zan.getVisibility() == visibility);
+		}
+		assertEquals(View.GONE, row(feed, 1).findViewById(R.id.tv_zan).getVisibility());
+	}
+
+	@Test
 	public void commentIsPostedNotWhenBlankAndMyOwnIsDeleted() throws Exception {
 		String key = post(account("主播"), new JSONObject().put("Content", "说两句").put("PublishType", "0"));
 		login(account("我"));

@@ -5,6 +5,7 @@ import static com.landalin.jntv.activity.BrowseSupport.insert;
 import static com.landalin.jntv.activity.BrowseSupport.logout;
 import static com.landalin.jntv.activity.BrowseSupport.newUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -147,5 +148,7 @@ public class BrowseHotListTest {
 		assertEquals(star.getString("RowKey"), open.intent.getStringExtra("userId"));
 		shadowOf(tabs).receiveResult(open.intent, Activity.RESULT_OK, new Intent().putExtra("isChosed", "1"));
 		assertEquals("1", anchors.getItem(0).getIsOperated());
+		TextView name = (TextView) anchors.getView(0, null, list(week)).findViewById(R.id.tv_anchor_name);
+		assertNull(name.getCompoundDrawables()[2]); // followed, not verified: no mark
 	}
 }

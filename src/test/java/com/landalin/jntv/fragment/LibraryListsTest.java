@@ -20,10 +20,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.activity.AlbumActivity;
 import com.landalin.jntv.activity.MyFragmentAlbumActivity;
@@ -115,6 +117,8 @@ public class LibraryListsTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(AlbumActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(album.getString("RowKey"), open.getStringExtra("rowkey"));
+		back(a, open, true);
+		assertEquals(row, rowOf(list, R.id.tv_album_name, name(album)));
 
 		list.getAdapter().getView(row, null, list).findViewById(R.id.btn_download_audio).performClick();
 		await(() -> rowOf(list, R.id.tv_album_name, name(album)) == -1);
@@ -125,19 +129,48 @@ public class LibraryListsTest {
 		return o.optString("Name");
 	}
 
+	/** Opens the album page the list started, leaves it by back once its subscribe box reads subscribed, and hands a its result. */
+	private static void back(Activity a, Intent open, boolean subscribed) throws Exception {
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, open).setup().get();
+		await(() -> ((CheckBox) album.findViewById(R.id.ckbox_subscribe)).isChecked() == subscribed);
+		album.onBackPressed();
+		shadowOf(a).receiveResult(open, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+	}
+
 	@Test
 	public void anAnchorsAlbumsAreListedOrTheEmptyMessageShows() throws Exception {
 		JSONObject anchor = anchor(), album = album(anchor);
+		login("", 0);
 		Activity from = from();
 		RedirectActivity.rd2AnchorAlbumListActivity(from, anchor.getString("RowKey"));
-		ListView list = list(tab(started(from), 0));
-		assertTrue(rowOf(list, R.id.tv_album_name, album.getString("Name")) > 0);
+		TemplateTabListActivity a = started(from);
+		ListView list = list(tab(a, 0));
+		int row = rowOf(list, R.id.tv_album_name, album.getString("Name"));
+		assertTrue(row > 0);
+		list.performItemClick(null, row, row);
+		back(a, shadowOf(a).getNextStartedActivity(), false);
+		assertEquals(row, rowOf(list, R.id.tv_album_name, name(album)));
 
 		RedirectActivity.rd2AnchorAlbumListActivity(from, anchor().getString("RowKey"));
 		Fragment empty = tab(started(from), 0);
 		await(() -> empty.getView().findViewById(R.id.pull_refresh_list).getVisibility() == View.GONE);
 		assertEquals("该主播还没有发布专辑，敬请期待~",
 				((TextView) empty.getView().findViewById(R.id.empty_message)).getText().toString());
+	}
+
+	@Test
+	public void anAnchorsAlbumsPastTheTwentiethComeWithAPullUp() throws Exception {
+		JSONObject anchor = anchor();
+		for (int i = 0; i < 21; i++) {
+			album(anchor);
+		}
+		Activity from = from();
+		RedirectActivity.rd2AnchorAlbumListActivity(from, anchor.getString("RowKey"));
+		Fragment f = tab(started(from), 0);
+		ListView list = list(f);
+		await(() -> list.getAdapter().getCount() == 21);
+		((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).pullUp();
+		await(() -> list.getAdapter().getCount() == 22);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.jialan.guangdian.view.R;
 import com.landalin.jntv.activity.AlbumActivity;
 import com.landalin.jntv.activity.AlbumListActivity;
 import com.landalin.jntv.activity.CreateAlbumActivity;
+import com.landalin.jntv.activity.JNTVApplication;
 import com.landalin.jntv.activity.ModifyAlbumActivity;
 import com.landalin.jntv.activity.ModifyVoiceActivity;
 import com.landalin.jntv.activity.MyFragmentAlbumActivity;
@@ -28,6 +29,7 @@ import com.landalin.jntv.activity.TemplateTabListActivity;
 import com.landalin.jntv.activity.VoiceActivity;
 import com.landalin.jntv.bean.AlbumBean;
 import com.landalin.jntv.bean.AudioBean;
+import com.landalin.jntv.bean.LoginUser;
 import com.landalin.jntv.interfaces.JNTV;
 
 import org.json.JSONObject;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +141,21 @@ public class PublishMineTest {
 	}
 
 	@Test
+	public void aFirstVoiceShowsWithItsPullIndicatorDone() throws Exception {
+		((JNTVApplication) RuntimeEnvironment.getApplication())
+				.setLoginUser(new LoginUser(new JSONObject().put("RowKey", "u-first-voice"), "123456"));
+		VoiceActivity a = Robolectric.buildActivity(VoiceActivity.class, myVoices()).setup().get();
+		ListView list = list(a, MyVoiceFragment.class);
+		PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+		waitFor(() -> !pull.isShown()); // no voices yet
+		String key = insert("D_Audio", new JSONObject().put("Name", "第一段").put("F_CRUser", "u-first-voice")
+				.put("F_SYZT", "1").put("FileGuid", "f-audio1")).getString("RowKey");
+		a.sendBroadcast(new Intent("com.landalin.jntv.activity.RELEASE_DYNAMIC"));
+		rowOf(list, key);
+		waitFor(() -> pull.isShown() && !pull.isRefreshing());
+	}
+
+	@Test
 	public void myAlbumsAreListedOpenedEditedAndDeleted() throws Exception {
 		String key = insert("D_Album", new JSONObject().put("Name", "我的专辑").put("F_CRUser", "u1001")
 				.put("F_CRUserName", "听友小明")).getString("RowKey");
@@ -150,6 +168,7 @@ public class PublishMineTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(AlbumActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(key, open.getStringExtra("rowkey"));
+		assertEquals("我的专辑", open.getStringExtra("title"));
 
 		longPress(list, row, 0);
 		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
