@@ -573,7 +573,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 			}
 			DynmicBean d = new DynmicBean();
 			d.setJson(jsonObject);
-			d.setContentString(jsonObject.optString("ForwardAudioName"));
+			d.setContentString(jsonObject.optString("1".equals(jsonObject.optString("PublishType")) ? "ForwardAudioName" : "Content"));
 			String publishType = jsonObject.optString("PublishType");
 			if (TextUtils.isEmpty(publishType)) {
 				d.setPublishType(0);

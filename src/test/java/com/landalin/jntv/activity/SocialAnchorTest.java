@@ -44,6 +44,7 @@ import org.videolan.libvlc.Media;
 import org.videolan.vlc.AudioServiceController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -235,5 +236,24 @@ public class SocialAnchorTest {
 		assertEquals(urls, pictures(ofFour));
 		assertEquals(urls.subList(0, 1), pictures(row(list, one)));
 		assertEquals(urls.subList(0, 1), pictures(list.getAdapter().getView(one, ofFour, list)));
+	}
+
+	@Test
+	public void feedTextAndPicturePostsShowTheirWords() throws Exception {
+		LoginUser anchor = account("主播");
+		JNTV.insertOrUpdate(new JSONObject().put("D_Dynamics", new JSONObject().put("PublishType", "0")
+				.put("Content", "今天天气真好").put("F_CRUser", anchor.getUserId())));
+		JNTV.insertOrUpdate(new JSONObject().put("D_Dynamics", new JSONObject().put("PublishType", "2")
+				.put("Content", "两张照片配文字").put("ForwardAudioGUID", "f-p1, f-p2").put("F_CRUser", anchor.getUserId())));
+		AnchorActivity a = open(anchor.getUserId());
+		ListView list = (ListView) a.findViewById(R.id.refresh_list);
+		header(a).findViewById(R.id.news).performClick();
+		waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 3);
+		List<String> words = new ArrayList<String>();
+		for (int i = 1; i <= 2; i++) {
+			words.add(((TextView) row(list, i).findViewById(R.id.tv_content)).getText().toString());
+		}
+		words.sort(null);
+		assertEquals(Arrays.asList("两张照片配文字", "今天天气真好"), words);
 	}
 }
