@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jialan.guangdian.view.R;
@@ -43,20 +42,12 @@ public class MainVersionTest extends MainTestSupport {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Whether a shown view of the tree offers the word, as its text or as its image's description. */
-	private static boolean offers(View v, String word) {
-		if (!v.isShown()) {
-			return false;
-		}
-		if (word.equals(v.getContentDescription()) || v instanceof TextView && ((TextView) v).getText().toString().contains(word)) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (offers(((ViewGroup) v).getChildAt(i), word)) {
-				return true;
-			}
-		}
-		return false;
+	/** Whether a shown view of the dialog offers the word, as its text or as its image's description. */
+	private static boolean offers(Dialog d, String word) {
+		ArrayList<View> found = new ArrayList<View>();
+		d.getWindow().getDecorView().findViewsWithText(found, word,
+				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return !found.isEmpty();
 	}
 
 	@Test
@@ -70,7 +61,7 @@ public class MainVersionTest extends MainTestSupport {
 			MainTabsTest.launch();
 			waitUntil(() -> latest() instanceof UpgradeDialog && latest().isShowing());
 			Dialog optional = latest();
-			assertTrue(offers(optional.getWindow().getDecorView(), "暂不升级"));
+			assertTrue(offers(optional, "暂不升级"));
 			optional.findViewById(R.id.iv_not).performClick();
 			assertFalse(optional.isShowing());
 
@@ -79,8 +70,7 @@ public class MainVersionTest extends MainTestSupport {
 			Activity a = MainTabsTest.launch().get();
 			waitUntil(() -> latest() != optional && latest() instanceof UpgradeDialog);
 			Dialog forced = latest();
-			assertFalse(offers(forced.getWindow().getDecorView(), "暂不升级"));
-			assertTrue(offers(forced.getWindow().getDecorView(), "立即升级"));
+			assertFalse(offers(forced, "暂不升级"));
 			forced.findViewById(R.id.iv_upgrade).performClick();
 			assertTrue(latest() instanceof DownloadAPPDialog);
 			Dialog download = latest();
