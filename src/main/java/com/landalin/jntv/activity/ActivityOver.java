@@ -149,11 +149,13 @@ public class ActivityOver extends NoTitleFragmentActivity implements OnClickList
 
 		if (!TextUtils.isEmpty(mLoginUser.getUserId())) {
 			QueryActivityFavor focus = new QueryActivityFavor(getApplicationContext());
-			// Runs only when the user already favors this activity. It checks the box and keeps
-			// the favor record so onDestroy can delete it later.
+			// Runs only when the user already favors this activity. It checks the box the first
+			// time and keeps the favor record so onDestroy can delete it later.
 			focus.setCallBack(new CommonCallBack() {
 				public void onGetCorrectResult(JSONObject jsonObject) {
-					ActivityOver.this.mFocusCheckBox.setChecked(true);
+					if (!INIT_FOCUS_STSTUS) {
+						ActivityOver.this.mFocusCheckBox.setChecked(true);
+					}
 					INIT_FOCUS_STSTUS = true;
 					mFocusObject = jsonObject;
 				}
