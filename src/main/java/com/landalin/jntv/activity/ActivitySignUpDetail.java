@@ -156,7 +156,9 @@ public class ActivitySignUpDetail extends PlayStatusSuperActivity implements
 			focus.setCallBack(new CommonCallBack() {
 				@Override
 				public void onGetCorrectResult(JSONObject focusObject) {
-					mFocusCheckBox.setChecked(true);
+					if (!INIT_FOCUS_STSTUS) {
+						mFocusCheckBox.setChecked(true);
+					}
 					INIT_FOCUS_STSTUS = true;
 					mFocusObject = focusObject;
 				}
