@@ -108,6 +108,10 @@ public class AdvertismentOnTimeService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mhHandler != null) {
+			mhHandler.removeCallbacksAndMessages(null);
+		}
+		mTimeoutCallback = null;
 		super.onDestroy();
 	}
 
