@@ -20,6 +20,11 @@ public class AlarmalertActivity extends Activity{
 				// Closing the dialog also finishes the activity.
 				finish();
 			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
 		}).show();
 	}
 
