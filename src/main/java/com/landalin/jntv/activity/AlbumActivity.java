@@ -257,9 +257,9 @@ public class AlbumActivity extends NoTitleFragmentActivity implements
 		if (scrollState == SCROLL_STATE_IDLE) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				if (mNews.isChecked() || mFloatNews.isChecked()) {
-					mStart += PAGECOUNT;
-					mEnd += PAGECOUNT;
 					if (mQueryAlbumAudioT == null) {
+						mStart += PAGECOUNT;
+						mEnd += PAGECOUNT;
 						mQueryAlbumAudioT = new QueryAlbumAudioT(this, mAlbumId, mStart, mEnd);
 						mQueryAlbumAudioT.execute();
 					}
@@ -468,7 +468,7 @@ public class AlbumActivity extends NoTitleFragmentActivity implements
 		final String[] MORE_ITEMS = { "编辑", "删除" };
 		// Edit and delete are offered only on the audio tab, and only when the logged-in user name
 		// equals the album creator. mLoginUser is set in onResume.
-		if (mNews.isChecked() && mLoginUser.getUserName().equals(mAlbumCreator)) {
+		if (position > 0 && mNews.isChecked() && mLoginUser.getUserName().equals(mAlbumCreator)) {
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
 			b.setItems(MORE_ITEMS, new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -532,6 +532,7 @@ public class AlbumActivity extends NoTitleFragmentActivity implements
 				if (mLastOperationPos >= 0) {
 					AudioBean audioBean = new GsonBuilder().create()
 							.fromJson("" + obj, AudioBean.class);
+					mAudioArray.put(mLastOperationPos, obj);
 					mVoiceListAdapter.getData().set(mLastOperationPos,
 							audioBean);
 					mLastOperationPos = -1;
@@ -825,7 +826,7 @@ public class AlbumActivity extends NoTitleFragmentActivity implements
 		if (mSummary.isChecked() || mFloatSummary.isChecked()) {
 			mListView.setBackgroundColor(getResources()
 					.getColor(R.color.grey));
-			mSampleInfoAdapter.notifyDataSetChanged();
+			mListView.setAdapter(mSampleInfoAdapter);
 		}
 	}
 
