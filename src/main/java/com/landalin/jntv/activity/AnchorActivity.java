@@ -95,6 +95,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 	private int mStartRow = 0;
 	private int mEndRow = ITEMS_PER_PAGE;
 	private boolean mNewsIsEmpty = false;
+	private boolean mIsLoading = false;
 	private ImageView mIsVerify;
 	private ImageLoader mImageLoader;
 	private TextView mSignature;
@@ -316,9 +317,10 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 			mFloatSummary.setChecked(true);
 			mNews.setChecked(false);
 			mFloatNews.setChecked(false);
-			// If the profile has not loaded yet it is requested again; otherwise the summary
+			// If the profile has not loaded yet it is requested again; either way the summary
 			// adapter is put back.
 			if (mJsonObject == null) {
+				mListView.setAdapter(mSampleInfoAdapter);
 				new QueryAnchorTask(this).execute("UserTable", mUserId);
 			} else {
 				mListView.setAdapter(mSampleInfoAdapter);
@@ -521,6 +523,14 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 		mAgency.unbind();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
+	}
+
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Position 0 is the header with its own tabs. Once it scrolls off, the floating tab bar
@@ -540,10 +550,12 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Loads the next page only once scrolling stops with the last row in view. The count
-		// includes the header and the loading footer.
+		// Loads the next page only once scrolling stops with the last row in view, on the news
+		// tab with no page request pending. The count includes the header and the loading footer.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& view.getLastVisiblePosition() == view.getCount() - 1) {
+				&& view.getLastVisiblePosition() == view.getCount() - 1
+				&& (mNews.isChecked() || mFloatNews.isChecked())
+				&& !mIsLoading) {
 			loadMore();
 		}
 	}
@@ -1093,6 +1105,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 			// Removing the footer before adding it keeps a single footer when requests overlap.
 			mListView.removeFooterView(mRefreshFooter);
 			mListView.addFooterView(mRefreshFooter);
+			mIsLoading = true;
 		}
 
 		@Override
@@ -1153,6 +1166,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 					mListView.setBackgroundColor(getResources().getColor(
 							R.color.grey));
 				} else {
+					mNewsIsEmpty = false;
 					mListView.setBackgroundColor(getResources().getColor(
 							R.color.white));
 				}
@@ -1160,6 +1174,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 			}
 			mDynamicAdapter.notifyDataSetChanged();
 			mListView.removeFooterView(mRefreshFooter);
+			mIsLoading = false;
 		}
 
 	}
