@@ -190,7 +190,7 @@ public class AnchorListActivity extends TempleteTitleListActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (fansArray.length() == 0) {
+			if (fansArray == null || fansArray.length() == 0) {
 				loadEmpty(emptyInfo);
 			} else {
 				Type listAnchorType = new TypeToken<List<AnchorBean>>() {
