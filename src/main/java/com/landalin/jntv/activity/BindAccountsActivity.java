@@ -242,7 +242,7 @@ public class BindAccountsActivity extends NoTitleActivity implements View.OnClic
 							if (mIsPhoneRegister) {
 								bindAccount++;
 							}
-							for (int i = 1; i < mBindIDs.length - 1; i++) {
+							for (int i = 1; i < TAG_BIND_IDS.length - 1; i++) {
 								if (!TextUtils.isEmpty(mBindIDs[i])) {
 									bindAccount++;
 								}
@@ -466,7 +466,7 @@ public class BindAccountsActivity extends NoTitleActivity implements View.OnClic
 						JSONArray jsonObject = jsonObject1.getJSONArray("avatar");
 						int index = jsonObject.length() - 1;
 						String imageUrl = null;
-						if (index > 0) {
+						if (index >= 0) {
 							imageUrl = ((JSONObject) jsonObject.get(index)).get("url").toString();
 						}
 						m3ProfilePath = imageUrl;
