@@ -60,18 +60,20 @@ public class CategoryAudioActivity extends Activity implements View.OnClickListe
     private AudioServiceController mAudioService;
 
     /**
-     * A reload resets the start row to 0, and an append first moves it on by one page. For
-     * example, a start of 20 becomes 40 and asks for rows 40 to 60.
+     * A reload resets the start row to 0, and an append asks for the page after it; the start
+     * row moves on only when that page arrives with rows. For example, a start of 20 asks for
+     * rows 40 to 60.
      */
     private void load(boolean isAppend) {
+        int start = 0;
         if (!isAppend) {
             mStartRow = 0;
         } else {
-            mStartRow += ITEMS_PER_PAGE;
+            start = mStartRow + ITEMS_PER_PAGE;
         }
         // The argument order must match the indexes that doRequest reads. The row numbers are
         // boxed to Integer because doRequest casts them back to Integer.
-        new ByCategoryAudioTask(this).execute("D_Audio", rowkey, mStartRow, mStartRow
+        new ByCategoryAudioTask(this).execute("D_Audio", rowkey, start, start
                 + ITEMS_PER_PAGE, mLoginUserid);
     }
 
@@ -240,7 +242,7 @@ public class CategoryAudioActivity extends Activity implements View.OnClickListe
                 // A result that is not an array leaves the list untouched and shows no toast. An
                 // empty first page also keeps the current or cached list.
                 if (audios.size() > 0) {
-                    // This checks the activity's current mStartRow, not the task's own startRow.
+                    mStartRow = startRow;
                     // Only page 0 is cached, and only page 0 replaces the list.
                     if (mStartRow == 0) {
                         FileUtil.writeData2SD(audios,
@@ -249,7 +251,7 @@ public class CategoryAudioActivity extends Activity implements View.OnClickListe
                     } else {
                         mAdapter.appendData(audios);
                     }
-                } else if (mStartRow > 0) {
+                } else if (startRow > 0) {
                     Toast.makeText(CategoryAudioActivity.this, "已是最后一页",
                             Toast.LENGTH_SHORT).show();
                 }
