@@ -192,24 +192,37 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
                 // A result that is not an array changes nothing. An empty first page keeps the
                 // shown list, and an empty later page shows the last-page toast.
                 if (albums.size() > 0) {
-                    // This checks the activity's current mStartRow. Only page 0 is cached, and
+                    // This checks the task's own startRow. Only page 0 is cached, and
                     // only page 0 replaces the list.
-                    if (mStartRow == 0) {
+                    if (startRow == 0) {
                         FileUtil.writeData2SD(albums,
                                 CategoryDetailActivity.class.getSimpleName() + "_" + rowkey);
                         mAdapter.setData(albums);
                     } else {
                         mAdapter.appendData(albums);
                     }
-                } else if (mStartRow > 0) {
+                } else if (startRow > 0) {
                     Toast.makeText(CategoryDetailActivity.this, "已是最后一页",
                             Toast.LENGTH_SHORT).show();
                 }
             }
 
+            // A later page that brought nothing gives its rows back, so the next pull asks again.
+            if (albums.isEmpty() && startRow > 0 && startRow == mStartRow) {
+                mStartRow -= ITEMS_PER_PAGE;
+            }
+
             // The list is hidden whenever the adapter has no rows.
             AppUtils.setViewVisibility(mListView, mAdapter.getCount() <= 0 ? View.GONE
                     : View.VISIBLE);
+        }
+
+        @Override
+        public void failed(String msg) {
+            // A later page that failed gives its rows back too.
+            if (startRow > 0 && startRow == mStartRow) {
+                mStartRow -= ITEMS_PER_PAGE;
+            }
         }
 
         @Override
