@@ -49,9 +49,8 @@ public class CheckImageActivity extends NoTitleActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File f = new File(mPath);
-                        // deleteOnExit only schedules removal for when the VM exits. The file
-                        // stays on disk for now.
-                        f.deleteOnExit();
+                        // The file is removed from disk right away.
+                        f.delete();
                         // The caller learns of the removal through RESULT_OK and the original
                         // intent, which still carries the path.
                         setResult(RESULT_OK, getIntent());
