@@ -59,6 +59,12 @@ public class ClockStopActivity extends NoTitleActivity implements View.OnClickLi
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	// refreshes the remaining time every 500 ms while the clock runs
 	private Handler mHandler = new Handler() {
 		@Override
