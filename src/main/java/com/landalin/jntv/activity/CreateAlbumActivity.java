@@ -222,6 +222,7 @@ public class CreateAlbumActivity extends NoTitleActivity implements View.OnClick
 		@Override
 		public void onFailure(FileInfo file, String reason) {
 			System.out.println("------------------------fail msg " + reason);
+			mProgressDialog.dismiss();
 			Toast.makeText(CreateAlbumActivity.this, reason, Toast.LENGTH_SHORT).show();
 		}
 	};
