@@ -48,6 +48,10 @@ public class DRRankingActivity extends TempleteTitleListActivityOld{
 			JSONObject resultJson;
 			try {
 				resultJson = new JSONObject("" + result).optJSONObject("D_ScoreOrder");
+				if (resultJson == null) {
+					onRefreshOnComplete();
+					return;
+				}
 				System.err.println("----iteraor"+resultJson);
 				mData = new JSONArray();
 				// One entry per TP_KEY, in TP_KEY order. A missing key yields "" from optString.
