@@ -48,7 +48,7 @@ public class DownloadService extends Service {
 	public static final int OPETATOR_PAUSE = 0 ;
 	public static final int OPETATOR_DELETE = -1 ;
 	public static final String DOWNLOAD_OBJECT = "downloadObject";
-	boolean isRun = true;
+	volatile boolean isRun = true;
 	MyThread mth;
 	private TaskBroadcastReciver taskBroadcastReciver = new TaskBroadcastReciver();
 	private Vector<DownloadBean> mDownloadList = new Vector<DownloadBean>();
@@ -238,6 +238,8 @@ public class DownloadService extends Service {
 									break ;
 								}
 							}
+							if(len <= 0 && Long.parseLong(downloadBean.getSumLength()) < 0)
+								downloadBean.setSumLength(downloadedLength + "");
 							if(Long.parseLong(downloadBean.getDownloadedLength()) == Long.parseLong(downloadBean.getSumLength())){
 								downloadBean.setDownloadedLength(downloadedLength + "" );
 								updateProcess(downloadBean);
@@ -250,6 +252,11 @@ public class DownloadService extends Service {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							sleep(1000);
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
+						}
 					} finally{	
 						if(!HttpUtil.isNetworkConnected(getApplicationContext())){
 							for(DownloadBean  bean : mDownloadList){
@@ -269,6 +276,7 @@ public class DownloadService extends Service {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 		}
@@ -280,6 +288,7 @@ public class DownloadService extends Service {
 	 */
 	public void initDownloadQueue()
 	{
+		synchronized(mDownloadList) {
 		Iterator<DownloadBean> iterator = mDownloadList.iterator();
 		while(iterator.hasNext())
 		{
@@ -300,6 +309,7 @@ public class DownloadService extends Service {
 				}
 			}else
 				break;
+		}
 		}
 	}
 	
@@ -323,7 +333,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
     	Log.i("frw", "onDestroy");	
     	isRun = false;
-    	unregisterReceiver(taskBroadcastReciver);
+    	this.getApplicationContext().unregisterReceiver(taskBroadcastReciver);
         super.onDestroy();
     }
     
