@@ -296,9 +296,10 @@ public final class DownloadingListFragment extends Fragment implements
                         .getAudioJson());
             } catch (JSONException e) {
                 e.printStackTrace();
+                audioObject = new JSONObject();
             }
 
-            // audioObject stays null if the stored JSON failed to parse.
+            // audioObject is empty if the stored JSON failed to parse.
             mImageLoader.displayImage(Dynamic.getPhotoUrl(audioObject.optString("Icon")) + "&Scale=0.15",
                     childHolder.icon, DisplayOptions.imageOpts());
             childHolder.title.setText(audioObject.optString("Name").toString());
