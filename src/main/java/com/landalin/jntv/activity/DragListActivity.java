@@ -112,7 +112,12 @@ public class DragListActivity extends Activity implements CompoundButton.OnCheck
         	}
 
         	FileInputStream fileIn = new FileInputStream(file);
-        	in = new ObjectInputStream(fileIn);
+        	try {
+        		in = new ObjectInputStream(fileIn);
+        	} catch (IOException e) {
+        		fileIn.close();
+        		throw e;
+        	}
         	// The beans are turned into JSON through Gson so they match the JSONObject form of the
         	// server categories, with the bean field names as keys.
         	List<CategoryBean> tips = (List<CategoryBean>) in.readObject();
@@ -177,7 +182,9 @@ public class DragListActivity extends Activity implements CompoundButton.OnCheck
 		case R.id.iv_back:
 		// The back arrow saves exactly like the save button.
 		case R.id.btn_button:{
-			saveSettingData(mAdapter.getCheckedData());
+			if (mListView.getAdapter() != null) {
+				saveSettingData(mAdapter.getCheckedData());
+			}
 			this.finish();
 			break;
 		}
@@ -196,7 +203,9 @@ public class DragListActivity extends Activity implements CompoundButton.OnCheck
 	
 	@Override
 	public void onBackPressed() {
-		saveSettingData(mAdapter.getCheckedData());
+		if (mListView.getAdapter() != null) {
+			saveSettingData(mAdapter.getCheckedData());
+		}
 		super.onBackPressed();
 	}
 	@Override
@@ -345,18 +354,17 @@ public class DragListActivity extends Activity implements CompoundButton.OnCheck
 	    @Override
 	    public int compare(JSONObject lhs, JSONObject rhs) {
 
-	        String json1 = lhs.optString(orderName);
-            String json2 = rhs.optString(orderName);
+	        Integer json1 = Integer.valueOf(lhs.optString(orderName));
+            Integer json2 = Integer.valueOf(rhs.optString(orderName));
 
-	        // Values are compared as strings, so an OrderNum of "10" sorts before "9"; a missing
-	        // key reads as "" and sorts first.
+	        // Values are compared as numbers, so an OrderNum of "9" sorts before "10".
 	        return json1.compareTo(json2) < 0 ? -1 : json1
 	                .compareTo(json2) > 0 ? 1 : 0;
 	    }
 	}
 	
 	/**
-	 * 按照Json对象中某个属性的字符串值从小到大对JsonArray排序
+	 * 按照Json对象中某个属性的数值从小到大对JsonArray排序
 	 * @param orderName：排序依据的属性
 	 * @param jsonArray：待排序的json数组
 	 * @return 排序后的新数组
