@@ -243,7 +243,7 @@ public class EditPersonMsgActivity extends NoTitleActivity implements View.OnCli
                 break;
             case R.id.btn_button:
                 if(!TextUtils.isEmpty(mUserId) && mUserInfoObj != null){
-                    mUserName = mUsername.getText().toString();
+                    mUserName = mUsername.getText().toString().trim();
                     try {
                         // Limit is 20 GBK bytes. Chinese characters take 2 bytes each in GBK, so
                         // about 10 of them, or 20 ASCII characters. If encoding throws, the name
@@ -278,7 +278,7 @@ public class EditPersonMsgActivity extends NoTitleActivity implements View.OnCli
                                 @Override
                                 public void onFail(String failMsg) {
                                 }
-                            }, mUserId, mUsername.getText().toString().trim());
+                            }, mUserId, mUserName);
                     isNickRepeat.execute();
                 }
                 break;
