@@ -62,8 +62,8 @@ public class FansBaseActivity  extends NoTitleActivity implements View.OnClickLi
 	private FansAdapter mAdapterTemp;
 	
 	/**
-	 * Start row of the next page. A refresh resets it to 0, and it grows by MAX_ITEM as soon as a
-	 * request is issued, not when the request succeeds.
+	 * Start row of the next page. A refresh resets it to 0, and it moves past a page only when
+	 * that page's request succeeds.
 	 */
 	private int mStartRow = 0;
 	
@@ -93,9 +93,8 @@ public class FansBaseActivity  extends NoTitleActivity implements View.OnClickLi
 		if (LoginUtils.isSomeoneLogin(this)) {
 			String loginUserId = ((JNTVApplication) getApplication())
 					.getLoginUser().getUserId();
-			// If mUserId is still null here, mIsMe is false, even though the request later falls
-			// back to the logged-in user.
-			mIsMe = loginUserId.equals(mUserId);
+			// If mUserId is still empty here, the request later falls back to the logged-in user.
+			mIsMe = TextUtils.isEmpty(mUserId) || loginUserId.equals(mUserId);
 		} else {
 			mIsMe = false;
 		}
@@ -116,9 +115,6 @@ public class FansBaseActivity  extends NoTitleActivity implements View.OnClickLi
 		// For example, the first load asks for rows 0 to 20, and the next pull-up asks for rows 20
 		// to 40.
 		new QueryFansT(this).execute(mStartRow,mStartRow+MAX_ITEM);
-		// This is advanced before the response arrives, so a failed page is skipped by the next
-		// pull-up.
-		mStartRow += MAX_ITEM;
 	}
 	
 	private class QueryFansT extends AsyncT {
@@ -158,6 +154,7 @@ public class FansBaseActivity  extends NoTitleActivity implements View.OnClickLi
 				} else {
 					mAdapterTemp.appendData((JSONArray)result);
 				}
+				mStartRow = startRow + MAX_ITEM;
 			}
 		}
 
