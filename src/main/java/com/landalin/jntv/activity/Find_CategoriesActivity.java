@@ -102,6 +102,7 @@ public class Find_CategoriesActivity extends NoTitleFragmentActivity implements 
         private List<CategoryBean> mTempTypeCategoryList = new ArrayList<CategoryBean>();
         private List<CategoryBean> mTempSceneCategoryList = new ArrayList<CategoryBean>();
         private List<CategoryBean> mTempStyleCategoryList = new ArrayList<CategoryBean>();
+        private boolean mParsed = false;
 
         public FindCategoryTask(Context context) {
             super(context);
@@ -142,12 +143,12 @@ public class Find_CategoriesActivity extends NoTitleFragmentActivity implements 
                         break;
                     }
                 }
-                // OrderNum is compared as a string, so the order is lexicographic: "10" sorts
-                // before "9".
+                // OrderNum is compared as a number, so "9" sorts before "10".
                 JsonComparatorBean pComparator = new JsonComparatorBean("OrderNum");
                 Collections.sort(mTempTypeCategoryList, pComparator);
                 Collections.sort(mTempStyleCategoryList, pComparator);
                 Collections.sort(mTempSceneCategoryList, pComparator);
+                mParsed = true;
                 // Only non-empty groups are written. A group that comes back empty keeps its
                 // previous cache file.
                 if (mTempTypeCategoryList.size() > 0) {
@@ -174,7 +175,7 @@ public class Find_CategoriesActivity extends NoTitleFragmentActivity implements 
 
         @Override
         public void handleParsedResult(Object r) {
-            if (Find_CategoriesActivity.this.isFinishing()) {
+            if (Find_CategoriesActivity.this.isFinishing() || !mParsed) {
                 return;
             }
             // A fragment is refreshed only when its cached list is null or differs item by item.
@@ -220,8 +221,8 @@ public class Find_CategoriesActivity extends NoTitleFragmentActivity implements 
 
         @Override
         public int compare(CategoryBean a, CategoryBean b) {
-            String orderNum1 = a.getOrderNum();
-            String orderNum2 = b.getOrderNum();
+            Integer orderNum1 = Integer.valueOf(a.getOrderNum());
+            Integer orderNum2 = Integer.valueOf(b.getOrderNum());
             return ((orderNum1.compareTo(orderNum2) < 0) ? -1
                 : ((orderNum1.compareTo(orderNum2) > 0) ? 1 : 0));
         }
