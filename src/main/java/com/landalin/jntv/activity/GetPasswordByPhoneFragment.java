@@ -95,6 +95,14 @@ public class GetPasswordByPhoneFragment extends Fragment implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -160,6 +168,7 @@ public class GetPasswordByPhoneFragment extends Fragment implements View.OnClick
         } else if (FileUtil.isMobileNumber(phone)) {
             // Both tasks start at once. The sent-code dialog and countdown appear only if mUserId
             // is already set when the send result is parsed.
+            mUserId = "";
             new QueryUserIdT(getActivity()).execute(phone);
             new SendPhoneCodeT(getActivity()).execute(phone);
         } else {
@@ -284,8 +293,10 @@ public class GetPasswordByPhoneFragment extends Fragment implements View.OnClick
     }
 
     private void hideProgress() {
-        if (mLoginingDialog != null && mLoginingDialog.isShowing()) {
-            mLoginingDialog.cancel();
+        if (mLoginingDialog != null) {
+            if (mLoginingDialog.isShowing()) {
+                mLoginingDialog.cancel();
+            }
             mLoginingDialog = null;
         }
     }
@@ -330,6 +341,9 @@ public class GetPasswordByPhoneFragment extends Fragment implements View.OnClick
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             hideProgress();
+            if (getActivity() == null) {
+                return;
+            }
             // A null result shows a generic failure message.
             if (result == null){
                 Toast.makeText(getActivity(), "操作失败！", Toast.LENGTH_LONG).show();
