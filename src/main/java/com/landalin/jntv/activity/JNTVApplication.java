@@ -140,6 +140,9 @@ public class JNTVApplication extends Application {
 	 */
 	public void setLoginUser(LoginUser user) {
 		mLoginUser = user == null ? new LoginUser() : user;
+		if (TextUtils.isEmpty(mLoginUser.getUserId())) {
+			JPushInterface.setAlias(this, "", null);
+		}
 		setPushAlias();
 	}
 
