@@ -93,10 +93,12 @@ public class LiveProgramFragment extends Fragment {
             super(fm);
             // Pages: local radio (mediaId "0"), subscriptions, broadcast (mediaId "1") and school
             // (mediaId "2"). Index 1 is not a RadioFragment.
+            if (mFragments.isEmpty()) {
             mFragments.add(newRadio(0));
             mFragments.add(new MySubFragment());
             mFragments.add(newRadio(1));
             mFragments.add(newRadio(2));
+            }
         }
 		
 		private RadioFragment newRadio(int type) {
