@@ -109,13 +109,20 @@ public class MainActivity extends NoTitleFragmentActivity implements
 		// Each list index must equal its FRAG_* constant and the matching position in mRadioBtns,
 		// since showFragment pairs them by index.
 		mFragments = new ArrayList<Fragment>();
-		mFragments.add(FRAG_NEWS, new NewsFragment());
-		mFragments.add(FRAG_ALIVE, new LiveProgramFragment());
-		mFragments.add(FRAG_FIND, new FindFragment());
-		mFragments.add(FRAG_ME, new MeFragment());
-		// Every fragment is added exactly once. Switching tabs only shows or hides, so each
-		// fragment keeps its state.
-		addFragments();
+		if (savedInstanceState == null) {
+			mFragments.add(FRAG_NEWS, new NewsFragment());
+			mFragments.add(FRAG_ALIVE, new LiveProgramFragment());
+			mFragments.add(FRAG_FIND, new FindFragment());
+			mFragments.add(FRAG_ME, new MeFragment());
+			// Every fragment is added exactly once. Switching tabs only shows or hides, so each
+			// fragment keeps its state.
+			addFragments();
+		} else {
+			// After a restore the fragment manager already holds the fragments under their tags.
+			for (int i = FRAG_NEWS; i <= FRAG_ME; i++) {
+				mFragments.add(i, mManager.findFragmentByTag(String.valueOf(i)));
+			}
+		}
 
 		// A launch from a notification opens News, which needs a login. Any other launch opens
 		// Find.
@@ -209,9 +216,9 @@ public class MainActivity extends NoTitleFragmentActivity implements
 
 		email.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		email.setType("image/*");
-		email.setType("message/rfc882");
-		Intent.createChooser(email, "Choose Email Client");
-		((Activity) ctx).startActivityForResult(email, TAG_ERROR_CODE);
+		email.setType("message/rfc822");
+		((Activity) ctx).startActivityForResult(
+				Intent.createChooser(email, "Choose Email Client"), TAG_ERROR_CODE);
 	}
 
 	/**
@@ -328,8 +335,8 @@ public class MainActivity extends NoTitleFragmentActivity implements
 
 	private void addFragments() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		for (Fragment f : mFragments) {
-			ft.add(R.id.fl_content, f);
+		for (int i = 0; i < mFragments.size(); i++) {
+			ft.add(R.id.fl_content, mFragments.get(i), String.valueOf(i));
 		}
 		ft.commit();
 	}
@@ -414,7 +421,7 @@ public class MainActivity extends NoTitleFragmentActivity implements
 		 * Cleared by the cancel button on the UI thread and read by the download loop. Clearing it
 		 * stops the loop and makes the result false.
 		 */
-		private boolean isWorking = false;
+		private volatile boolean isWorking = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -470,7 +477,9 @@ public class MainActivity extends NoTitleFragmentActivity implements
 					out.write(bytes, 0, c);
 					readedLength += c;
 					// Percent done. Example: 256000 of 1024000 bytes gives 25.
-					publishProgress(readedLength * 100 / fileSize);
+					if (fileSize > 0) {
+						publishProgress((int) ((long) readedLength * 100 / fileSize));
+					}
 				}
 				// Counts as success only if the stream reached its end without a cancel.
 				succed = isWorking;
