@@ -535,8 +535,11 @@ public class MeFragment extends Fragment implements View.OnClickListener, Adapte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The list header takes position 0, so menu item i sits at position i + 1. The item is
-        // looked up before the login check, so a tap on the header itself would ask for index -1.
+        // The list header takes position 0, so menu item i sits at position i + 1. A tap on the
+        // header itself is ignored.
+        if (position < 1) {
+            return;
+        }
         Item item = mAdapter.getItem(position - 1);
         if (!LoginUtils.loginToDo(getActivity())) {
             return;
@@ -669,15 +672,16 @@ public class MeFragment extends Fragment implements View.OnClickListener, Adapte
                 // insertOrUpdate returns the saved UserTable row. Its Profile value updates both
                 // the user object and the cached JSON object before the user is saved to the
                 // "login" preferences.
-                JSONObject object = result.getJSONObject("ResponseObject").getJSONObject("UserTable");
+                JSONObject response = result.optJSONObject("ResponseObject");
+                JSONObject object = response == null ? null : response.optJSONObject("UserTable");
                 if (object != null) {
                     mLoginUser.setUserPhoto(object.getString("Profile"));
                     mUserObject.put("Profile", object.getString("Profile"));
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login",
-                            Context.MODE_PRIVATE);
-                    LoginUser.saveToLocal(sharedPreferences, mLoginUser);
                     Context context = getActivity();
                     if (context != null) {
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("login",
+                                Context.MODE_PRIVATE);
+                        LoginUser.saveToLocal(sharedPreferences, mLoginUser);
                         Toast.makeText(context, "头像修改成功！！", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -689,8 +693,11 @@ public class MeFragment extends Fragment implements View.OnClickListener, Adapte
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The header is redrawn from the stored user JSON whether or not the update succeeded.
-            updateShowMsg();
+            // While attached, the header is redrawn from the stored user JSON whether or not the
+            // update succeeded.
+            if (getActivity() != null) {
+                updateShowMsg();
+            }
         }
     }
 
