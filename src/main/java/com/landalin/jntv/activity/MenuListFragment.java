@@ -141,6 +141,8 @@ public final class MenuListFragment extends ListFragment {
 						Toast.makeText(context, "该节目成功预约,闹铃已经设置成功！！！", Toast.LENGTH_SHORT).show();
 					}
 					((ViewHolder) v.getTag()).pButton.setImageResource(R.drawable.ic_yiyuyue);
+				} else {
+					return;
 				}
 
 				// The program code is the alarm request code when it is numeric, and 0 otherwise.
