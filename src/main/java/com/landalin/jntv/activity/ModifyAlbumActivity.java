@@ -72,13 +72,14 @@ public class ModifyAlbumActivity extends NoTitleActivity implements
 		mLoginUser = ((JNTVApplication) getApplication()).getLoginUser();
 		try {
 			mAlbumJson = new JSONObject(getIntent().getStringExtra("json"));
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// A missing, unparsable or empty "json" extra closes the screen, because there is no album
 		// to edit.
 		if (mAlbumJson == null || mAlbumJson.length() <= 0) {
 			finish();
+			return;
 		}
 		mAlbumName = (EditText) findViewById(R.id.et_audio_name);
 		mAlbumBrief = (EditText) findViewById(R.id.et_audio_brief);
