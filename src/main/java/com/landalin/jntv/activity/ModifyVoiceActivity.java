@@ -65,6 +65,10 @@ public class ModifyVoiceActivity extends NoTitleActivity    implements    View.O
 	 * 上传声音封面到网盘  时使用
 	 */
 	private FileInfo                    mFileInfo;
+	/**
+	 * 已上传成功的声音封面 GUID
+	 */
+	private String                      mUploadedCoverGuid;
 	private LoginUser                   mLoginUser;
 	
 	@Override
@@ -73,11 +77,12 @@ public class ModifyVoiceActivity extends NoTitleActivity    implements    View.O
 		mImageLoader = ImageLoader.getInstance( );
 		try {
 			mVoiceJSON = new JSONObject( getIntent( ).getStringExtra( "json" ) );
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace( );
 		}
 		if( mVoiceJSON == null || mVoiceJSON.length( ) <= 0 ){
 			finish( );
+			return;
 		}
 		// The layout is set only after the JSON check. fill() below reads mVoiceJSON.
 		setContentView( R.layout.activity_modify_voice );
@@ -162,10 +167,14 @@ public class ModifyVoiceActivity extends NoTitleActivity    implements    View.O
 	 * 封面图片上传的监听器, 监听是否上传下载更新了一个新的图片.
 	 */
 	private FileUploadTask.OnCompleteListener muploadCoverCompleteListener = new FileUploadTask.OnCompleteListener() {
-		// The listener only reports the outcome. The new GUID reaches "Icon" at save time through
-		// mFileInfo.
+		// The listener reports the outcome. On success the new GUID is kept and reaches "Icon" at
+		// save time.
 		@Override
 		public void onSuccess( FileInfo fileInfo ) {
+			if ( mFileInfo != null && fileInfo != null && mFileInfo.getGuid( ) != null
+					&& mFileInfo.getGuid( ).equals( fileInfo.getGuid( ) ) ) {
+				mUploadedCoverGuid = fileInfo.getGuid( );
+			}
 			Toast.makeText( JNTVApplication.getAppContext(),  "上传声音封面成功!" , Toast.LENGTH_SHORT ).show( );
 		}
 
@@ -188,6 +197,7 @@ public class ModifyVoiceActivity extends NoTitleActivity    implements    View.O
 		mLocalName = imagePath.substring( imagePath.lastIndexOf("/") + 1 );
 		mLocalDir  = imagePath.substring( 0, imagePath.lastIndexOf("/" ) + 1 );
 		mFileInfo = new FileInfo();
+		mUploadedCoverGuid = null;
 		String guid = GUID.randomGUID().toString();
 		mFileInfo.setGuid(guid);
 		mFileInfo.setLocalName(mLocalName);
@@ -241,10 +251,10 @@ public class ModifyVoiceActivity extends NoTitleActivity    implements    View.O
 			try{
 				mVoiceJSON.put( "Name" , name );
 				mVoiceJSON.put( "Brief" , brief);
-				// mFileInfo gets its GUID before its upload starts. "Icon" is changed only after a
-				// cover was chosen on this screen; otherwise the original value is kept.
-				if (mFileInfo != null && mFileInfo.getGuid( ) != null) {
-					mVoiceJSON.put( "Icon", mFileInfo.getGuid( ) );
+				// "Icon" is changed only after a cover chosen on this screen finished uploading;
+				// otherwise the original value is kept.
+				if (mUploadedCoverGuid != null) {
+					mVoiceJSON.put( "Icon", mUploadedCoverGuid );
 				}
 			}catch( JSONException e ){
 				e.printStackTrace();
