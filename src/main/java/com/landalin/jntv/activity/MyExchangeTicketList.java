@@ -227,21 +227,29 @@ public class MyExchangeTicketList extends Activity implements OnClickListener {
 				Date exchangedateDate = null;
 				Date exchangestartDate = null;
 				Date exchangeendDate = null;
-				// All three parses share one try. If one fails, the later ones are skipped and
-				// keep null.
+				// Each time is parsed on its own. One that fails keeps null and is shown as the
+				// server sent it.
 				try {
 					exchangedateDate = df1.parse(exchangedateStr);
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				try {
 					exchangestartDate = df1.parse(exchangeStartStr);
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				try {
 					exchangeendDate = df1.parse(exchangeEndStr);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				// Ticket numbers are 1-based; position 0 shows "1".
 				holder.exchangticketnumber.setText(""+(position+1));
-				holder.exchangedate.setText("兑换时间: "+df2.format(exchangedateDate));
+				holder.exchangedate.setText("兑换时间: "+(exchangedateDate == null ? exchangedateStr : df2.format(exchangedateDate)));
 				holder.activityname.setText(object.optString("F_ExchangeActivityName"));
 				holder.exchangecode.setText(object.optString("Code"));
-				holder.exchangevaliddate.setText("使用有效期: "+df3.format(exchangestartDate)+"-"+df3.format(exchangeendDate));
+				holder.exchangevaliddate.setText("使用有效期: "+(exchangestartDate == null ? exchangeStartStr : df3.format(exchangestartDate))+"-"+(exchangeendDate == null ? exchangeEndStr : df3.format(exchangeendDate)));
 				// Only "0" selects the n drawables and color. Any other value, including "" when
 				// IsValid is missing, selects the y set.
 				if (isValid.equals("0")) {
