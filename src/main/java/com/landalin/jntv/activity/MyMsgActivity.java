@@ -79,6 +79,9 @@ public class MyMsgActivity extends TempleteTitleListActivityOld {
 
 		@Override
 		public void onFail(String failMsg) {
+			if(mStartRow > 0) {
+				mStartRow -= 20;
+			}
 			// Failure still ends the refresh so the list leaves its loading state.
 			onRefreshOnComplete();
 
