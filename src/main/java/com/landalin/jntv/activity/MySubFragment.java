@@ -69,11 +69,11 @@ public class MySubFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+		// The row is looked up by the tapped position when it is tapped, before the user confirms.
+		final Reservation reservation = mAdapter.getItem(position);
 		DialogUtil.oneOperationDialog(getActivity(), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The row is looked up by the tapped position only after the user confirms.
-				Reservation reservation = mAdapter.getItem(position);
 				Message msg = Message.obtain();
 				msg.what = 1;
 				msg.obj = reservation;
@@ -209,6 +209,9 @@ public class MySubFragment extends Fragment implements AdapterView.OnItemClickLi
 			Date endDate;
 			try {
 				endDate = mFormat.parse(item.getPlayDate() + " " + item.getEndTime());
+				if (endDate.getTime() < startDate.getTime()) {
+					endDate = new Date(endDate.getTime() + 24L * 60 * 60 * 1000);
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 				endDate = new Date();
@@ -216,7 +219,7 @@ public class MySubFragment extends Fragment implements AdapterView.OnItemClickLi
 			// Reservations whose program has already ended are removed
 			if (mDate.getTime() >= endDate.getTime()) {
 				mReservation.delete(item.getId() + "");
-				refreshUI();
+				mHandle.sendEmptyMessage(0);
 			} else if (mDate.getTime() < startDate.getTime()) {
 				h.pButton.setImageResource(com.jialan.guangdian.view.R.drawable.ic_yiyuyue);
 			} else {
