@@ -262,6 +262,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
                     userObject = new JSONObject(loginUser.getUserJSON());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    userObject = new JSONObject();
                 }
                 mSignature.setText(userObject.optString("UserLabel"));
                 boolean isVerify = userObject.optString("Style").equals("1");// 是否是认证用户
@@ -386,7 +387,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && !mRefreshContainer.isRefreshing()) {
-            if (view.getLastVisiblePosition() == view.getCount() - 1) {
+            if (view.getLastVisiblePosition() == view.getCount() - 1
+                    && view.getChildAt(view.getChildCount() - 1) == mRefreshFooter) {
                 loadMore();
             }
         }
@@ -408,6 +410,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
     private void load(int start, int end, boolean append) {
         if (!TextUtils.isEmpty(mUserId)) {
             new LoadDynamicsT(getActivity()).execute(start, end, append);
+        } else {
+            mRefreshContainer.setRefreshing(false);
         }
     }
 
@@ -542,12 +546,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
                     if (Build.VERSION.SDK_INT > 16) {
                         newsFragment.mBlurLayout
                                 .setBackground(new BitmapDrawable(newsFragment
-                                        .getActivity().getResources(),
+                                        .mBlurLayout.getResources(),
                                         newsFragment.mBluredBitmap));
                     } else {
                         newsFragment.mBlurLayout
                                 .setBackgroundDrawable(new BitmapDrawable(
-                                        newsFragment.getActivity()
+                                        newsFragment.mBlurLayout
                                                 .getResources(),
                                         newsFragment.mBluredBitmap));
                     }
