@@ -63,6 +63,15 @@ public class PhoneBindActivity extends NoTitleActivity implements View.OnClickLi
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+			mTimeCount = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
         case R.id.iv_back:
