@@ -811,7 +811,9 @@ public class PlayProgramActivity extends NoTitleFragmentActivity implements View
 				mCurrentProgram = appendixObject.optJSONObject("D_Program");
 				mAdvertiseArray = appendixObject.optJSONArray("D_Advert");
 
-				refreshUI();
+				if (mCurrentProgram != null) {
+					refreshUI();
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
