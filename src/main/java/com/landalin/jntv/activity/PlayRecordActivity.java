@@ -48,9 +48,16 @@ public class PlayRecordActivity extends NoTitleActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered on every resume, so later update() calls from the controller re-query the
-		// database.
+		// Registered on every resume and removed in onPause, so later update() calls from the
+		// controller re-query the database; the list is re-read here for changes made meanwhile.
 		mAudioController.addAudioPlayer(this);
+		update();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mAudioController.removeAudioPlayer(this);
 	}
 
 	@Override
@@ -207,6 +214,7 @@ public class PlayRecordActivity extends NoTitleActivity implements
 			super.onPreExecute();
 			_progress = new ProgressDialog(PlayRecordActivity.this);
 			_progress.setMessage("请稍候...");
+			_progress.show();
 		}
 
 		@Override
