@@ -376,7 +376,9 @@ public class PlayingLiveActivity extends NoTitleFragmentActivity implements View
 	private void refreshUI() {
 		Log.d(TAG, "refreshUI");
 		if(isReivew){
-			mChannelName.setText(mMediaTemp.getFM());
+			if(mMediaTemp != null){
+				mChannelName.setText(mMediaTemp.getFM());
+			}
 			mProgramName.setText(mNowProgram.optString("Name"));
 			setPlayDate();
 			mProgramIcon.setTag(mNowProgram.optString("Icon"));
@@ -503,12 +505,14 @@ public class PlayingLiveActivity extends NoTitleFragmentActivity implements View
 	
 	public void setAnchorMsg(){
 		// Expects mNowProgram to be set. An anchor slot becomes visible only when its id is
-		// non-empty; slots start invisible and are not hidden again here.
+		// non-empty; otherwise it is hidden.
 		String anchor0 = mNowProgram.optString("Director1Id");
 		if(!TextUtils.isEmpty(anchor0)) {
 			mRelativeLayout0.setVisibility(View.VISIBLE);
 			mImageLoader.displayImage(Dynamic.getPhotoUrl(mNowProgram.optString("Director1Icon")), mAnchorIcon0, DisplayOptions.photoOpts());
 			mAnchorName0.setText(mNowProgram.optString("Director1Name"));
+		} else {
+			mRelativeLayout0.setVisibility(View.INVISIBLE);
 		}
 		
 		String anchor1 = mNowProgram.optString("Director2Id");
@@ -516,6 +520,8 @@ public class PlayingLiveActivity extends NoTitleFragmentActivity implements View
 			mRelativeLayout1.setVisibility(View.VISIBLE);
 			mImageLoader.displayImage(Dynamic.getPhotoUrl(mNowProgram.optString("Director2Icon")), mAnchorIcon1, DisplayOptions.photoOpts());
 			mAnchorName1.setText(mNowProgram.optString("Director2Name"));
+		} else {
+			mRelativeLayout1.setVisibility(View.INVISIBLE);
 		}
 	}
 
