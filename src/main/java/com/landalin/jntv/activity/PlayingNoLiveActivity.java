@@ -507,9 +507,9 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 						   e.printStackTrace();
 					}
 					if (audioObject!=null&&audioObject.optString("F_SYZT").equals("2")) {
-						// The button stays disabled until the favor or unfavor task re-enables it,
-						// so only one request runs at a time.
-						mIsFavor.setEnabled(false);
+						// Once the favor state is known, the button stays disabled until the favor or
+						// unfavor task re-enables it, so only one request runs at a time.
+						mIsFavor.setEnabled(mFavorRowKey == null);
 						favorAudio();
 					} else {
 						Toast.makeText(this, "未审核的声音不能收藏哦！", Toast.LENGTH_SHORT).show();
@@ -884,6 +884,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 
 		@Override
 		public void afterAll() {
+			mIsFavor.setEnabled(true);
 			refreshFavorState();
 		}
 	}
@@ -923,6 +924,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 
 		@Override
 		public void afterAll() {
+			mIsFavor.setEnabled(true);
 			refreshFavorState();
 		}
 	}
