@@ -126,6 +126,9 @@ public class PrivateMsgActivity extends FragmentActivity implements OnClickListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (mQueryMsgTask == null || mQueryMsgTask.isTaskOver()) {
+                mStartRow = 0;
+            }
             load();
         }
     }
