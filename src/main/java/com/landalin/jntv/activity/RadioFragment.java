@@ -60,8 +60,8 @@ final public class RadioFragment extends Fragment implements
 	private static final int ITEMS_PER_PAGE = 20;
 	private AudioServiceController mController = AudioServiceController.getInstance();
 	/**
-	 * First row of the most recently requested page. It goes back to 0 on pull down and moves
-	 * forward by ITEMS_PER_PAGE on pull up.
+	 * First row of the most recently loaded page. It goes back to 0 on pull down and moves
+	 * forward by ITEMS_PER_PAGE when a pull-up page arrives with rows.
 	 */
 	private int mStartRow = 0;
 	private String mMediaType;
@@ -91,6 +91,9 @@ final public class RadioFragment extends Fragment implements
 		}
 
 		public void appendData(List<MediaBean> list) {
+			if (mMediaList == null) {
+				mMediaList = new ArrayList<MediaBean>();
+			}
 			mMediaList.addAll(list);
 			notifyDataSetChanged();
 		}
@@ -215,17 +218,18 @@ final public class RadioFragment extends Fragment implements
 	}
 
 	/**
-	 * Pull up first advances the window, then requests it. The first pull up after a reload asks
+	 * Pull up requests the window after the last loaded page. The first pull up after a reload asks
 	 * for rows 20 to 40.
 	 */
 	private void load(boolean append) {
+		int startRow = 0;
 		if (append) {
-			mStartRow += ITEMS_PER_PAGE;
+			startRow = mStartRow + ITEMS_PER_PAGE;
 		} else {
 			mStartRow = 0;
 		}
 		new GetMediaT(JNTVApplication.getAppContext()).execute(mMediaType,
-				mStartRow, mStartRow + ITEMS_PER_PAGE);
+				startRow, startRow + ITEMS_PER_PAGE);
 	}
 
 	/**
@@ -296,6 +300,7 @@ final public class RadioFragment extends Fragment implements
 								.getSimpleName()+ "_" +mMediaType);
 					} else {
 						mAdapter.appendData(list);
+						mStartRow = startRow;
 					}
 				}
 			}
