@@ -89,6 +89,9 @@ public class ReleaseNewsActivity extends NoTitleActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPic = savedInstanceState.getParcelable("current_pic");
+        }
 
         mImageAdapter = new ImageAdapter(this);
 
@@ -119,6 +122,12 @@ public class ReleaseNewsActivity extends NoTitleActivity implements View.OnClick
         mGridView.setAdapter(mImageAdapter);
         mGridView.setOnItemClickListener(this);
         initImagePickDialog();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("current_pic", mCurrentPic);
     }
 
     public void initImagePickDialog() {
@@ -273,6 +282,8 @@ public class ReleaseNewsActivity extends NoTitleActivity implements View.OnClick
     }
 
     private void compressImage() {
+        mGuidString = "";
+        mUploadImgNo = 0;
 
         // One upload task starts per image without waiting for the previous one. Each gets its own
         // listener, and all of them share the success counter.
