@@ -308,9 +308,12 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
                                 mPlayer.prepare();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                stopListen();
                             }
                         }
-                        mPlayer.start();
+                        if (mPlayer != null) {
+                            mPlayer.start();
+                        }
                     }
                 }
                 refreshPlayState();
@@ -411,6 +414,10 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
 
             @Override
             public void onFail(String failMsg) {
+                if (mLoadingDialog.isShowing()) {
+                    mLoadingDialog.cancel();
+                }
+                Toast.makeText(ReleaseVoiceActivity.this, failMsg, Toast.LENGTH_SHORT).show();
             }
         });
         albumList.execute("D_Album", "F_CRUser", userId, "", "", 0, Integer.MAX_VALUE);
@@ -457,6 +464,7 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
 
         @Override
         public void onFailure(FileInfo file, String message) {
+            mReleaseBtn.setEnabled(true);
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
@@ -650,6 +658,7 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
                     return;
                 } else {
                     message = result.optString("ErrorString");
+                    mReleaseBtn.setEnabled(true);
                 }
             } else {
                 mReleaseBtn.setEnabled(true);
