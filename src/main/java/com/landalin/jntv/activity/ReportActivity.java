@@ -80,7 +80,9 @@ public class ReportActivity extends NoTitleActivity implements View.OnClickListe
 		if (requestCode == REQ_CODE_EDIT && resultCode == Activity.RESULT_OK) {
 			mEditReport = data.getStringExtra(ReportEditActivity.REPORT_CONTENT);
 		}else {
-			chosedViewHolder.status.setImageResource(R.drawable.unchecked);
+			if (chosedViewHolder != null) {
+				chosedViewHolder.status.setImageResource(R.drawable.unchecked);
+			}
 			chosedViewHolder = null;
 			chosedPosition = -1;
 		}
