@@ -76,9 +76,8 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			String newPassword = ((EditText)findViewById(R.id.et_new_password)).getText().toString().trim();
 			String newPassword2 = ((EditText)findViewById(R.id.et_new_password2)).getText().toString().trim();
 			
-			// Only the old password is checked for emptiness. An empty new password is not
-			// rejected by this method's checks.
-			if (TextUtils.isEmpty(originPassword)){
+			// Both the old and the new password are checked for emptiness.
+			if (TextUtils.isEmpty(originPassword) || TextUtils.isEmpty(newPassword)){
 				tvWarn.setText("*密码不能为空");
 				tvWarn.setVisibility(View.VISIBLE);
 				return;
@@ -158,8 +157,10 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 	
 	private void hideProgress(){
 		// The dialog is nulled after cancelling so the next showProgress builds a fresh one.
-		if(mLoginingDialog != null && mLoginingDialog.isShowing()){
-			mLoginingDialog.cancel();
+		if(mLoginingDialog != null){
+			if(mLoginingDialog.isShowing()){
+				mLoginingDialog.cancel();
+			}
 			mLoginingDialog = null;
 		}
 	}
