@@ -60,8 +60,8 @@ public final class RsvGoodFragment extends ListFragment implements
 		mListView.getRefreshableView().setCacheColorHint(0x000000);
 		mListView.setBackgroundColor(getResources().getColor(R.color.light_grey));
 		mListView.getRefreshableView().setDivider(new ColorDrawable(0x00000000));
-		// The cast applies to density before the multiply. At density 1.5 this gives 1 * 8 = 8 px.
-		mListView.getRefreshableView().setDividerHeight((int)getResources().getDisplayMetrics().density * 8);
+		// The cast applies after the multiply. At density 1.5 this gives 1.5 * 8 = 12 px.
+		mListView.getRefreshableView().setDividerHeight((int)(getResources().getDisplayMetrics().density * 8));
 		
 		mEmptyView = view.findViewById(R.id.empty_view);
 		TextView emptyMessage = (TextView) view.findViewById(R.id.empty_message);
