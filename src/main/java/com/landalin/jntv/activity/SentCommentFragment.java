@@ -44,8 +44,8 @@ public final class SentCommentFragment extends Fragment
 		mListView.getRefreshableView().setCacheColorHint(0);
 		mListView.setBackgroundColor(getResources().getColor(R.color.light_grey));
 		mListView.getRefreshableView().setDivider(new ColorDrawable(0));
-		// The cast applies to density alone, so a density of 1.5 gives 8px, not 12px.
-		mListView.getRefreshableView().setDividerHeight((int) getResources().getDisplayMetrics().density * 8);
+		// The cast applies to the product, so a density of 1.5 gives 12px.
+		mListView.getRefreshableView().setDividerHeight((int) (getResources().getDisplayMetrics().density * 8));
 		
 		mEmptyView = view.findViewById(R.id.empty_view);
 		((TextView) view.findViewById(R.id.empty_message)).setText("暂无评论~");
