@@ -314,12 +314,13 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
 		String[] severVersions = serverVersion.split("\\.");
 		String[] nowVersions = nowVersion.split("\\.");
 		for (int i = 0; i < severVersions.length; i++) {
-			if (Integer.valueOf(severVersions[i]) > Integer.valueOf(nowVersions[i])) {
+			int nowPart = i < nowVersions.length ? Integer.valueOf(nowVersions[i]) : 0;
+			if (Integer.valueOf(severVersions[i]) > nowPart) {
 				needUpdate = true;
 				break;
 			}
 			// 服务器版本较低时无需更新
-			if (Integer.valueOf(severVersions[i]) < Integer.valueOf(nowVersions[i])) {
+			if (Integer.valueOf(severVersions[i]) < nowPart) {
 				break;
 			}
 		}
@@ -487,8 +488,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
 			if (isShowToggle[position]) {
 				childHolder.tbnSwitch.setVisibility(View.VISIBLE);
 				childHolder.versionView.setVisibility(View.GONE);
-				// The state is set before the new listener is attached. On a recycled row, this
-				// call can reach the listener left from that row's earlier position.
+				// The state is set before the new listener is attached. The listener left from a
+				// recycled row's earlier position is removed first, so this call reaches none.
+				childHolder.tbnSwitch.setOnCheckedChangeListener(null);
 				childHolder.tbnSwitch.setChecked(mToggleSetting[position] != 1);
 				childHolder.tbnSwitch.setOnCheckedChangeListener(new OnToggleButtonListener(position));
 			} else {
