@@ -83,7 +83,7 @@ public class ShakeShakeActivity extends FragmentActivity implements View.OnClick
 		@Override
 		public void run() {
 			Toast.makeText(ShakeShakeActivity.this, R.string.time_out, Toast.LENGTH_SHORT).show();
-			resetProgressBar();
+			resetShake();
 		}
 	};;
 
@@ -281,6 +281,8 @@ public class ShakeShakeActivity extends FragmentActivity implements View.OnClick
 
 	private class ShakeShakeT extends GetRandomT {
 
+		private final String mTable = mSearchTable;
+
 		public ShakeShakeT(Context context) {
 			super( context);
 		}
@@ -289,7 +291,7 @@ public class ShakeShakeActivity extends FragmentActivity implements View.OnClick
 		public void handleParsedResult(Object result) {
 			// Anything other than a JSONObject leaves mIsGetResult false, so the timeout can still
 			// fire.
-			if (result != null && result instanceof JSONObject) {
+			if (result != null && result instanceof JSONObject && mTable.equals(mSearchTable)) {
 				mIsGetResult = true;
 				JSONObject json = (JSONObject) result;
 				mShakedObject = json;
