@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -82,6 +83,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** The adapter of the refreshable list or grid. */
 	public void setAdapter(ListAdapter adapter) {
 		((AbsListView) mRefreshableView).setAdapter(adapter);
+	}
+
+	/** Moves the given view into this layout, where it shows instead of the list or grid while the adapter is empty. */
+	public void setEmptyView(View view) {
+		if (view.getParent() instanceof ViewGroup) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		addView(view, 2, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		((AdapterView<?>) mRefreshableView).setEmptyView(view);
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -52,8 +52,7 @@ public abstract class TempleteTitleListActivityOld extends Activity implements V
 
 		/** 初始化空数据提示 */
 		mEmptyInfo =  (TextView) findViewById(R.id.empty_message);
-		// Default empty message. The list is hidden in onRefreshOnComplete whenever the adapter is
-		// empty.
+		// Default empty message. It is shown inside the list whenever the adapter is empty.
 		mEmptyInfo.setText("服务器暂无数据~");
 		findViewById(R.id.iv_back).setOnClickListener(this);
 
@@ -65,6 +64,7 @@ public abstract class TempleteTitleListActivityOld extends Activity implements V
 		mListView.setOnItemClickListener(this);
 		mListView.setOnRefreshListener(this);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mListView.setEmptyView(mEmptyInfo);
 		mAdapter = setAdapter();
 		// The first page is loaded by calling loadMore(false) directly, not through setRefreshing.
 		mListView.setAdapter(mAdapter);
@@ -133,13 +133,8 @@ public abstract class TempleteTitleListActivityOld extends Activity implements V
 		if (mListView != null && mListView.isShown()) {
 			mListView.onRefreshComplete();
 		}
-		// An empty adapter hides the list. It becomes visible again after a later load fills the
-		// adapter.
-		if(mAdapter == null || mAdapter.getCount() == 0) {
-			mListView.setVisibility(View.GONE);
-		} else {
-			mListView.setVisibility(View.VISIBLE);
-		}
+		// The list stays visible when the adapter is empty, so the user can still pull to reload.
+		mListView.setVisibility(View.VISIBLE);
 	}
 	
 	/**
