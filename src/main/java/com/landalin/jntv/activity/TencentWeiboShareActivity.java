@@ -148,7 +148,7 @@ public class TencentWeiboShareActivity extends Activity implements View.OnClickL
 
 			AccountModel account = new AccountModel(tencentWeiboAcessToken);
 			WeiboAPI weiboApi = new WeiboAPI(account);
-			String url = Uri.encode(redirectUrl);
+			String url = redirectUrl;
 			// 分享文字部分
 			content = content + String.format(" %s (分享自叮咚FM @叮咚FM)", url);
 
@@ -172,7 +172,7 @@ public class TencentWeiboShareActivity extends Activity implements View.OnClickL
 
 			AccountModel account = new AccountModel(tencentWeiboAcessToken);
 			WeiboAPI weiboApi = new WeiboAPI(account);
-			String url = Uri.encode(redirectUrl);
+			String url = redirectUrl;
 			// 分享文字部分
 			content = content + String.format(" %s (分享自叮咚FM @叮咚FM)", url);
 
