@@ -162,6 +162,7 @@ public class VoicePickActivity extends NoTitleActivity implements OnClickListene
 		}
 		
 		if(musicBeans != null){
+			mListView.clearChoices();
 			mAdapter.setData(musicBeans);
 		}
 	}
