@@ -112,6 +112,7 @@ public class VoiceRecordActivity extends NoTitleActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		mHandler.removeCallbacksAndMessages(null);
 		releaseAll();
 	}
 	
@@ -243,6 +244,10 @@ public class VoiceRecordActivity extends NoTitleActivity implements View.OnClick
 							mPlayer.prepare();
 						} catch (Exception e) {
 							e.printStackTrace();
+							mPlayer.release();
+							mPlayer = null;
+							Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
+							break;
 						}
 					}
 					
@@ -272,6 +277,8 @@ public class VoiceRecordActivity extends NoTitleActivity implements View.OnClick
 						mRecorder.start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
+						break;
 					}
 					mRecordStart = System.currentTimeMillis();
 					mHandler.sendEmptyMessage(0);
