@@ -56,7 +56,7 @@ public class WebViewFragment extends Fragment
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				// On a load error the page is hidden and the network-failure message is shown
-				// until the next clicked link.
+				// until the next clicked link or reload on resume.
 				mEmptyLayout.setVisibility(View.VISIBLE);
 				mAll.setVisibility(View.INVISIBLE);
 			}
@@ -83,6 +83,8 @@ public class WebViewFragment extends Fragment
 	public void onResume() {
 		super.onResume();
 		
+		mEmptyLayout.setVisibility(View.INVISIBLE);
+		mAll.setVisibility(View.VISIBLE);
 		mAll.loadUrl(mUrl);
 	}
 }
