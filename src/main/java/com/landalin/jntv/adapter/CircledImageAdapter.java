@@ -195,7 +195,7 @@ public class CircledImageAdapter extends PagerAdapter {
 
         @Override
         public void onFail(String failMsg) {
-            System.err.println();
+            System.err.println(failMsg);
         }
     };
 
