@@ -101,7 +101,9 @@ public class CommentNoNewsAdapter extends BaseAdapter {
         final CommentBean item = getItem(position);
         if (item != null) {
             final ImageView userIcon = h.icon;
-            String userIconUrl = Dynamic.getPhotoUrl(item.getUserIcon(), "0.15");
+            final String userIconUrl = Dynamic.getPhotoUrl(item.getUserIcon(), "0.15");
+            // Marks which request this reused row is currently waiting for.
+            userIcon.setTag(userIconUrl);
             // A new avatar request is queued on every bind. A max size of 0×0 asks Volley not to
             // scale the bitmap.
             ImageRequest imageRequest = new ImageRequest(userIconUrl,
@@ -109,6 +111,9 @@ public class CommentNoNewsAdapter extends BaseAdapter {
 
                         @Override
                         public void onResponse(Bitmap response) {
+                            if (userIcon.getTag() != userIconUrl) {
+                                return;
+                            }
                             userIcon.setImageBitmap(response);
 
                         }
@@ -117,6 +122,9 @@ public class CommentNoNewsAdapter extends BaseAdapter {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // When the avatar request fails, the default anchor image is shown.
+                            if (userIcon.getTag() != userIconUrl) {
+                                return;
+                            }
                             userIcon.setImageResource(R.drawable.default_anchor);
                         }
                     });
