@@ -181,7 +181,7 @@ public class DRRankingDetailAdapter extends BaseAdapter {
             if (mOperateTask != null) {
                 int index = mOperateTask.getOperateIndex();
                 String operateType = mOperateTask.getOperateType();
-                JSONObject jsonObject = mArray.optJSONObject(index);                
+                JSONObject jsonObject = (mArray == null) ? null : mArray.optJSONObject(index);
                 toastInfo(mOperateTask.getOperateObject(), mOperateTask.getOperateType(), index);
                 
                 try {
@@ -189,7 +189,9 @@ public class DRRankingDetailAdapter extends BaseAdapter {
                 	if (operateType.equals("0")) {
                 		changeType = "1";
                 	}
-                	jsonObject.put("IsOperated", changeType);
+                	if (jsonObject != null) {
+                		jsonObject.put("IsOperated", changeType);
+                	}
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
