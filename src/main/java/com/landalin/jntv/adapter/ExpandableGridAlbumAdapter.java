@@ -117,8 +117,11 @@ public class ExpandableGridAlbumAdapter extends BaseAdapter {
 			}
 			viewHolder.name.setText("");
 		} else {
-		    // "Icon" and "Name" are required. A missing key is caught here, and the rest of the
-		    // row stays as the reused view had it.
+		    // "Icon" and "Name" are required. A missing key is caught here; the row is cleared
+		    // first so a reused view shows nothing of its previous album.
+		    mImageLoader.cancelDisplayTask(viewHolder.photo);
+		    viewHolder.photo.setImageDrawable(null);
+		    viewHolder.name.setText("");
 		    try {
 		    	JSONObject jsonObject = (JSONObject)mJsonArray.get(position);
 		    	mImageLoader.displayImage(jsonObject.getString("Icon"), viewHolder.photo, DisplayOptions.imageOpts());
