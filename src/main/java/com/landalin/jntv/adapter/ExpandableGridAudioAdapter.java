@@ -117,12 +117,12 @@ public class ExpandableGridAudioAdapter extends BaseAdapter {
 			}
 			viewHolder.name.setText("");
 		} else {
-		    // "Icon" and "Name" are required. A missing key is caught here, and the rest of the
-		    // row stays as the reused view had it.
+		    // A missing "Icon" or "Name" key gives an empty cover or title, so the reused view
+		    // shows nothing left over from another sound.
 		    try {
 		    	JSONObject jsonObject = (JSONObject)mJsonArray.get(position);
-		    	mImageLoader.displayImage(jsonObject.getString("Icon"), viewHolder.photo, DisplayOptions.imageOpts());
-	            viewHolder.name.setText(jsonObject.getString("Name"));
+		    	mImageLoader.displayImage(jsonObject.optString("Icon"), viewHolder.photo, DisplayOptions.imageOpts());
+	            viewHolder.name.setText(jsonObject.optString("Name"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
