@@ -111,8 +111,8 @@ public class ExpandableGridBSUserAdapter extends BaseAdapter {
 				// Each element must be a JSONObject; the cast is not covered by the JSONException
 				// catch.
 				JSONObject jsonObject = (JSONObject) mJsonArray.get(position);
-				mImageLoader.displayImage(jsonObject.getString("Profile"), holder.photo, DisplayOptions.imageOpts());
-				holder.name.setText(jsonObject.getString("UserLabel"));
+				mImageLoader.displayImage(jsonObject.optString("Profile"), holder.photo, DisplayOptions.imageOpts());
+				holder.name.setText(jsonObject.optString("UserLabel"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
