@@ -59,9 +59,11 @@ public class FindAdapter extends BaseAdapter {
 	public int getCount() {
 		int count = 0;
 		if (mFindRowAudio != null && mFindRowAudio.size() > 0) {
-			// Rows plus the five list sections. The page is empty whenever there are no rows, even
-			// if other lists are set.
-			count = mFindRowAudio.size() + 5;
+			// Rows plus the list sections whose preceding row slots are filled. The page is empty
+			// whenever there are no rows, even if other lists are set.
+			int rows = mFindRowAudio.size();
+			int sections = rows >= 6 ? 5 : rows >= 4 ? 4 : rows >= 2 ? 2 : 0;
+			count = rows + sections;
 		}
 		return count;
 	}
