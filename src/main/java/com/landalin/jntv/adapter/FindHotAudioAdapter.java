@@ -58,6 +58,7 @@ public class FindHotAudioAdapter extends BaseAdapter {
 	private List<?> mArray;
 	private String mItemType = "";
 	private AudioCollectAndCancelTask mOperateTask;
+	private List<?> mOperateArray;
 
 	/**
 	 * 图片加载监听器，当图片加载完毕后，notifyDataSetChanged
@@ -85,12 +86,12 @@ public class FindHotAudioAdapter extends BaseAdapter {
 		@Override
 		public void onGetCorrectResult(Object object) {
 
-			// The task keeps the row index it was started from. The item is looked up in the
-			// current mArray at that index, then its flag and count are updated before the list is
-			// redrawn.
+			// The task keeps the row index it was started from. The item is looked up at that index
+			// in the list bound when the task started, then its flag and count are updated before
+			// the list is redrawn.
 			if (mOperateTask != null) {
 				int index = mOperateTask.getOperateIndex();
-				Object item = mArray.get(index);
+				Object item = mOperateArray.get(index);
 				String operateType = mOperateTask.getOperateType();
 				String operateObject = mOperateTask.getOperateObject();
 
@@ -371,6 +372,7 @@ public class FindHotAudioAdapter extends BaseAdapter {
 							mOperateTask = new AudioCollectAndCancelTask(
 									mCallback, mUserId, audioIsOperated,
 									audioBean.getId(), "audio");
+							mOperateArray = mArray;
 							// The index lets mCallback find and update this row's item when the
 							// task succeeds.
 							mOperateTask.setIndex(position);
@@ -421,9 +423,10 @@ public class FindHotAudioAdapter extends BaseAdapter {
 				viewHolder.icon.setDefaultImageResId(R.drawable.default_icon);
 				viewHolder.number.setText(num);
 				viewHolder.numIcon.setImageResource(R.drawable.find_icon_alubm);
-				// 有值即视为已订阅
+				// 有值且不为0即视为已订阅
 				String albumIsOperated;
-				if (TextUtils.isEmpty(albumBean.getIsOperated())) {
+				if (TextUtils.isEmpty(albumBean.getIsOperated())
+						|| "0".equals(albumBean.getIsOperated())) {
 					albumIsOperated = "0";
 				} else {
 					albumIsOperated = "1";
@@ -442,6 +445,7 @@ public class FindHotAudioAdapter extends BaseAdapter {
 							mOperateTask = new AudioCollectAndCancelTask(
 									mCallback, mUserId, albumIsOperated,
 									albumBean.getId(), "album");
+							mOperateArray = mArray;
 							mOperateTask.setIndex(position);
 							mOperateTask.execute();
 						}
@@ -491,9 +495,10 @@ public class FindHotAudioAdapter extends BaseAdapter {
 				viewHolder.icon.setDefaultImageResId(R.drawable.default_anchor);
 				viewHolder.number.setText(num);
 				viewHolder.numIcon.setImageResource(R.drawable.find_icon_anchor);
-				// 有值即视为已关注
+				// 有值且不为0即视为已关注
 				String isOperated;
-				if (TextUtils.isEmpty(anchorBean.getIsOperated())) {
+				if (TextUtils.isEmpty(anchorBean.getIsOperated())
+						|| "0".equals(anchorBean.getIsOperated())) {
 					isOperated = "0";
 				} else {
 					isOperated = "1";
@@ -512,6 +517,7 @@ public class FindHotAudioAdapter extends BaseAdapter {
 							mOperateTask = new AudioCollectAndCancelTask(
 									mCallback, mUserId, isOperated,
 									anchorBean.getId(), "anchor");
+							mOperateArray = mArray;
 							mOperateTask.setIndex(position);
 							mOperateTask.execute();
 						}
