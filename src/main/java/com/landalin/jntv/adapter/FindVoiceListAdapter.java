@@ -124,7 +124,7 @@ public class FindVoiceListAdapter extends BaseAdapter {
 				JSONObject obj = mArray.optJSONObject(i);
 				// JSONObject does not override equals, so this compares by identity. Only the
 				// exact instance at position is dropped, not rows with equal content.
-				if (!obj.equals(deleteObj)) {
+				if (obj != deleteObj) {
 					newArray.put(obj);
 				}
 			}
@@ -173,6 +173,7 @@ public class FindVoiceListAdapter extends BaseAdapter {
 			final String location = Dynamic.formURL(item.optString("FileGuid"));
 
 			holder.audioName.setText(audioName);
+			holder.audioIcon.setTag(iconUrl);
 			mImageLoader.displayImage(iconUrl, holder.audioIcon, DisplayOptions.imageOpts());
 			mImageLoader.displayImage(iconUrl, holder.audioIcon, DisplayOptions.imageOpts(),
 					new MyImageLoadingListener(holder.audioIcon));
@@ -307,6 +308,10 @@ public class FindVoiceListAdapter extends BaseAdapter {
 
 		@Override
 		public void onFail(String failMsg) {
+			LoginUser loginUser = ((JNTVApplication) JNTVApplication.getAppContext()).getLoginUser();
+			if (loginUser != null && !TextUtils.isEmpty(loginUser.getUserId())) {
+				new QueryFansT(mContext).execute(loginUser.getUserId());
+			}
 		}
 	};
 
