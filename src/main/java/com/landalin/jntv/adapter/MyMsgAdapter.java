@@ -93,8 +93,10 @@ public class MyMsgAdapter extends BaseAdapter {
 			String timeFormat = itemObject.optString("Date");
 			String format = "时间 %s.%s.%s";
 			// Date must have at least 8 characters as yyyyMMdd, e.g. "20150312" becomes "时间
-			// 2015.03.12"; a shorter or missing value throws StringIndexOutOfBoundsException.
-			timeFormat = String.format(format, timeFormat.substring(0, 4), timeFormat.substring(4, 6), timeFormat.substring(6, 8));
+			// 2015.03.12"; a shorter or missing value is shown as it is.
+			if(timeFormat.length() >= 8) {
+				timeFormat = String.format(format, timeFormat.substring(0, 4), timeFormat.substring(4, 6), timeFormat.substring(6, 8));
+			}
 			holder.detail.setText(timeFormat);
 		}
 		// The last row hides its divider; INVISIBLE keeps the row height unchanged.
