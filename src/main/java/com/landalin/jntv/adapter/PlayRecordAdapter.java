@@ -179,6 +179,7 @@ public class PlayRecordAdapter extends BaseAdapter {
 			super.onPreExecute();
 			_progress = new ProgressDialog(mContext);
 			_progress.setMessage("请稍候...");
+			_progress.show();
 		}
 
 		@Override
