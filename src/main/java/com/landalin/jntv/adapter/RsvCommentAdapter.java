@@ -89,13 +89,16 @@ public class RsvCommentAdapter extends BaseAdapter{
             holder = (CommentHolder) convertView.getTag();
         }
         final CommentBean item = getItem(position);//得到评论实体类
-        String icon = Dynamic.getPhotoUrl(item.getUserIcon(), "0.15");
+        final String icon = Dynamic.getPhotoUrl(item.getUserIcon(), "0.15");
         final ImageView userIcon = holder.photo;
+        userIcon.setTag(R.id.iv_photo, icon);
+        userIcon.setImageResource(R.drawable.default_anchor);
         // A max width and height of 0 make Volley decode the icon without scaling it down.
         ImageRequest iRequest = new ImageRequest(icon, new Response.Listener<Bitmap>(){
 
             @Override
             public void onResponse(Bitmap bitamp) {
+                if (userIcon.getTag(R.id.iv_photo) != icon) return;
                 userIcon.setImageBitmap(bitamp);
             }
         }, 0, 0, null, new Response.ErrorListener(){
@@ -104,6 +107,7 @@ public class RsvCommentAdapter extends BaseAdapter{
             public void onErrorResponse(VolleyError arg0) {
                 // If loading fails, the row shows the default anchor image instead of an empty
                 // view.
+                if (userIcon.getTag(R.id.iv_photo) != icon) return;
                 userIcon.setImageResource(R.drawable.default_anchor);
             }
         });
