@@ -89,19 +89,23 @@ public class SentCommentAdapter extends BaseAdapter {
         CommentBean item = getItem(position);
         final ImageView userIcon = holder.photo;
         // The icon is that of the user who received the comment, not the sender.
-        String icon = Dynamic.getPhotoUrl(item.getToUserIcon(), "0.15");
+        final String icon = Dynamic.getPhotoUrl(item.getToUserIcon(), "0.15");
+        userIcon.setTag(icon);
+        userIcon.setImageResource(R.drawable.default_anchor);
         // A max width and height of 0 make Volley decode the icon without scaling it down. If
         // loading fails, the default anchor image is shown.
         ImageRequest request = new ImageRequest(icon, new Response.Listener<Bitmap>(){
 
             @Override
             public void onResponse(Bitmap bitamp) {
+                if(userIcon.getTag() != icon) return;
                 userIcon.setImageBitmap(bitamp);
             }
         }, 0, 0, null, new Response.ErrorListener(){
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                if(userIcon.getTag() != icon) return;
                 userIcon.setImageResource(R.drawable.default_anchor);
             }
         });
