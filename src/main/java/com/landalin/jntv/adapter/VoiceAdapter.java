@@ -3,6 +3,7 @@ package com.landalin.jntv.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jialan.guangdian.view.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -117,8 +119,8 @@ public class VoiceAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// A click rebuilds the whole list as Media and starts at this row's position.
-					// Any exception, such as a malformed entry, is swallowed, and nothing is
-					// played because playPauseLiveMedia runs only after the loop finishes.
+					// Any exception, such as a malformed entry, is logged and told to the user, and
+					// nothing is played because playPauseLiveMedia runs only after the loop finishes.
 					try {
 						ArrayList<Media> mMediaList = new ArrayList<Media>();
 						if (mArray != null && mArray.length() > 0) {
@@ -130,7 +132,8 @@ public class VoiceAdapter extends BaseAdapter {
 							VLCTool.playPauseLiveMedia(mController, mMediaList, position);
 						}
 					} catch (Exception e) {
-
+						Log.e("VoiceAdapter", "Failed to build media list for playback", e);
+						Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
