@@ -186,6 +186,7 @@ public class DBDownload{
 			  cursor=db.query(TABLE_NAME,null, "SumLength <> DownloadedLength or SumLength =0",null, null, null, "CAST(Code AS INT) asc", null);
 			if(cursor!=null){
 				arraylist = cursor2DownloadBean(cursor);
+				cursor.close();
 			}
 
 		}catch (Exception e) {
@@ -212,6 +213,7 @@ public class DBDownload{
 			Cursor cursor=db.query(TABLE_NAME,null, "DownloadedLength =SumLength and SumLength >0",null, null, null, null, null);
 			if(cursor!=null){
 				arraylist = cursor2DownloadBean(cursor);
+				cursor.close();
 			}
 
 		}catch (Exception e) {
@@ -282,7 +284,9 @@ public class DBDownload{
 		 Cursor cursor=db.query(TABLE_NAME,null,"Name like ?",new String[]{"%"+name+"%"},null,null,null,null);		 
 		 if(cursor!=null){
 			 fileroperties= cursor2DownloadBean(cursor);
+			 cursor.close();
 		 }
+		 db.close();
 		 return fileroperties; 
 	 }
 	
@@ -299,7 +303,9 @@ public class DBDownload{
 		 Cursor cursor=db.query(TABLE_NAME,null,"mediaID=?",new String[]{mediaID},null,null,null,null);
 		 if(cursor!=null){
 			 fileroperties= cursor2DownloadBean(cursor);
+			 cursor.close();
 		 }	
+		 db.close();
 		 return fileroperties;
 	 }
 	
