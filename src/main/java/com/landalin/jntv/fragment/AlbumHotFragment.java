@@ -61,6 +61,9 @@ public class AlbumHotFragment extends TemplateListFragment {
 	@Override
 	public void loadMore(boolean isAppend) {
 
+		if (mQueryMsgTask != null && !mQueryMsgTask.isTaskOver()) {
+			return;
+		}
 		// Pages are 20 rows each: mStartRow goes 0, 20, 40, and the request covers mStartRow to
 		// mStartRow + 20 (e.g. 40..60 for the third page).
 		if (!isAppend) {
@@ -97,6 +100,8 @@ public class AlbumHotFragment extends TemplateListFragment {
 					}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadFail(e.toString());
+					return;
 				}
 				// A first-page result replaces the list; later pages are appended.
 				if (mStartRow == 0) {
@@ -120,6 +125,10 @@ public class AlbumHotFragment extends TemplateListFragment {
 
 		public void onFail(String error) {
 			stopRefrsh();
+			// A failed later page gives its rows back, so the next pull-up asks for it again.
+			if (mStartRow >= 20) {
+				mStartRow -= 20;
+			}
 			loadFail(error);
 		};
 
