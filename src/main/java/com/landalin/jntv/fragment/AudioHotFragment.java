@@ -63,6 +63,8 @@ public class AudioHotFragment extends TemplateListFragment {
     public void loadMore(boolean isAppend) {
         // Pages are 20 rows. A refresh restarts at row 0, and each append moves on by 20 (0, 20,
         // 40…). The query asks for rows mStartRow to mStartRow + 20.
+        if (mQueryMsgTask != null && !mQueryMsgTask.isTaskOver())
+            return;
         if (!isAppend) {
             mStartRow = 0;
         } else {
@@ -120,7 +122,11 @@ public class AudioHotFragment extends TemplateListFragment {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFail(e.toString());
+                    return;
                 }
+                if (data == null)
+                    data = new ArrayList<AudioBean>();
                 // The first page replaces the list and chooses between the loaded state and the
                 // empty message. Later pages are appended.
                 if (mStartRow == 0) {
@@ -141,6 +147,8 @@ public class AudioHotFragment extends TemplateListFragment {
         @Override
         public void onFail(String errorStr) {
             stopRefrsh();
+            if (mStartRow >= 20)
+                mStartRow -= 20;
             loadFail(errorStr);
         }
 
