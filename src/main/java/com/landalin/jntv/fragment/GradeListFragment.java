@@ -37,6 +37,10 @@ public class GradeListFragment extends Fragment implements
      * First row of the next page to request.
      */
     private int mStartRow = 0;
+    /**
+     * Identifies the most recently started request; results of older ones are ignored.
+     */
+    private int mRequestId = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -67,16 +71,35 @@ public class GradeListFragment extends Fragment implements
     /**
      * Requests rows from mStartRow to mStartRow + MAX_ITEM, and a fresh load restarts at 0. For
      * example, the first load asks for 0 to 20 and each pull-up after it asks for 20 to 40, then
-     * 40 to 60. The index advances when the task starts, not on success.
+     * 40 to 60. The index advances when the task starts and goes back if the task fails.
      */
     private void loadMore(boolean isAppended) {
         if (!isAppended) {
             mStartRow = 0;
         }
-        mQueryTask = new GradeQueryTask(mCallback,
+        mQueryTask = new GradeQueryTask(callbackFor(++mRequestId),
             mUserId, mQueryType,mStartRow, mStartRow + MAX_ITEM);
         mQueryTask.execute();
         mStartRow += MAX_ITEM;
+    }
+
+    private ModelCallback callbackFor(final int requestId) {
+        return new ModelCallback() {
+
+            @Override
+            public void onGetCorrectResult(Object object) {
+                if (requestId == mRequestId) {
+                    mCallback.onGetCorrectResult(object);
+                }
+            }
+
+            @Override
+            public void onFail(String failMsg) {
+                if (requestId == mRequestId) {
+                    mCallback.onFail(failMsg);
+                }
+            }
+        };
     }
 
     ModelCallback mCallback = new ModelCallback() {
@@ -88,6 +111,8 @@ public class GradeListFragment extends Fragment implements
                 jsonObject = new JSONObject(object + "");
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFail(e.getMessage());
+                return;
             }
             JSONArray arr = jsonObject.optJSONArray("D_Score");
             // The start index of the most recently created task decides the outcome: 0 replaces
@@ -103,6 +128,7 @@ public class GradeListFragment extends Fragment implements
 
         @Override
         public void onFail(String failMsg) {
+            mStartRow = mQueryTask.getStartIndex();
             stopRefrsh();
         }
     };
