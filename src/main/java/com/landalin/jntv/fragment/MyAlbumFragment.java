@@ -59,9 +59,9 @@ public class MyAlbumFragment extends Fragment implements AdapterView.OnItemClick
     private QueryMyAlbumT mQueryAlbumTask;
     private DeleteMyAlbumT mDeleteAlbumTask;
     /**
-     * Holds -1 until an edit starts. onActivityResult uses it as the index of the item to replace.
+     * Id of the album being edited. onActivityResult uses it to find the item to replace.
      */
-    private int mModifyPosition = -1;
+    private String mModifyId;
 
     private String mAnchorId;
     /**
@@ -205,8 +205,8 @@ public class MyAlbumFragment extends Fragment implements AdapterView.OnItemClick
      * @param position
      */
     private void modifyAlbum(int position) {
-        // Remembered so that the edited album returned later replaces the item at the same index.
-        mModifyPosition = position;
+        // Remembered so that the edited album returned later replaces the item with the same id.
+        mModifyId = mAdapter.getItem(position).getId();
         Intent intent = new Intent(getActivity(), ModifyAlbumActivity.class);
         intent.putExtra("json", mAdapter.getItem(position).toString());
         startActivityForResult(intent, REQ_CODE_LABEL);
@@ -226,7 +226,7 @@ public class MyAlbumFragment extends Fragment implements AdapterView.OnItemClick
                 // A second confirmation while a delete is running is ignored.
                 if (mDeleteAlbumTask == null || mDeleteAlbumTask.isTaskOver()) {
                 	mDeleteAlbumTask = new DeleteMyAlbumT(getActivity());
-                	mDeleteAlbumTask.execute(item.getId(),position);
+                	mDeleteAlbumTask.execute(item.getId());
                 }
             }
         });
@@ -242,9 +242,15 @@ public class MyAlbumFragment extends Fragment implements AdapterView.OnItemClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE_LABEL && resultCode == Activity.RESULT_OK) {
             String jsonString = data.getStringExtra("json");
-            // Assumes the list has not been reordered or shortened since the edit started.
-            mAdapter.getData().set(mModifyPosition, new Gson().fromJson(jsonString, AlbumBean.class));
-            mAdapter.notifyDataSetChanged();
+            // Looks the item up by id, since the list may have changed since the edit started.
+            List<AlbumBean> list = mAdapter.getData();
+            for (int i = 0; list != null && i < list.size(); i++) {
+                if (TextUtils.equals(list.get(i).getId(), mModifyId)) {
+                    list.set(i, new Gson().fromJson(jsonString, AlbumBean.class));
+                    mAdapter.notifyDataSetChanged();
+                    break;
+                }
+            }
         }else if (requestCode == REQ_CODE_CREATE && resultCode == Activity.RESULT_OK) {
         	// After an album is created, the first page is reloaded, replacing the list instead of
         	// appending to it.
@@ -258,11 +264,11 @@ public class MyAlbumFragment extends Fragment implements AdapterView.OnItemClick
      */
     private class DeleteMyAlbumT extends AsyncT{
     	/**
-    	 * Expects params of the album id and its list index.
+    	 * Expects the album id as its param.
     	 */
     	private ProgressDialog mProgress;
     	private boolean isTaskOver = false;
-    	private int deleteIndex;
+    	private String deleteId;
     	public DeleteMyAlbumT(Context context) {
     		super(context);
     		isTaskOver = false;
@@ -279,8 +285,7 @@ public class MyAlbumFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public JSONObject doRequest(Object... params) {
 			String rowkey = (String) params[0]; 
-			// Accepts any boxed number or numeric string as the index.
-			deleteIndex = Integer.parseInt(String.valueOf(params[1]));
+			deleteId = rowkey;
 			//执行网络请求
 			return JNTV.delete("D_Album", rowkey, false);
 		}
@@ -294,11 +299,15 @@ public class MyAlbumFragment extends Fragment implements AdapterView.OnItemClick
 		public Object parseResultJSON(JSONObject r) {
 			Toast.makeText(getActivity(), "删除专辑成功", Toast.LENGTH_SHORT).show();
 			//移除数据
-			if (deleteIndex >= 0 && mAdapter.getData().size() > deleteIndex) {
-				mAdapter.getData().remove(deleteIndex);
-				deleteIndex = -1;
-				mAdapter.notifyDataSetChanged();
-				showEmpty();
+			// The row is found by its id, since the list may have changed since the delete started.
+			List<AlbumBean> data = mAdapter.getData();
+			for (int i = 0; data != null && i < data.size(); i++) {
+				if (TextUtils.equals(data.get(i).getId(), deleteId)) {
+					data.remove(i);
+					mAdapter.notifyDataSetChanged();
+					showEmpty();
+					break;
+				}
 			}
 			return null;
 		}
