@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  */
 public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItemClickListener,
 										AdapterView.OnItemLongClickListener,
-										PullToRefreshBase.OnRefreshListener2<PullToRefreshListView>{
+										PullToRefreshBase.OnRefreshListener2<ListView>{
 	
 	private AlbumListAdapter mAdapter;
 	
@@ -83,6 +84,7 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 		
 		mListView = (PullToRefreshListView) root.findViewById(R.id.pull_refresh_list);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mListView.setOnRefreshListener(this);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		
@@ -207,11 +209,11 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 				// Needs QueryFavorT to have filled mFavorArray. The delete targets the
 				// subscription record whose AlbumID equals the album's RowKey, and it passes that
 				// record's own RowKey. With no match, nothing is sent.
-				for(int i = 0; i < mFavorArray.length() ;i ++){
+				for(int i = 0; mFavorArray != null && i < mFavorArray.length() ;i ++){
 					JSONObject jsonObject = mFavorArray.optJSONObject(i);
 					if(jsonObject.optString("AlbumID").equals(item.getId())){
 						new DeleteMyFavorT(getActivity())
-						.execute(position,jsonObject.optString("RowKey"));
+						.execute(item.getId(),jsonObject.optString("RowKey"));
 						break ;
 					}
 				}
@@ -231,12 +233,12 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onPullDownToRefresh(PullToRefreshBase<PullToRefreshListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		loadMore(false);
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<PullToRefreshListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		loadMore(true);
 	}
 	
@@ -246,8 +248,8 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 	 */
 	private class DeleteMyFavorT extends AsyncT{
 		
-		//位置
-		private int position;
+		//专辑ID
+		private String albumId;
 
 		private ProgressDialog mProgress;
 		
@@ -266,15 +268,21 @@ public class MyFavorAlbumFragment extends Fragment implements AdapterView.OnItem
 		
 		@Override
 		public JSONObject doRequest(Object... params) {
-			// Kept so parseResultJSON can remove the same adapter row once the response arrives.
-			this.position = (Integer) params[0];
+			// Kept so parseResultJSON can remove this album's row once the response arrives.
+			this.albumId = (String) params[0];
 			String tableFavor = (String) params[1];
 			return JNTV.delete("D_AlbumSubscribe",tableFavor,false);
 		}
 
 		@Override
 		public Object parseResultJSON(JSONObject response) {
-			mAdapter.getData().remove(position);
+			List<AlbumBean> data = mAdapter.getData();
+			for (int i = 0; data != null && i < data.size(); i++) {
+				if (data.get(i).getId().equals(albumId)) {
+					data.remove(i);
+					break;
+				}
+			}
 			mAdapter.notifyDataSetChanged();
 			return null;
 		}
