@@ -48,8 +48,6 @@ public class MyFavoriteVoiceFragment extends Fragment implements IAudioPlayer,Ad
 
 	private String mUserId;
 
-	/** 标识正在操作的位置  */
-	private int mLastOperationPos = -1;
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent,
 			Bundle savedInstanceState) {
@@ -59,6 +57,7 @@ public class MyFavoriteVoiceFragment extends Fragment implements IAudioPlayer,Ad
 		mAdapter.setIconCallback(new SaveIconCallback());
 		mListView = (PullToRefreshListView) root.findViewById(R.id.pull_refresh_list);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mListView.setOnRefreshListener(this);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
 		mListView.setAdapter(mAdapter);
@@ -159,8 +158,6 @@ public class MyFavoriteVoiceFragment extends Fragment implements IAudioPlayer,Ad
 	 * @param position
 	 */
 	private void deleteFaovrVoice(final int position) {
-		// Set before the confirmation dialog opens. It stays set if the user cancels.
-		this.mLastOperationPos = position;
 		final JSONObject item = mAdapter.getItem(position);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setMessage("确实要删除《"+ item.optString("Name") +"》吗？");
@@ -171,11 +168,11 @@ public class MyFavoriteVoiceFragment extends Fragment implements IAudioPlayer,Ad
 				// Needs QueryFavorT to have filled mFavorArray. The favor record whose AudioID
 				// equals the voice's RowKey is deleted by that record's own RowKey. With no match,
 				// nothing is sent.
-				for(int i = 0; i < mFavorArray.length() ;i ++){
+				for(int i = 0; mFavorArray != null && i < mFavorArray.length() ;i ++){
 					JSONObject jsonObject = mFavorArray.optJSONObject(i);
 					if(jsonObject.optString("AudioID").equals(item.optString("RowKey"))){
 						new DeleteMyFavorT(getActivity())
-						.execute(position,jsonObject.optString("RowKey"));
+						.execute(item.optString("RowKey"),jsonObject.optString("RowKey"));
 						break ;
 					}
 				}
@@ -224,7 +221,7 @@ public class MyFavoriteVoiceFragment extends Fragment implements IAudioPlayer,Ad
 	 */
 	private class DeleteMyFavorT extends AsyncT{
 		
-		int position = 0;
+		String audioId;
 
 		private ProgressDialog mProgress;
 		
@@ -243,18 +240,20 @@ public class MyFavoriteVoiceFragment extends Fragment implements IAudioPlayer,Ad
 		
 		@Override
 		public JSONObject doRequest(Object... params) {
-			this.position = (Integer) params[0];
+			this.audioId = (String) params[0];
 			String tableFavor = (String) params[1];
 			return JNTV.delete("D_AudioFavor",tableFavor,false);
 		}
 
 		@Override
 		public Object parseResultJSON(JSONObject response) {
-			// The guard with the reset to -1 removes a row at most once per selection.
-			if(mLastOperationPos >= 0) {
-				mAdapter.remove(mLastOperationPos);
-				mLastOperationPos = -1;
-			} 
+			// The row is found by the voice's RowKey, since the list may have changed meanwhile.
+			for(int i = 0; i < mAdapter.getCount(); i++) {
+				if(mAdapter.getItem(i).optString("RowKey").equals(audioId)) {
+					mAdapter.remove(i);
+					break;
+				}
+			}
 			return null;
 		}
 
