@@ -59,8 +59,6 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
     
     private static final int TAG_2_Login = 51;
     
-    private int mLastOperationPos = -1;
-    
     // 发布新内容后刷新列表
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
@@ -126,7 +124,6 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
         // Not logged in: the login screen opens, and its result is handled under TAG_2_Login.
         if (!LoginUtils.isSomeoneLogin(getActivity())) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, TAG_2_Login);
         }
     }
@@ -235,12 +232,15 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
         if (requestCode == 216 && resultCode == Activity.RESULT_OK)// 正常返回，只返回新修改的AudioBean类
         {
             AudioBean audio = new Gson().fromJson(data.getStringExtra("json"), AudioBean.class);
-            if (mLastOperationPos >= 0) {
-                // The edited item replaces the old one in place. onResume runs after this callback
-                // and calls notifyDataSetChanged, which redraws the row.
-                mAdapter.getData().set(mLastOperationPos, audio);
-                // Reset to -1 so a later result cannot change the same row again.
-                mLastOperationPos = -1;
+            // The edited item replaces the row with its ID, since the list may have changed since
+            // the edit started. onResume runs after this callback and calls notifyDataSetChanged,
+            // which redraws the row.
+            List<AudioBean> list = mAdapter.getData();
+            for (int i = 0; list != null && i < list.size(); i++) {
+                if (TextUtils.equals(list.get(i).getId(), audio.getId())) {
+                    list.set(i, audio);
+                    break;
+                }
             }
         } else if (requestCode == TAG_2_Login)  // 从登录界面返回
         {
@@ -257,9 +257,6 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
 
     private void modifyVoice(int position) {
         
-        // Remembers which row the edit or delete applies to, so the edit result or the delete task
-        // can change that row later.
-        mLastOperationPos = position;
         // 已经通过审核的状态不允许编辑
         if(!"2".equals(mAdapter.getItem(position).getApproveStatus())) {
             Intent intent = new Intent(getActivity(), ModifyVoiceActivity.class);
@@ -273,7 +270,6 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
     }
     
     private void deleteVoice(int position) {
-        mLastOperationPos = position;
         final AudioBean item = mAdapter.getItem(position);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -288,8 +284,7 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
                                 Toast.makeText(getActivity(), "网络连接出错，请修改网络设置，稍后再试~", 1).show();
                             } else {
                                 mDeleteMyAudioTask = new DeleteMyAudioT(getActivity());
-                                // The row is removed by index mLastOperationPos once the server
-                                // answers.
+                                // The row with this ID is removed once the server answers.
                                 mDeleteMyAudioTask.execute(item.getId());
                             }
                         }
@@ -303,6 +298,7 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
     private class DeleteMyAudioT extends AsyncT {
         private ProgressDialog mProgress;
         private boolean isTaskOver = false;
+        private String mRowkey;
         
         public DeleteMyAudioT(Context context) {
             super(context);
@@ -321,6 +317,7 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
         @Override
         public JSONObject doRequest(Object... params) {
             String rowkey = (String) params[0];
+            mRowkey = rowkey;
             return JNTV.delete("D_Audio", rowkey, false);
         }
 
@@ -333,9 +330,14 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
 
             // Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
             Toast.makeText(MyVoiceFragment.this.getActivity(), "删除声音成功", 0).show();
-            if (mLastOperationPos >= 0) {
-                mAdapter.getData().remove(mLastOperationPos);
-                mLastOperationPos = -1;
+            List<AudioBean> data = mAdapter.getData();
+            if (data != null && mRowkey != null) {
+                for (int i = 0; i < data.size(); i++) {
+                    if (mRowkey.equals(data.get(i).getId())) {
+                        data.remove(i);
+                        break;
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
                 showEmpty();
             }
