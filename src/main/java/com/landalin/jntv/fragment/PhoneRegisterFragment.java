@@ -78,6 +78,14 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 *	通过手机获取验证码
 	 *
@@ -102,8 +110,8 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 		switch (v.getId()) {
 		//获取验证码
 		case R.id.PhoneCode:
-			// Unlike the register path, this text is not trimmed before isMobileNumber sees it.
-			String username = mEmailOrPhone.getText().toString();
+			// As on the register path, this text is trimmed before isMobileNumber sees it.
+			String username = mEmailOrPhone.getText().toString().trim();
 			getCode(username);
 			break;
 
@@ -348,8 +356,8 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 		@Override
 		public Object parseResultJSON(JSONObject object) {
 			
-			// This runs for any parsed response; ErrorCode is not read before reporting the code
-			// as sent.
+			// AsyncT calls this only for ErrorCode "0"; it shows the ErrorString of any other
+			// code itself.
 			String warnMsg = "验证码已发送至您的手机，请注意查收";
 			Dialog dialog = DialogUtil.infoAudioStatusDialog(getActivity(),"注意",warnMsg);
 			dialog.show();
