@@ -79,7 +79,19 @@ public final class RsvCommentFragment extends TemplateListFragment{
 				.appendQueryParameter("EndRow", (mStartRow + 20) + "")
 				.appendQueryParameter("OS", "ANDROID")
 				.appendQueryParameter("UserId",loginUser.getUserId());
-		GsonRequest<ResponseBean> gsonRequest = new GsonRequest<ResponseBean>(uriBuilder.build().toString(), ResponseBean.class, null, mSuccessListenr, mFailListener);
+		final int startRow = mStartRow;
+		GsonRequest<ResponseBean> gsonRequest = new GsonRequest<ResponseBean>(uriBuilder.build().toString(), ResponseBean.class, null, new Response.Listener<ResponseBean>() {
+			@Override
+			public void onResponse(ResponseBean response) {
+				if(startRow == mStartRow) mSuccessListenr.onResponse(response);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				if(startRow == mStartRow && startRow > 0) mStartRow -= 20;
+				mFailListener.onErrorResponse(volleyError);
+			}
+		});
 		// Caching is off, so every page is fetched from the server.
 		gsonRequest.setShouldCache(false);
 		VolleySingleton.getInstance(JNTVApplication.getAppContext()).getRequestQueue().add(gsonRequest);
@@ -87,8 +99,8 @@ public final class RsvCommentFragment extends TemplateListFragment{
 	
 	
 	/**
-	 * mStartRow is read when the response arrives, not when it was sent. A later loadMore that
-	 * returns first therefore decides whether this data replaces or appends.
+	 * mStartRow is read when the response arrives. loadMore passes on only responses whose
+	 * requested StartRow still equals mStartRow.
 	 */
 	Response.Listener<ResponseBean> mSuccessListenr = new Response.Listener<ResponseBean>() {
 
@@ -112,16 +124,17 @@ public final class RsvCommentFragment extends TemplateListFragment{
 					commentList.add(commentBean);
 				}
 			}
-			// An empty first page keeps whatever the adapter already shows, such as the cached
-			// list. The error view appears only if the adapter ends up empty.
-			if(commentList.size() > 0) {
+			// A first page, even an empty one, replaces the list and the cache. The error view
+			// appears only if the adapter ends up empty.
+			if(commentList.size() > 0 || mStartRow == 0) {
 				if(mStartRow == 0){
 					FileUtil.writeData2SD(commentList, TAG+"_"+mUserId);
 					((RsvCommentAdapter) mAdapter).setData(commentList);
 				}
 				else((RsvCommentAdapter) mAdapter).appendData(commentList);
-			}else if(mStartRow > 0){
-				Toast.makeText(getActivity(), "已是最后一页", Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(JNTVApplication.getAppContext(), "已是最后一页", Toast.LENGTH_SHORT).show();
+				mStartRow -= 20;
 			}
 			if(mAdapter.getCount() == 0){
 				mLoadStateView.showError("暂时还没有评论哦，赶快动起来~");
