@@ -131,9 +131,14 @@ public final class SentCommentFragment extends TemplateListFragment {
                 }
 
 			} else {
+				if (mStartRow == 0) {
+					FileUtil.writeData2SD(comments, TAG+"_"+mUserId);
+					((SentCommentAdapter)mAdapter).setData(comments);
+				}
 				// An empty first page gets no toast here; the empty-state message below covers it.
 				if (mStartRow > 0) {
-					Toast.makeText(getActivity(), "已是最后一页", Toast.LENGTH_SHORT).show();
+					Toast.makeText(JNTVApplication.getAppContext(), "已是最后一页", Toast.LENGTH_SHORT).show();
+					mStartRow -= MAX_ITEM;
 				} 
 			}
 			
@@ -153,6 +158,9 @@ public final class SentCommentFragment extends TemplateListFragment {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Toast.makeText(JNTVApplication.getAppContext(), "无法连接到服务器，请稍后再试~", Toast.LENGTH_LONG).show();	
+			if (mStartRow > 0) {
+				mStartRow -= MAX_ITEM;
+			}
 			stopRefrsh();
 		}
 	} ;
