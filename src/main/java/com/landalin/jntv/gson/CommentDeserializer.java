@@ -26,7 +26,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			JsonElement rowElemnt = cMedia.get("RowKey");
 			// get returns null only when the key is absent; the same rule applies to every field
 			// below.
-			if (rowElemnt != null) {
+			if (rowElemnt != null && !rowElemnt.isJsonNull()) {
 				rowKey = cMedia.get("RowKey").getAsString();
 			} else {
 				rowKey = "";
@@ -34,7 +34,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String commentType;
 			JsonElement commentTypeElment = cMedia.get("CommentType");
-			if (commentTypeElment != null) {
+			if (commentTypeElment != null && !commentTypeElment.isJsonNull()) {
 				commentType = cMedia.get("CommentType").getAsString();
 			} else {
 				commentType = "";
@@ -42,7 +42,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String content;
 			JsonElement contentElement = cMedia.get("Content");
-			if (contentElement != null) {
+			if (contentElement != null && !contentElement.isJsonNull()) {
 				content = cMedia.get("Content").getAsString();
 			} else {
 				content = "";
@@ -51,7 +51,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String fCHDATE;
             JsonElement fCHDATEElement = cMedia.get("F_CHDATE");
-            if (fCHDATEElement != null) {
+            if (fCHDATEElement != null && !fCHDATEElement.isJsonNull()) {
                 fCHDATE = cMedia.get("F_CHDATE").getAsString();;
             } else {
                 fCHDATE = "";
@@ -60,7 +60,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String fCRDATE;
             JsonElement fCRDATEElement = cMedia.get("F_CRDATE");
-            if (fCRDATEElement != null) {
+            if (fCRDATEElement != null && !fCRDATEElement.isJsonNull()) {
                 fCRDATE = cMedia.get("F_CRDATE").getAsString();;
             } else {
                 fCRDATE = "";
@@ -68,7 +68,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String fCRUser;
             JsonElement fCRUserElement = cMedia.get("F_CRUser");
-            if (fCRUserElement != null) {
+            if (fCRUserElement != null && !fCRUserElement.isJsonNull()) {
                 fCRUser = cMedia.get("F_CRUser").getAsString();;
             } else {
                 fCRUser = "";
@@ -77,7 +77,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String fCRUserIcon;
             JsonElement fCRUserIconElement = cMedia.get("F_CRUserIcon");
-            if (fCRUserIconElement != null) {
+            if (fCRUserIconElement != null && !fCRUserIconElement.isJsonNull()) {
                 fCRUserIcon = cMedia.get("F_CRUserIcon").getAsString();;
             } else {
                 fCRUserIcon = "";
@@ -86,7 +86,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String fCRUserName;
             JsonElement fCRUserNameElement = cMedia.get("F_CRUserName");
-            if (fCRUserNameElement != null) {
+            if (fCRUserNameElement != null && !fCRUserNameElement.isJsonNull()) {
                 fCRUserName = cMedia.get("F_CRUserName").getAsString();;
             } else {
                 fCRUserName = "";
@@ -95,7 +95,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String objectType;
             JsonElement objectTypeElement = cMedia.get("ObjectType");
-            if (objectTypeElement != null) {
+            if (objectTypeElement != null && !objectTypeElement.isJsonNull()) {
                 objectType = cMedia.get("ObjectType").getAsString();;
             } else {
                 objectType = "";
@@ -103,7 +103,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			
 			String replyID;
-            if (cMedia.get("ReplyID") != null) {
+            if (cMedia.get("ReplyID") != null && !cMedia.get("ReplyID").isJsonNull()) {
                 replyID = cMedia.get("ReplyID").getAsString();;
             } else {
                 replyID = "";
@@ -112,7 +112,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String subjectID;
             JsonElement subjectIDElement = cMedia.get("SubjectID");
-            if (subjectIDElement != null) {
+            if (subjectIDElement != null && !subjectIDElement.isJsonNull()) {
                 subjectID = cMedia.get("SubjectID").getAsString();;
             } else {
                 subjectID = "";
@@ -120,14 +120,14 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String toUserID;
             JsonElement toUserIDElement = cMedia.get("ToUserID");
-            if (toUserIDElement != null) {
+            if (toUserIDElement != null && !toUserIDElement.isJsonNull()) {
                 toUserID = cMedia.get("ToUserID").getAsString();;
             } else {
                 toUserID = "";
             }
 			
 			String toUserName;
-            if (cMedia.get("ToUserName") == null) {
+            if (cMedia.get("ToUserName") == null || cMedia.get("ToUserName").isJsonNull()) {
                 toUserName = "";
             } else  {
                 toUserName = cMedia.get("ToUserName").getAsString();
@@ -135,7 +135,7 @@ public class CommentDeserializer implements JsonDeserializer<CommentBean> {
 			
 			String toUserIcon;
             JsonElement toUserIconElement = cMedia.get("ToUserIcon");
-            if (toUserIconElement == null) {
+            if (toUserIconElement == null || toUserIconElement.isJsonNull()) {
                 toUserIcon = "";
             } else {
                 toUserIcon = toUserIconElement.getAsString();
