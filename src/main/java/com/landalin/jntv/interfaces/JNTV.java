@@ -777,8 +777,9 @@ public class JNTV {
 		}
 		post.setEntity(entity);
 		HttpResponse r;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			r = new DefaultHttpClient().execute(post);
+			r = client.execute(post);
 			if (r != null
 					&& r.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String entityStr = EntityUtils
@@ -797,6 +798,8 @@ public class JNTV {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -1109,8 +1112,9 @@ public class JNTV {
 		}
 		post.setEntity(entity);
 		HttpResponse r;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			r = new DefaultHttpClient().execute(post);
+			r = client.execute(post);
 			if (r != null
 					&& r.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String entityStr = EntityUtils
@@ -1125,6 +1129,8 @@ public class JNTV {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
