@@ -77,9 +77,10 @@ public class QueryUserPrivateMsgModel extends AsyncTask<Object, Void, Object> {
                     Toast.makeText(JNTVApplication.getAppContext(), r.getString("ErrorString"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                // A missing ErrorCode or ErrorString ends here without onFail, unlike
-                // QueryUserFansModel.
+                // A missing ErrorCode or ErrorString ends here and is reported through onFail.
                 e.printStackTrace();
+                if (null != mCallback)
+                    mCallback.onFail(e.getMessage());
             }
 
         }
