@@ -28,6 +28,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Intent service = new Intent(context, AudioService.class);
 		mConn = new PlayServiceConnection();
+		mConn.mBoundContext = context;
 		// BIND_AUTO_CREATE starts AudioService if it is not already running, so the refresh
 		// request always has a service to reach.
 		context.bindService(service, mConn, Context.BIND_AUTO_CREATE);
@@ -36,6 +37,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 	private IAudioService mBinder;
 
 	class PlayServiceConnection implements ServiceConnection {
+		Context mBoundContext;
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -50,6 +52,8 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 				mBinder.refreshNotification();
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				mBoundContext.unbindService(this);
 			}
 		}
 	}
