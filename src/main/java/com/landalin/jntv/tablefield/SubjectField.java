@@ -14,7 +14,7 @@ public class SubjectField {
 	public static final String icon="Icon";
 	public static final String authorId="F_CRUser";
 	public static final String timeStamp="TimeStamp";//创建时间，字符串格式
-	public static final String createDate = "F_CHDATE";
-	public static final String changeDate = "F_CRDATE";
+	public static final String createDate = "F_CRDATE";
+	public static final String changeDate = "F_CHDATE";
 
 }
