@@ -72,6 +72,7 @@ public abstract class AsyncT extends AsyncTask<Object, Void, JSONObject> {
 	
 	        } catch (JSONException e) {
 	        	e.printStackTrace();
+	        	failed(getErrorMessage());
 	            
 	        }
     	}
