@@ -23,7 +23,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	private Context mContext;
 	private ModelCallback mCallback;
 	private DownloadAPPDialog mProgress;
-	private boolean isWorking = false;
+	private volatile boolean isWorking = false;
 	private String mNetPath;
 	private String mLocPath;
 
@@ -99,7 +99,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				// 总数
 				readedLength += readEach;
 
-				publishProgress(100 * readedLength / fileSize);
+				if (fileSize > 0) {
+					publishProgress(100 * readedLength / fileSize);
+				}
 			}
 
 			if (!isWorking) {
