@@ -155,6 +155,7 @@ public class FileUploadTask extends AsyncTask<Object, Long, Boolean> {
 			String lastMd5="";
 			HttpURLConnection conn = null;
 			Long tmpTotal = 0l;
+			RandomAccessFile accFile = null;
 		
 		   try {
 			   Md5Creater md5Creater=new Md5Creater();	
@@ -201,7 +202,7 @@ public class FileUploadTask extends AsyncTask<Object, Long, Boolean> {
 				    
 				    if (scale!=null&&!scale.equals("")) {
 				       paranList.add("Scale");
-					   paranValueList.add("0.1");
+					   paranValueList.add(scale);
 				   }
 
 				         Log.v(TAG, "upload start");
@@ -244,7 +245,7 @@ public class FileUploadTask extends AsyncTask<Object, Long, Boolean> {
 						          out.write(data);
 						          out.flush();
 						          int bytes = 0;
-							      RandomAccessFile accFile   =   new   RandomAccessFile(file, "rw"); 
+							      accFile   =   new   RandomAccessFile(file, "rw"); 
 							      accFile.seek(tmpTotal); 
 							      byte[] bufferOut = new byte[1024];
 	    			              long temp = 0;
@@ -302,6 +303,13 @@ public class FileUploadTask extends AsyncTask<Object, Long, Boolean> {
 			   Log.d(TAG, "file upload failed: " + mFileInfo.getLocalName());
 			   mErrorMessage = "文件上传失败";
 		   }finally{
+			   if (accFile!=null) {
+					try {
+						accFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			   if (conn!=null) {
 					conn.disconnect();
 				}
