@@ -79,6 +79,12 @@ public class GoodAndCommentTask extends AsyncT {
 	public Object parseResultJSON(JSONObject r) {
 		 
 		JSONObject resObj =r.optJSONObject("ResponseObject");
+		if (resObj == null) {
+			if (mModelCallback != null) {
+				mModelCallback.onFail("");
+			}
+			return null;
+		}
 		JSONObject commentObject=resObj.optJSONObject("D_Comment");
 		if (callBack != null) {
 			callBack.onGetCorrectResult(commentObject);
