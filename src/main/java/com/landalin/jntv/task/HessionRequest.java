@@ -27,7 +27,7 @@ public class HessionRequest {
 		rowSet.setValue("CMD", "UPFILE");
 		rowSet.setValue("Guid", guid);
 		rowSet.setValue("ParentGuid", ParentGuid);
-		rowSet.setValue("FileName", guid);
+		rowSet.setValue("FileName", FileName);
 		rowSet.setValue("FileLength", FileLength);
 		rowSet.setValue("MD5", MD5);
 		rowSet.setValue("LastMD5", LastMD5);
