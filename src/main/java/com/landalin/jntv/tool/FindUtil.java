@@ -71,7 +71,12 @@ public class FindUtil {
                     // The seven readObject calls must keep the order and types of the writeObject
                     // calls in writeFindData. If one read fails, the fields already assigned keep
                     // their new values, the rest keep their old ones, and -1 is sent.
-                    readStream = new ObjectInputStream(fis);
+                    try {
+                        readStream = new ObjectInputStream(fis);
+                    } catch (IOException e) {
+                        fis.close();
+                        throw e;
+                    }
                     //scrollList
                     FindFragment.mScrollList = (List<ScrollBean>) readStream.readObject();
                     //findRowAudioList
@@ -277,7 +282,12 @@ public class FindUtil {
                 return null;
 
             fis = new FileInputStream(objFile);
-            o = new ObjectInputStream(fis);
+            try {
+                o = new ObjectInputStream(fis);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
 
             //读取保存的标签
             categoryList = (List<CategoryBean>) o.readObject();
