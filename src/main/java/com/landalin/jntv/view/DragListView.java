@@ -82,10 +82,9 @@ public class DragListView extends ListView implements AdapterView.OnItemClickLis
 			int height=view.getHeight();
 			int[] loc=new int[2];
 		    parent.getLocationInWindow(loc);
-    		// Scroll bounds come from the list's window y here, e.g. loc[1] = 300 gives 100 and
-    		// 200.
-    		upScrollBounce = loc[1]/3;
-    		downScrollBounce = loc[1]*2/3;
+    		// Scroll bounds come from the list height here, e.g. 900 gives 300 and 600.
+    		upScrollBounce = getHeight()/3;
+    		downScrollBounce = getHeight()*2/3;
             // Grab point at half the row height centres the floating image on the finger.
             dragPoint=height/2; // 在当前数据项中的位置
 		    dragOffset = loc[1]; // 当前视图到顶部的距离
@@ -124,8 +123,8 @@ public class DragListView extends ListView implements AdapterView.OnItemClickLis
 			int height=view.getHeight();
 			int[] loc=new int[2];
 		    parent.getLocationInWindow(loc);
-    		upScrollBounce = loc[1]/3;
-    		downScrollBounce = loc[1]*2/3;
+    		upScrollBounce = getHeight()/3;
+    		downScrollBounce = getHeight()*2/3;
             dragPoint=height/2; // 在当前数据项中的位置
 		    dragOffset = loc[1]; // 当前视图到顶部的距离
 		    
@@ -197,6 +196,9 @@ public class DragListView extends ListView implements AdapterView.OnItemClickLis
 				stopDrag();
 				onDrop(upY);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
+				break;
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -216,6 +218,7 @@ public class DragListView extends ListView implements AdapterView.OnItemClickLis
 
 	// 准备拖动，初始化拖动项的图像
 	private void startDrag(Bitmap bm, int y) {
+		stopDrag();
 		windowParams = new WindowManager.LayoutParams();
 		windowParams.gravity = Gravity.TOP;
 		windowParams.x = 0;
