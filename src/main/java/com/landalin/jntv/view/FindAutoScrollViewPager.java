@@ -50,9 +50,8 @@ public class FindAutoScrollViewPager extends ViewPager {
 				break;
 			case MESSAGE_STOP_AUTO_SCROLL:
 				if (mIsAutoScrolling) {
-					// Clears every pending message, including queued ticks, but only while
-					// scrolling.
-					mHandler.removeCallbacksAndMessages(null);
+					// Clears pending ticks, but only while scrolling.
+					mHandler.removeMessages(MESSAGE_AUTO_SCROLLING);
 					mIsAutoScrolling = false;
 				}
 				break;
