@@ -57,6 +57,7 @@ public class FindHotAudioLayout extends LinearLayout implements View.OnClickList
 	private View mDivide;
 	private List<?> mArray;
 	private AudioCollectAndCancelTask mOperateTask;
+	private List<?> mOperateArray;
 	public FindHotAudioLayout(Context context) {
 		super(context);
 		init(context);
@@ -124,12 +125,12 @@ public class FindHotAudioLayout extends LinearLayout implements View.OnClickList
 		}else{
 			mDivide.setVisibility(View.VISIBLE);
 		}
-		// Only the first three items are bound. With fewer than three, the slots keep whatever
-		// they showed before.
-		if(array != null && array.size() >= 3){
-			setData2ViewHolder(mAnchor0Holder, array.get(0));
-			setData2ViewHolder(mAnchor1Holder, array.get(1));
-			setData2ViewHolder(mAnchor2Holder, array.get(2));
+		// Only the first three items are bound. Slots with no item are hidden.
+		ViewHolder[] holders = {mAnchor0Holder, mAnchor1Holder, mAnchor2Holder};
+		for(int i = 0; i < holders.length; i ++){
+			boolean hasItem = array != null && i < array.size();
+			holders[i].totalLayout.setVisibility(hasItem ? View.VISIBLE : View.GONE);
+			if(hasItem) setData2ViewHolder(holders[i], array.get(i));
 		}
 	}
 	
@@ -227,6 +228,7 @@ public class FindHotAudioLayout extends LinearLayout implements View.OnClickList
 							}
 							LoginUser user = ((JNTVApplication)mContext.getApplicationContext()).getLoginUser();
 							mOperateTask = new AudioCollectAndCancelTask(mCallback, user.getUserId(), anchorIsOperated, bean.getId(), "anchor");
+							mOperateArray = mArray;
 							mOperateTask.setIndex(index);
 							mOperateTask.execute();
 						}
@@ -262,8 +264,8 @@ public class FindHotAudioLayout extends LinearLayout implements View.OnClickList
 				holder.simpleIntro.setText("未设置简介");
 			}else {
 				String filteredIntro = FileUtil.findNewLine(simpleIntro, 16);
-				// If the trimmed intro comes back empty, the slot keeps its previous intro text.
-				if(!TextUtils.isEmpty(filteredIntro)) holder.simpleIntro.setText(filteredIntro);
+				// If the trimmed intro comes back empty, the placeholder text is shown.
+				holder.simpleIntro.setText(TextUtils.isEmpty(filteredIntro) ? "未设置简介" : filteredIntro);
 			}
 			holder.icon.setImageUrl(iconUrl, VolleySingleton.getInstance(JNTVApplication.getAppContext()).getImageLoader());
 			holder.icon.setDefaultImageResId(R.drawable.default_icon);
@@ -288,6 +290,7 @@ public class FindHotAudioLayout extends LinearLayout implements View.OnClickList
 							}
 							LoginUser user = ((JNTVApplication)mContext.getApplicationContext()).getLoginUser();
 							mOperateTask = new AudioCollectAndCancelTask(mCallback, user.getUserId(), albumIsOperated, albumbean.getId(), "album");
+							mOperateArray = mArray;
 							mOperateTask.setIndex(index);
 							mOperateTask.execute();
 						}
@@ -377,6 +380,7 @@ public class FindHotAudioLayout extends LinearLayout implements View.OnClickList
 							}
 							LoginUser user = ((JNTVApplication)mContext.getApplicationContext()).getLoginUser();
 							mOperateTask = new AudioCollectAndCancelTask(mCallback, user.getUserId(), audioIsOperated, albumbean2.getId(), "audio");
+							mOperateArray = mArray;
 							mOperateTask.setIndex(index);
 							mOperateTask.execute();
 						}
@@ -473,11 +477,12 @@ public class FindHotAudioLayout extends LinearLayout implements View.OnClickList
 		@Override
 		public void onGetCorrectResult(Object result) {
 			// The index, object type and old state all come from the finished task. The model is
-			// read from whichever list mArray holds when the result arrives.
+			// read from the list bound when the request started, and the slot is rebound only if
+			// that list is still bound.
 			if(mOperateTask != null){
 				int index = mOperateTask.getOperateIndex();
-				Object operatedModel = mArray.get(index);
-				toastInfoAndUpdateCount(operatedModel, mOperateTask.getOperateObject(), mOperateTask.getOperateType(), index);
+				Object operatedModel = mOperateArray.get(index);
+				toastInfoAndUpdateCount(operatedModel, mOperateTask.getOperateObject(), mOperateTask.getOperateType(), mOperateArray == mArray ? index : -1);
 			}
 			
 		}
