@@ -73,7 +73,7 @@ public class FindRowAudioLayout extends LinearLayout implements AdapterView.OnIt
 			// The line count is stored on findRowAudio, so it is worked out once. Any name longer
 			// than 8 characters makes every cell in the row use 2 lines; otherwise 1.
 			if(findRowAudio.getNameLine() == 0){//声音名称的行数为0,即未设置
-				for (int j = 0; j < audioList.size(); j++) {
+				for (int j = 0; audioList != null && j < audioList.size(); j++) {
 					AudioBean item = audioList.get(j);
 					String audioName = item.getName();
 					if (audioName.length() > 8) {
