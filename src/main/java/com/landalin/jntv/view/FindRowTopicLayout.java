@@ -64,6 +64,7 @@ public class FindRowTopicLayout extends LinearLayout implements AdapterView.OnIt
 		}else{
 			mColumnNum = 2;
 		}
+		mGridView.setNumColumns(mColumnNum);
 		mAdapter.setData(mArray);
 		
 		// Unlike the subject row, the caller supplies the id and title here. The perfect flag is
