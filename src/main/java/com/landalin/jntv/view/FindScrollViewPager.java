@@ -78,7 +78,7 @@ public class FindScrollViewPager extends RelativeLayout {
 		if(action == MotionEvent.ACTION_DOWN){
 			System.err.println("scroll   ACTION_DOWN");
 			stopScroll();
-		}else if(action == MotionEvent.ACTION_UP){
+		}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 			System.err.println("scroll   ACTION_UP");
 			startScroll();
 		}
