@@ -445,6 +445,9 @@ public class News extends FrameLayout implements View.OnClickListener, AdapterVi
             }
 
             mAllComments = data.optJSONArray("D_Comment");
+            if (mAllComments == null) {
+                mAllComments = new JSONArray();
+            }
             mZanData = new JSONArray();
             mCommentData = new JSONArray();
             if (mAllComments != null && mAllComments.length() > 0) {
