@@ -147,9 +147,9 @@ public class PlayAnchorLayout extends LinearLayout implements View.OnClickListen
 			mAnchors = anchorList;
 			mAnchor0Layout.setVisibility(View.VISIBLE);
 			setAnchorData(mAnchor0Holder,anchorList.get(0));
-			// The second anchor is shown only when the list has exactly two items. With three or
-			// more, only the first appears.
-			if(anchorList.size()==2){
+			// The second anchor is shown when the list has two or more items. Items past the
+			// second are not shown.
+			if(anchorList.size()>=2){
 				mAnchor1Layout.setVisibility(View.VISIBLE);
 				setAnchorData(mAnchor1Holder,anchorList.get(1));
 			}
