@@ -181,7 +181,10 @@ public class ReplyDialog implements View.OnClickListener,DialogInterface.OnCance
 	 * */
 	private void hideIME() {
 		InputMethodManager imm = (InputMethodManager) this.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.mDialog.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = this.mDialog.getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	/**
