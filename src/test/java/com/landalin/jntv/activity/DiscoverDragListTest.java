@@ -83,6 +83,17 @@ public class DiscoverDragListTest extends MainTestSupport {
 	}
 
 	@Test
+	public void aTenthTypeCategoryComesAfterTheNinth() throws Exception {
+		insert("D_Category", new JSONObject().put("Name", "戏曲").put("SuperCategory", "1").put("OrderNum", "10"));
+		DragListActivity drag = openFromDiscover();
+		DragListAdapter adapter = adapter(drag);
+		assertEquals("[相声, 音乐, 故事, 新闻, 情感, 历史]", names(adapter.getCheckedData()).toString());
+		drag.findViewById(R.id.rl_default).performClick();
+		assertEquals("外语", new JSONObject(String.valueOf(adapter.getItem(7))).getString("Name"));
+		assertEquals("戏曲", new JSONObject(String.valueOf(adapter.getItem(8))).getString("Name"));
+	}
+
+	@Test
 	public void sixChosenCategoriesCannotBecomeFewer() throws Exception {
 		DragListActivity drag = openFromDiscover();
 		DragListAdapter adapter = adapter(drag);

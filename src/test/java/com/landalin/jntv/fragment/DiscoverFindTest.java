@@ -28,10 +28,12 @@ import com.landalin.jntv.activity.SearchActivity;
 import com.landalin.jntv.activity.ShakeShakeActivity;
 import com.landalin.jntv.adapter.FindAdapter;
 import com.landalin.jntv.bean.AlbumBean;
+import com.landalin.jntv.bean.FindRowAudio;
 import com.landalin.jntv.db.Dynamic;
 import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.tool.FileUtil;
 import com.landalin.jntv.tool.FindUtil;
+import com.landalin.jntv.view.FindHotAudioLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -232,6 +234,35 @@ public class DiscoverFindTest extends MainTestSupport {
 		adapter.getView(9, null, list).findViewById(R.id.ll_titlebar).performClick();
 		assertEquals("类型已删除，请重新定制~", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, started());
+	}
+
+	@Test
+	public void threeSavedLabelsShowEveryPositionOfThePage() throws Exception {
+		hotData();
+		FindAdapter adapter = launch();
+		ArrayList<JSONObject> labels = new ArrayList<JSONObject>();
+		for (String id : new String[] { "1001", "1002", "1005" }) {
+			labels.add(new JSONObject().put("RowKey", id));
+		}
+		assertTrue(FindUtil.writeLabelData(labels));
+		main.sendBroadcast(new Intent(FindFragment.Tag_Label_Change));
+		waitUntil(() -> FindFragment.mFindRowAudio.size() == 3);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			adapter.getView(i, null, list);
+		}
+		assertEquals("故事", ((FindRowAudio) adapter.getItem(adapter.getCount() - 1)).getName());
+	}
+
+	@Test
+	public void aHotSectionReboundWithOneItemHidesTheEmptySlots() throws Exception {
+		hotData();
+		FindAdapter adapter = launch();
+		View section = adapter.getView(2, null, list);
+		assertEquals(View.VISIBLE, slot(section, 2).getVisibility());
+		((FindHotAudioLayout) section).setData("热门专辑", FindFragment.mHotAlbumList.subList(0, 1), false);
+		assertEquals(View.VISIBLE, slot(section, 0).getVisibility());
+		assertEquals(View.GONE, slot(section, 1).getVisibility());
+		assertEquals(View.GONE, slot(section, 2).getVisibility());
 	}
 
 	@Test
