@@ -100,11 +100,11 @@ public class ExpandableGridSceneAdapter extends BaseAdapter {
 		try {
 			// Elements must be JSONObjects; a ClassCastException is not caught here.
 			JSONObject jsonObject = (JSONObject) mJsonArray.get(position);
-			// A missing Icon falls back to an empty string, so only a missing Name reaches the
-			// catch. By then the image request has already been issued.
+			// A missing Icon or Name falls back to an empty string, so a reused cell shows
+			// nothing of its previous item.
 			mImageLoader.displayImage(Dynamic.getPhotoUrl(jsonObject.optString("Icon", "")),
 					holder.photo, DisplayOptions.imageOpts());
-			holder.name.setText(jsonObject.getString("Name"));
+			holder.name.setText(jsonObject.optString("Name"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

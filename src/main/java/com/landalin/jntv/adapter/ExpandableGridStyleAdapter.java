@@ -99,10 +99,9 @@ public class ExpandableGridStyleAdapter extends BaseAdapter {
 			// The cast requires every element to be a JSONObject, and a failed cast escapes the
 			// catch below.
 			JSONObject jsonObject = (JSONObject) mJsonArray.get(position);
-			// Icon is optional (empty string when absent), while Name is read with getString and
-			// throws if missing.
+			// Icon and Name are optional (empty string when absent).
 			mImageLoader.displayImage(Dynamic.getPhotoUrl(jsonObject.optString("Icon", "")), holder.photo, DisplayOptions.imageOpts());
-			holder.name.setText(jsonObject.getString("Name"));
+			holder.name.setText(jsonObject.optString("Name"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

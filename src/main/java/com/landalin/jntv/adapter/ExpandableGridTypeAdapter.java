@@ -100,12 +100,11 @@ public class ExpandableGridTypeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		try {
-			// Elements must be JSONObjects; only a missing Name is caught, since Icon defaults to
-			// an empty string.
+			// Elements must be JSONObjects; a missing Icon or Name defaults to an empty string.
 			JSONObject jsonObject = (JSONObject) mJsonArray.get(position);
 			mImageLoader.displayImage(Dynamic.getPhotoUrl(jsonObject.optString("Icon", "")),
 					holder.photo, DisplayOptions.imageOpts());
-			holder.name.setText(jsonObject.getString("Name"));
+			holder.name.setText(jsonObject.optString("Name"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
