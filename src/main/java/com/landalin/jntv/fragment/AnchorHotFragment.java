@@ -59,6 +59,9 @@ public class AnchorHotFragment extends TemplateListFragment {
 	}
 	@Override
 	public void loadMore(boolean isAppend) {
+		if (mQueryMsgTask != null && !mQueryMsgTask.isTaskOver()) {
+			return;
+		}
 		List<AnchorBean> anchorList = ((AnchorHotAdapter)mAdapter).getData();
 		// Before an append, the list is cached only while it holds 1 to 20 items, i.e. no more
 		// than the first page, and only while online.
@@ -97,6 +100,8 @@ public class AnchorHotFragment extends TemplateListFragment {
 					}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadFail(e.toString());
+					return;
 				}
 				// mStartRow 0 replaces the list and may show the "not listed yet" message; any
 				// other offset appends.
