@@ -10,10 +10,12 @@ import static com.landalin.jntv.activity.BrowseSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,12 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.Media;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -115,6 +119,28 @@ public class BrowseAlbumTest {
 		TextView intro = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.simpleInfo);
 		assertTrue(intro.getText().toString().startsWith("专辑名称：" + album.getString("Name")));
 		assertTrue(intro.getText().toString().contains("简介：专辑简介"));
+	}
+
+	@Test
+	public void introTabTappedWhileTheCreatorIsStillLoadingShowsTheAlbumOnceItComes() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the page's queries wait until the tab is tapped
+		AlbumActivity a;
+		try {
+			a = Robolectric.buildActivity(AlbumActivity.class, albumIntent(album)).setup().get();
+			a.findViewById(R.id.summary).performClick();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		for (Runnable query : held) {
+			query.run();
+		}
+		ListView list = list(a);
+		String name = album.getString("Name");
+		await(() -> ((TextView) a.findViewById(R.id.tv_nickname)).length() > 0);
+		TextView intro = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.simpleInfo);
+		assertNotNull(intro);
+		assertTrue(intro.getText().toString().startsWith("专辑名称：" + name));
 	}
 
 	@Test
@@ -235,5 +261,15 @@ public class BrowseAlbumTest {
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals("声音10", play.<Media>getParcelableArrayListExtra("media").get(play.getIntExtra("index", -1)).getTitle());
 		assertEquals(12, rows("D_Audio", "AlbumID", album.getString("RowKey")).length());
+	}
+
+	@Test
+	public void ownerLongPressingTheHeaderGetsNoEditMenu() throws Exception {
+		login(owner);
+		AlbumActivity a = open().get();
+		ListView list = list(a);
+		Dialog before = ShadowDialog.getLatestDialog();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 }

@@ -125,6 +125,28 @@ public class BrowseCategoryTest {
 	}
 
 	@Test
+	public void aPullUpPastTheLastPageLeavesTheNextAlbumsToTheNextPullUp() throws Exception {
+		JSONObject user = newUser("");
+		String category = unique("c");
+		for (int i = 0; i < 20; i++) {
+			insert("D_Album", new JSONObject().put("Name", "专辑" + i).put("CategoryList", category)
+					.put("F_CRUser", user.getString("RowKey")).put("F_CRUserName", user.getString("UserName")));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class)
+				.putExtra("RowKey", category).putExtra("Name", "我的分类");
+		CategoryDetailActivity a = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
+		await(() -> rows(a) == 20);
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		pull.pullUp();
+		await(() -> "已是最后一页".equals(ShadowToast.getTextOfLatestToast()));
+		insert("D_Album", new JSONObject().put("Name", "专辑20").put("CategoryList", category)
+				.put("F_CRUser", user.getString("RowKey")).put("F_CRUserName", user.getString("UserName")));
+		pull.pullUp();
+		await(() -> !pull.isRefreshing());
+		assertEquals(21, rows(a));
+	}
+
+	@Test
 	public void anEmptyCategoryShowsItsMessage() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class)
 				.putExtra("RowKey", unique("c")).putExtra("Name", "空分类");

@@ -8,8 +8,10 @@ import static com.landalin.jntv.activity.BrowseSupport.newAlbum;
 import static com.landalin.jntv.activity.BrowseSupport.newUser;
 import static com.landalin.jntv.activity.BrowseSupport.unique;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,8 +20,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.adapter.AlbumListAdapter;
+import com.landalin.jntv.adapter.DRRankingDetailAdapter;
 import com.landalin.jntv.adapter.RankAudioListAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -143,10 +151,39 @@ public class BrowseRankingTest {
 	}
 
 	@Test
-	public void oldTitledListHidesTheListBehindItsMessageWhenTheLoadIsRefused() throws Exception {
+	public void oldTitledListKeepsThePullListWithItsMessageWhenTheLoadIsRefused() throws Exception {
 		MyMsgActivity a = Robolectric.buildActivity(MyMsgActivity.class).setup().get(); // nobody logged in
 		assertEquals("我的消息", ((TextView) a.findViewById(R.id.tv_num1_title)).getText().toString());
-		await(() -> a.findViewById(R.id.pull_refresh_list).getVisibility() == View.GONE);
-		assertEquals("服务器暂无数据~", ((TextView) a.findViewById(R.id.empty_message)).getText().toString());
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		pull.pullDown();
+		await(() -> !pull.isRefreshing()); // the refused reload ends
+		assertEquals(View.VISIBLE, pull.getVisibility());
+		TextView message = (TextView) a.findViewById(R.id.empty_message);
+		assertTrue(message.isShown());
+		assertEquals("服务器暂无数据~", message.getText().toString());
+	}
+
+	@Test
+	public void aFollowAnsweredAfterTheRankingWasClearedIsStillConfirmed() throws Exception {
+		JSONObject me = newUser("");
+		JSONObject star = newUser("");
+		login(me);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DRRankingDetailAdapter ranking = new DRRankingDetailAdapter(host, me.getString("RowKey"));
+		ranking.setData(new JSONArray().put(new JSONObject().put("UserId", star.getString("RowKey"))
+				.put("UserName", star.getString("UserName")).put("IsOperated", "0")));
+		View row = ranking.getView(0, null, new ListView(host));
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the follow answers after the list was cleared
+		try {
+			row.findViewById(R.id.iv_focus).performClick();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		ranking.setData(null);
+		for (Runnable follow : held) {
+			follow.run();
+		}
+		await(() -> "主播关注成功!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

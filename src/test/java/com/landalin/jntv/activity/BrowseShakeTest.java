@@ -24,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.videolan.libvlc.Media;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -94,6 +97,29 @@ public class BrowseShakeTest {
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aShakeAnsweredAfterTheTabChangedShowsNothing() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShakeShakeActivity a = Robolectric.buildActivity(ShakeShakeActivity.class).setup().get();
+		a.findViewById(R.id.rb_anchor).performClick();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the anchor lookup answers after the tab change
+		try {
+			shake();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		a.findViewById(R.id.rb_album).performClick();
+		ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS); // the shake animation ends
+		assertFalse(held.isEmpty());
+		for (Runnable lookup : held) {
+			lookup.run();
+		}
+		await(() -> true);
+		assertEquals(View.GONE, a.findViewById(R.id.fl_result).getVisibility());
 	}
 
 	@Test

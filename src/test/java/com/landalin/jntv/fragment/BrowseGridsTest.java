@@ -17,6 +17,8 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -27,7 +29,14 @@ import com.landalin.jntv.activity.AnchorListActivity;
 import com.landalin.jntv.activity.PlayingNoLiveActivity;
 import com.landalin.jntv.activity.RecommendAlbumActivity;
 import com.landalin.jntv.activity.RecommendAudioActivity;
+import com.landalin.jntv.adapter.ExpandableGridAlbumAdapter;
+import com.landalin.jntv.adapter.ExpandableGridAudioAdapter;
+import com.landalin.jntv.adapter.ExpandableGridBSUserAdapter;
+import com.landalin.jntv.adapter.ExpandableGridSceneAdapter;
+import com.landalin.jntv.adapter.ExpandableGridStyleAdapter;
+import com.landalin.jntv.adapter.ExpandableGridTypeAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -163,6 +172,28 @@ public class BrowseGridsTest {
 		assertEquals("", ((TextView) albums.getAdapter().getView(last, null, albums).findViewById(R.id.tv_name)).getText().toString());
 		albums.performItemClick(null, last, 0); // "more" opens nothing
 		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	/** The name a grid cell shows for position, drawn into the cell it was last given. */
+	private static String cellName(BaseAdapter grid, int position, android.view.View[] cell) {
+		cell[0] = grid.getView(position, cell[0], new FrameLayout(RuntimeEnvironment.getApplication()));
+		return ((TextView) cell[0].findViewById(R.id.tv_name)).getText().toString();
+	}
+
+	@Test
+	public void aGridCellWhoseRowHasNoNameShowsNotTheNameOfTheRowItShowedBefore() throws Exception {
+		Object[][] grids = { { new ExpandableGridAlbumAdapter(host), "Name" }, { new ExpandableGridAudioAdapter(host), "Name" },
+				{ new ExpandableGridBSUserAdapter(host), "UserLabel" }, { new ExpandableGridSceneAdapter(host), "Name" },
+				{ new ExpandableGridStyleAdapter(host), "Name" }, { new ExpandableGridTypeAdapter(host), "Name" } };
+		for (Object[] g : grids) {
+			BaseAdapter grid = (BaseAdapter) g[0];
+			JSONArray rows = new JSONArray().put(new JSONObject().put((String) g[1], "有名字").put("Icon", "f-cover1").put("Profile", "f-cover1"))
+					.put(new JSONObject().put("Icon", "f-cover1").put("Profile", "f-cover1"));
+			grid.getClass().getMethod("setData", JSONArray.class).invoke(grid, rows);
+			android.view.View[] cell = new android.view.View[1];
+			assertEquals("有名字", cellName(grid, 0, cell));
+			assertEquals(grid.getClass().getSimpleName(), "", cellName(grid, 1, cell));
+		}
 	}
 
 	@Test
