@@ -42,6 +42,13 @@ public class GetSelectAlbumT extends AsyncT {
 	}
 
 	@Override
+	public void failed(String msg) {
+		if(callbackArray!=null){
+			callbackArray.onFail(msg);
+		}
+	}
+
+	@Override
 	public Object parseResultJSON(JSONObject r) {
 		JSONObject resObj = r.optJSONObject("ResponseObject");
 		if (resObj != null) {
