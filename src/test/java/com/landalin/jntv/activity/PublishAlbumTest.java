@@ -159,6 +159,12 @@ public class PublishAlbumTest {
 	}
 
 	@Test
+	public void editScreensWithoutAnItemClose() {
+		assertTrue(Robolectric.buildActivity(ModifyAlbumActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(ModifyVoiceActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void shotOrPickedPictureIsCroppedToASquareInTheCache() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		File shot = new File(c.getCacheDir(), "shot.png");

@@ -120,6 +120,29 @@ public class PublishNewsTest {
 	}
 
 	@Test
+	public void aPictureRetriedAfterAFailedUploadIsPostedAlone() throws Exception {
+		ReleaseNewsActivity a = Robolectric.buildActivity(ReleaseNewsActivity.class).setup().get();
+		String later = picture("later.png");
+		pick(a, later);
+		new File(later).delete();
+		((EditText) a.findViewById(R.id.et_input)).setText("第二次才发出去");
+		a.findViewById(R.id.btn_button).performClick();
+		waitFor(() -> a.findViewById(R.id.btn_button).isEnabled());
+		picture("later.png");
+		a.findViewById(R.id.btn_button).performClick();
+		waitFor(() -> a.isFinishing());
+		JSONArray mine = rows("D_Dynamics", "F_CRUser", "u1001");
+		String guid = null;
+		for (int i = 0; i < mine.length(); i++) {
+			if ("第二次才发出去".equals(mine.getJSONObject(i).optString("Content"))) {
+				guid = mine.getJSONObject(i).getString("ForwardAudioGUID");
+			}
+		}
+		assertEquals(36, guid.length());
+		assertTrue(PublishHelp.download(guid).length > 0);
+	}
+
+	@Test
 	public void checkedPictureIsRemoved() throws Exception {
 		Intent in = new Intent().putExtra("path", picture("check.png"));
 		CheckImageActivity a = Robolectric.buildActivity(CheckImageActivity.class, in).setup().get();

@@ -133,6 +133,21 @@ public class PublishVoiceTest {
 	}
 
 	@Test
+	public void aCheckedTrackFilteredAwayIsNotPicked() {
+		mediaStore("a.mp3", "/sdcard/a.mp3", "b.mp3", "/sdcard/b.mp3");
+		VoicePickActivity a = Robolectric.buildActivity(VoicePickActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_music);
+		list.performItemClick(null, 1, 0);
+		((EditText) a.findViewById(R.id.et_search)).setText("a");
+		assertEquals(1, list.getAdapter().getCount());
+		a.findViewById(R.id.btn_button).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		list.performItemClick(null, 0, 0);
+		a.findViewById(R.id.btn_button).performClick();
+		assertEquals("/sdcard/a.mp3", shadowOf(a).getNextStartedActivity().getStringExtra("path"));
+	}
+
+	@Test
 	public void musicPickReturnsTheTappedFilteredTrack() {
 		mediaStore("song b.mp3", "/sdcard/b.mp3", "song a.ogg", "/sdcard/a.ogg");
 		MusicPickActivity a = Robolectric.buildActivity(MusicPickActivity.class).setup().get();
