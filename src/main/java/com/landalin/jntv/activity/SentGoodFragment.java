@@ -55,7 +55,7 @@ public final class SentGoodFragment extends Fragment implements
 		mListView.getRefreshableView().setCacheColorHint(0);
 		mListView.setBackgroundColor(getResources().getColor(R.color.light_grey));
 		mListView.getRefreshableView().setDivider(new ColorDrawable(0));
-		mListView.getRefreshableView().setDividerHeight((int) getResources().getDisplayMetrics().density * 8);
+		mListView.getRefreshableView().setDividerHeight((int) (getResources().getDisplayMetrics().density * 8));
 		mEmptyView = rootView.findViewById(R.id.empty_view);
 		((android.widget.TextView)rootView.findViewById(R.id.empty_message)).setText("快去给别人点赞吧~");
 		JNTVApplication app = (JNTVApplication) getActivity().getApplication();

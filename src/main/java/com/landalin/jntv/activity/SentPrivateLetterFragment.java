@@ -51,7 +51,7 @@ public final class SentPrivateLetterFragment extends Fragment implements
 		mListView.getRefreshableView().setCacheColorHint(0);
 		mListView.setBackgroundColor(getResources().getColor(R.color.light_grey));
 		mListView.getRefreshableView().setDivider(new ColorDrawable(0));
-		mListView.getRefreshableView().setDividerHeight((int) getResources().getDisplayMetrics().density * 8);
+		mListView.getRefreshableView().setDividerHeight((int) (getResources().getDisplayMetrics().density * 8));
 		mEmptyView = rootView.findViewById(R.id.empty_view);
 		((android.widget.TextView)rootView.findViewById(R.id.empty_message)).setText("信箱里空空如也~");
 		load(false);
