@@ -149,4 +149,20 @@ public class SocialCommentTest {
 		assertEquals(anchor.getUserId(), posted.getString("ToUserID"));
 		assertEquals("2", posted.getString("ObjectType"));
 	}
+
+	@Test
+	public void aRefreshAfterMyOnlySentCommentIsDeletedEmptiesTheList() throws Exception {
+		LoginUser me = account("我"), friend = account("朋友");
+		comment(me, friend, "dyn-y", "1", "2", "删掉的评论");
+		login(me);
+		MeCommentActivity a = Robolectric.buildActivity(MeCommentActivity.class).setup().get();
+		ListView sent = tab(a, SentCommentFragment.class, R.id.pull_refresh_list);
+		waitUntil(() -> rows(sent) == 1);
+		PullToRefreshListView pull = (PullToRefreshListView) sent.getParent();
+		waitUntil(() -> !pull.isRefreshing());
+		JNTV.delete("D_Comment", JNTV.queryCommon("D_Comment", "F_CRUser", me.getUserId(), "", "1", 0, 100)
+				.getJSONObject("ResponseObject").getJSONArray("D_Comment").getJSONObject(0).getString("RowKey"), false);
+		pull.pullDown();
+		waitUntil(() -> rows(sent) == 0);
+	}
 }

@@ -149,4 +149,11 @@ public class SocialListTest {
 		JSONObject chosen = new JSONObject(shadowOf(a).getResultIntent().getStringExtra(ChooseFocusFanActivity.CHOOSED_JSON));
 		assertEquals(star.getUserId(), chosen.getString("UserID"));
 	}
+
+	@Test
+	public void myOwnEmptyFansListAsksMeToFollow() throws Exception {
+		login(account("我"));
+		FansBaseActivity a = Robolectric.buildActivity(FansBaseActivity.class).setup().get();
+		assertEquals("还没有粉丝哦\n多多关注别的主播吧~", ((TextView) a.findViewById(R.id.empty_message)).getText().toString());
+	}
 }

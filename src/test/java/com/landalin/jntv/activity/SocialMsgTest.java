@@ -119,4 +119,24 @@ public class SocialMsgTest {
 		waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, a.findViewById(R.id.lv_private_message).getVisibility());
 	}
+
+	@Test
+	public void aRefreshBroadcastShowsANewlyArrivedMessage() throws Exception {
+		LoginUser me = account("我"), friend = account("朋友");
+		send(friend, me, "第一句");
+		login(me);
+		PrivateMsgActivity a = Robolectric.buildActivity(PrivateMsgActivity.class, new Intent()
+				.putExtra("id", friend.getUserId()).putExtra("name", friend.getUserName()).putExtra("icon", ""))
+				.setup().get();
+		ListView list = list(a.getWindow().getDecorView(), R.id.lv_private_message);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		send(friend, me, "新来的");
+		a.sendBroadcast(new Intent("refresh_private_msg"));
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		String shown = "";
+		for (int i = 1; i < 3; i++) {
+			shown += ((TextView) row(list, i).findViewById(R.id.tv_message)).getText().toString();
+		}
+		assertEquals(true, shown.contains("新来的"));
+	}
 }

@@ -36,4 +36,13 @@ public class DataCommentDeserializerTest {
 		assertEquals("", bare.getCrDate());
 		assertEquals("", bare.getToUserName());
 	}
+
+	@Test
+	public void nullKeysOfATopLevelCommentBecomeEmpty() {
+		CommentBean c = gson.fromJson("{\"RowKey\":\"c2\",\"CommentType\":\"2\",\"Content\":\"好听\","
+				+ "\"F_CRUser\":\"u1001\",\"ReplyID\":null,\"ToUserIcon\":null}", CommentBean.class);
+		assertEquals("好听", c.getContent());
+		assertEquals("u1001", c.getUserId());
+		assertEquals("", c.getToUserIcon());
+	}
 }
