@@ -112,6 +112,9 @@ public class AudioCollectAndCancelTask extends AsyncTask<Object, Void, Object>{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(mCallback != null){
+					mCallback.onFail(e.getMessage());
+				}
 			}
 		}
 		// Set on every path, including after a JSONException, so isTaskOver turns true once the

@@ -83,6 +83,9 @@ public class GetAppendixMsg extends AsyncTask<Object, Void, Object>{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(mCallback != null){
+					mCallback.onFail(e.getMessage());
+				}
 			}
 		}
 	}

@@ -85,6 +85,9 @@ public class IsPhoneRegister extends AsyncTask<Object, Void, Object> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(mCallback != null){
+					mCallback.onFail(e.getMessage());
+				}
 			}
 		}
 	}

@@ -56,6 +56,9 @@ public class Model10 extends AsyncTask<Object, Void, Object> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(mCallback != null){
+					mCallback.onFail(e.getMessage());
+				}
 			}
 		}
 	}

@@ -35,8 +35,7 @@ public class Model11 extends AsyncTask<Object, Void, Object> {
 
 	@Override
 	protected void onPostExecute(Object object) {
-		// A JSONException, for example a reply without ErrorCode, is only printed. In that case
-		// neither onFail nor onGetCorrectResult is called.
+		// A JSONException, for example a reply without ErrorCode, is reported through onFail.
 		if(object == null){
 			String msg = "当前网络不可用，请设置网络";
 			if(mCallback != null){
@@ -56,6 +55,9 @@ public class Model11 extends AsyncTask<Object, Void, Object> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(mCallback != null){
+					mCallback.onFail(e.getMessage());
+				}
 			}
 		}
 	}

@@ -73,6 +73,9 @@ public class Model11ProgressDialog extends AsyncTask<Object, Void, Object> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(mCallback != null){
+					mCallback.onFail(e.getMessage());
+				}
 			}
 		}
 	}

@@ -68,6 +68,9 @@ public class Model14 extends AsyncTask<Object, Void, Object> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(mCallback != null){
+					mCallback.onFail(e.getMessage());
+				}
 			}
 		}
 	}

@@ -53,8 +53,10 @@ public class Model25 extends AsyncTask<Object, Void, Object> {
                 }
 
             } catch (JSONException e) {
-                // A missing ErrorCode or ErrorString lands here, and no callback runs.
+                // A missing ErrorCode or ErrorString ends here and is reported through onFail.
                 e.printStackTrace();
+                if (null != mCallback)
+                    mCallback.onFail(e.getMessage());
             }
         }
     }

@@ -52,8 +52,10 @@ public class ModelAdvertisement extends AsyncTask<Object, Void, Object> {
                     Toast.makeText(JNTVApplication.getAppContext(), r.getString("ErrorString"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                // A missing ErrorCode or ErrorString ends here without any callback.
+                // A missing ErrorCode or ErrorString ends here and is reported through onFail.
                 e.printStackTrace();
+                if (null != mCallback)
+                    mCallback.onFail(e.getMessage());
             }
 
         }

@@ -54,8 +54,10 @@ public class ModelQueryPersonalScore extends AsyncTask<Object, Void, Object> {
                     Toast.makeText(JNTVApplication.getAppContext(), r.getString("ErrorString"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                // Missing fields end here, and the callback is not told.
+                // A missing ErrorCode or ErrorString ends here and is reported through onFail.
                 e.printStackTrace();
+                if (null != mCallback)
+                    mCallback.onFail(e.getMessage());
             }
         }
     }

@@ -56,8 +56,10 @@ public class ModelUnbindPhoneTask extends AsyncTask<Object, Void, Object> {
                     Toast.makeText(JNTVApplication.getAppContext(), r.getString("ErrorString"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                // A missing ErrorCode or ErrorString ends here, and no callback runs.
+                // A missing ErrorCode or ErrorString ends here and is reported through onFail.
                 e.printStackTrace();
+                if (null != mCallback)
+                    mCallback.onFail(e.getMessage());
             }
         }
     }

@@ -79,8 +79,7 @@ public class QueryUserFansModel extends AsyncTask<Object, Void, Object> {
                     Toast.makeText(JNTVApplication.getAppContext(), r.getString("ErrorString"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                // Unlike the sibling tasks, a malformed response still reaches onFail, with a
-                // generic message.
+                // A malformed response still reaches onFail, with a generic message.
                 e.printStackTrace();
                 if (null != mCallback) {
                     mCallback.onFail("服务器数据出错，请稍后再试~");
