@@ -101,6 +101,9 @@ public final class MenuListFragment extends ListFragment {
 		try {
 			startTime = mFormat.parse(mDate + " " + startT);
 			endTime = mFormat.parse(mDate + " " + endT);
+			if (endTime.getTime() < startTime.getTime()) {
+				endTime = new Date(endTime.getTime() + 24L * 60 * 60 * 1000);
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -251,6 +254,9 @@ public final class MenuListFragment extends ListFragment {
 			Date endTime = new Date();
 			try {
 				endTime = mFormat.parse(mDate + " " + endT);
+				if (endTime.getTime() < startTime.getTime()) {
+					endTime = new Date(endTime.getTime() + 24L * 60 * 60 * 1000);
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
