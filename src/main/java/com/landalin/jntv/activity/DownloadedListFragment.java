@@ -317,6 +317,7 @@ public final class DownloadedListFragment extends Fragment implements IAudioPlay
 				audioObject=new JSONObject(mList.get(position).getAudioJson()); 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				audioObject = new JSONObject();
 			}
 			mImageLoader.displayImage(Dynamic.getPhotoUrl(audioObject.optString("Icon")) +"&Scale=0.15", childHolder.icon, DisplayOptions.imageOpts());
 			childHolder.title.setText(audioObject.optString("Name"));
