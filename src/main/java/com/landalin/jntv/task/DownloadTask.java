@@ -100,7 +100,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				readedLength += readEach;
 
 				if (fileSize > 0) {
-					publishProgress(100 * readedLength / fileSize);
+					publishProgress((int) (100L * readedLength / fileSize));
 				}
 			}
 
