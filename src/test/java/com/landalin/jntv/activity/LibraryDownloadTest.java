@@ -259,6 +259,29 @@ public class LibraryDownloadTest {
 		assertTrue(rowOf(list, running.getName()) >= 0);
 	}
 
+	/** Downloads whose stored audio record cannot be read still show their rows, with size and progress. */
+	@Test
+	public void downloadsWithAnUnreadableAudioRecordStillShowTheirRows() throws Exception {
+		DownloadBean paused = record(unique("空") + ".mp3", 300, 30, "0");
+		paused.setAudioJson("");
+		db().updateDownloadBean(paused);
+		DownloadBean finished = record(unique("空") + ".mp3", 30, 30, "2");
+		finished.setAudioJson("");
+		db().updateDownloadBean(finished);
+		DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView list = page(a, 1);
+		boolean shown = false;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			shown |= "10.00%".equals(((TextView) row.findViewById(R.id.tv_schedule)).getText().toString());
+		}
+		assertTrue(shown);
+		ListView done = page(a, 0);
+		for (int i = 0; i < done.getAdapter().getCount(); i++) {
+			done.getAdapter().getView(i, null, done);
+		}
+	}
+
 	/** The update download (a file name in Chinese) lands at the given path; a file the server lacks reports failure. */
 	@Test
 	public void anUpdateDownloadsToItsPathAndAMissingOneFails() throws Exception {

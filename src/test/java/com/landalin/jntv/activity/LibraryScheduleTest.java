@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.adapter.CommonPagerAdapter;
+import com.landalin.jntv.bean.Reservation;
 import com.landalin.jntv.db.DBReservation;
 
 import org.json.JSONObject;
@@ -208,6 +209,38 @@ public class LibraryScheduleTest {
 		confirm();
 		assertEquals(count - 1, mine.getAdapter().getCount());
 		assertEquals(count - 1, new DBReservation(a, "").find().size());
+	}
+
+	/** A reservation for a late programme that ends after midnight stays listed until it has ended. */
+	@Test
+	public void aReservationEndingAfterMidnightStaysInMyReservations() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DBReservation store = new DBReservation(main, "");
+		String name = unique("深夜节目");
+		Reservation late = new Reservation(channel().getString("RowKey"), unique("p"), name, "23:59", "00:30", date(0));
+		late.setChannelObject("{}");
+		store.add(late);
+		main.findViewById(R.id.btn_liveprogram).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView mine = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LiveProgramFragment) {
+				for (Fragment page : f.getChildFragmentManager().getFragments()) {
+					if (page instanceof MySubFragment) {
+						mine = (ListView) page.getView().findViewById(R.id.lv_list);
+					}
+				}
+			}
+		}
+		for (int i = 0; i < mine.getAdapter().getCount(); i++) {
+			mine.getAdapter().getView(i, null, mine);
+		}
+		ShadowLooper.idleMainLooper();
+		boolean kept = false;
+		for (Reservation r : store.find()) {
+			kept |= name.equals(r.getAudioName());
+		}
+		assertTrue(kept);
 	}
 
 	@Test

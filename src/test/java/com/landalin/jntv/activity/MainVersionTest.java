@@ -100,8 +100,11 @@ public class MainVersionTest extends MainTestSupport {
 		((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		ShadowActivity.IntentForResult mail = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.intent.getAction());
-		ArrayList<Uri> attached = mail.intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(Intent.ACTION_CHOOSER, mail.intent.getAction()); // the user picks the mail app
+		Intent send = mail.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals("message/rfc822", send.getType());
+		ArrayList<Uri> attached = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(logs[0].getAbsolutePath(), attached.get(0).getPath());
 		shadowOf(a).receiveResult(mail.intent, Activity.RESULT_OK, null);
 		assertFalse(logs[0].exists());

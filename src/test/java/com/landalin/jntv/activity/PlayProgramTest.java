@@ -179,6 +179,25 @@ public class PlayProgramTest {
 		}
 	}
 
+	/** A tick that still finds the ended programme on the server is not the last: a later tick switches. */
+	@Test
+	public void programmeSwitchesOnALaterTickWhenTheServerWasLate() throws Exception {
+		PlayProgramActivity a = live();
+		SwitchProgramTimeService clock = kit.started(SwitchProgramTimeService.class);
+		clock.mDueTime = new Date(System.currentTimeMillis() - 1000); // the programme's end has passed
+		PlayKit.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // the server still tells pPlay5a
+		ShadowLooper.idleMainLooper(); // the tick's query is handed to the executor before settle's own task
+		PlayKit.settle();
+		assertEquals("五号早间", text(a, R.id.tv_title));
+		PlayKit.put("D_Program", "{RowKey:'pPlay5a',F_EndTime:'00:00'}"); // now pPlay5b runs
+		try {
+			PlayKit.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // a minute later
+			PlayKit.waitFor(() -> "五号午间".equals(text(a, R.id.tv_title)));
+		} finally {
+			PlayKit.put("D_Program", "{RowKey:'pPlay5a',F_EndTime:'23:59'}");
+		}
+	}
+
 	@Test
 	public void hotlineOffersTheProgrammeNumberToDial() throws Exception {
 		ResolveInfo dialer = new ResolveInfo();

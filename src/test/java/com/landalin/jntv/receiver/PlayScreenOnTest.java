@@ -1,5 +1,6 @@
 package com.landalin.jntv.receiver;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,11 @@ public class PlayScreenOnTest {
 		for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
 			bound |= c instanceof ScreenOnReceiver.PlayServiceConnection;
 		}
-		assertTrue(bound);
+		assertFalse(bound); // the binding is released once the notification is refreshed
+		boolean unbound = false;
+		for (ServiceConnection c : shadowOf(app).getUnboundServiceConnections()) {
+			unbound |= c instanceof ScreenOnReceiver.PlayServiceConnection;
+		}
+		assertTrue(unbound);
 	}
 }
