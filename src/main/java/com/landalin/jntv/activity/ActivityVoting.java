@@ -118,7 +118,9 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
 			public void onGetCorrectResult(JSONObject result) {
 				// Only a correct result gets here. The result is kept because its RowKey is what
 				// the delete task needs.
-				mFocusCheckBox.setChecked(true);
+				if(!INIT_FOCUS_STSTUS){
+					mFocusCheckBox.setChecked(true);
+				}
 				INIT_FOCUS_STSTUS = true;
 				mFocusObject = result;
 			}
