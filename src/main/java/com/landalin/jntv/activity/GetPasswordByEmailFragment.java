@@ -93,11 +93,17 @@ public class GetPasswordByEmailFragment extends Fragment implements View.OnClick
         HttpUtil.post(urlString, params, new JsonHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "链接发送失败!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 String errorCode = response.optString("ErrorCode");
                 // Only ErrorCode "0" counts as success. A missing code reads as "" and shows the
                 // server's ErrorString instead.
