@@ -91,6 +91,14 @@ public class InputAuthActivity extends NoTitleActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
