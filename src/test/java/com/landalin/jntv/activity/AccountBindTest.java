@@ -20,6 +20,7 @@ import com.renn.rennsdk.RennClient;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +139,21 @@ public class AccountBindTest extends AccountTestSupport {
 		drain();
 		assertEquals("", userRow(id).optString("Phone"));
 		assertEquals("手机号绑定", row(screen, 0));
+		assertEquals(openId, userRow(id).getString("QQToken"));
+	}
+
+	/** The shop account is no way to sign in: a QQ user with a shop account keeps the QQ login. */
+	@Test
+	public void theShopAccountDoesNotCountAsALogin() throws Exception {
+		String openId = "qq" + newPhone();
+		String id = qqUser(openId);
+		ok(JNTV.insertOrUpdate(new JSONObject().put("UserTable", new JSONObject().put("RowKey", id).put("MallAccount", "shop" + openId))));
+		signIn(id, "");
+		BindAccountsActivity screen = bindScreen(new Intent());
+		click(screen, 2);
+		confirmUnbind();
+		drain();
+		assertEquals("这是您登录app的唯一账号了,请不要再解绑了~", ShadowToast.getTextOfLatestToast());
 		assertEquals(openId, userRow(id).getString("QQToken"));
 	}
 

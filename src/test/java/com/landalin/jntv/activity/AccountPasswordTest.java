@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -75,6 +78,22 @@ public class AccountPasswordTest extends AccountTestSupport {
 		form.findViewById(R.id.btn_finish).performClick();
 		assertEquals("密码不能包含特殊字符", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((TextView) form.findViewById(R.id.et_new_password)).getText().toString());
+	}
+
+	/** A second code request for another phone looks that phone's user up afresh. */
+	@Test
+	public void phoneTabForgetsTheUserOfAnEarlierPhone() throws Exception {
+		String phone = newPhone();
+		registerByPhone(phone, "old123");
+		View form = tab(recovery(), 0);
+		type(form, R.id.et_phone, phone);
+		form.findViewById(R.id.btn_phone_code).performClick();
+		drain();
+		ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+		type(form, R.id.et_phone, newPhone());
+		form.findViewById(R.id.btn_phone_code).performClick();
+		drain();
+		assertEquals("不存在该手机号注册的用户", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -137,6 +156,20 @@ public class AccountPasswordTest extends AccountTestSupport {
 		type(root, R.id.et_new_password2, "new_456");
 		screen.findViewById(R.id.btn_reset_password).performClick();
 		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
+		assertEquals("0", login(phone, "old123").getString("ErrorCode"));
+	}
+
+	@Test
+	public void blankNewPasswordsAreRefused() throws Exception {
+		String phone = newPhone();
+		signIn(registerByPhone(phone, "old123"), "old123");
+		ResetPasswordActivity screen = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		View root = screen.getWindow().getDecorView();
+		type(root, R.id.et_old_password, "old123");
+		screen.findViewById(R.id.btn_reset_password).performClick();
+		drain();
+		assertEquals("*密码不能为空", ((TextView) screen.findViewById(R.id.tv_warn)).getText().toString());
 		assertFalse(screen.isFinishing());
 		assertEquals("0", login(phone, "old123").getString("ErrorCode"));
 	}

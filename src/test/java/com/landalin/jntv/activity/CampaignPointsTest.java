@@ -245,6 +245,18 @@ public class CampaignPointsTest {
 	}
 
 	@Test
+	public void aTicketWithoutABeginTimeIsListedWithItsEndDate() throws Exception {
+		JSONObject me = login("", 0);
+		insert("D_Ticket", new JSONObject().put("UserId", me.getString("RowKey")).put("Code", unique("T"))
+				.put("F_ExchangeActivityName", "咖啡兑换券").put("F_EndTime", "20991231235959"));
+		MyExchangeTicketList a = Robolectric.buildActivity(MyExchangeTicketList.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		await(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("使用有效期: -2099.12.31", ((TextView) row.findViewById(R.id.exchangevaliddate)).getText().toString());
+	}
+
+	@Test
 	public void anExchangedTicketShowsTheDayItWasExchanged() throws Exception {
 		JSONObject me = login("", 20);
 		JNTV.exchangeTickets(me.getString("RowKey"), "EXCOFFEE", "1");

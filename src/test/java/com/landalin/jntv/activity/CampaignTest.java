@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -178,6 +179,28 @@ public class CampaignTest {
 		over.get().findViewById(R.id.ckbx_focus).performClick();
 		over.pause().stop().destroy();
 		await(() -> favours(me).length() == 1);
+	}
+
+	/** Unticking a favoured campaign holds when its page comes back to the front before it closes. */
+	@Test
+	public void anUntickedFavourStaysUntickedAfterTheResume() throws Exception {
+		JSONObject me = login("", 0), c = campaign("2", 0);
+		Class<?>[] pages = { ActivityOver.class, ActivitySignUpDetail.class, ActivityVoting.class };
+		for (Class<?> type : pages) {
+			ActivityController<? extends Activity> page = Robolectric.buildActivity(type.asSubclass(Activity.class), with(type, c)).setup();
+			page.get().findViewById(R.id.ckbx_focus).performClick();
+			page.pause().stop().destroy();
+			await(() -> favours(me).length() == 1);
+			page = Robolectric.buildActivity(type.asSubclass(Activity.class), with(type, c)).setup();
+			CheckBox box = (CheckBox) page.get().findViewById(R.id.ckbx_focus);
+			await(box::isChecked);
+			box.performClick();
+			page.pause().resume();
+			AccountTestSupport.drain();
+			assertFalse(type.getSimpleName(), box.isChecked());
+			page.pause().stop().destroy();
+			await(() -> favours(me).length() == 0);
+		}
 	}
 
 	@Test

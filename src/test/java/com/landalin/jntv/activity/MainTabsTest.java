@@ -2,6 +2,7 @@ package com.landalin.jntv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,17 @@ public class MainTabsTest extends MainTestSupport {
 			n++;
 		}
 		return n;
+	}
+
+	@Test
+	public void tappingMesHeaderOpensNothing() throws Exception {
+		MainActivity a = launch().get();
+		a.findViewById(R.id.btn_me).performClick();
+		ListView menu = ((PullToZoomListViewEx) fragment(a, MeFragment.class).getView().findViewById(R.id.listview)).getPullRootView();
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -154,6 +154,14 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void anInstalledVersionWithFewerPartsIsComparedAsIfTheyWereZero() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+		SettingActivity a = open();
+		tap(a, 4);
+		waitUntil(() -> "已是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void newerVersionIsDownloadedButOnlyOurOwnPackageIsInstalled() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
 		SettingActivity a = open();
