@@ -147,7 +147,7 @@ public class AlbumListFragment extends Fragment implements
 		public JSONObject doRequest(Object... param) {
 			isAppend = (Boolean) param[1];
 			int start=0;
-			int end = 20;
+			int end = MAX_ITEM;
 			if (isAppend){
 				start = mAdapter.getCount();
 				end=mAdapter.getCount()+MAX_ITEM;

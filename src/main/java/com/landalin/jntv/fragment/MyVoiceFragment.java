@@ -403,13 +403,13 @@ public class MyVoiceFragment extends Fragment implements IAudioPlayer, AdapterVi
         @Override
         public JSONObject doRequest(Object... params) {
             isAppend = (Boolean) params[2];
-            // Rows are requested in pages of 20, matching MAX_ITEM. With 20 items loaded,
+            // Rows are requested in pages of MAX_ITEM (20). With 20 items loaded,
             // appending asks for rows 20 to 40. A fresh load always asks for rows 0 to 20.
             int startRow = 0;
-            int endRow = 20;
+            int endRow = MAX_ITEM;
             if (isAppend) {
                 startRow = mAdapter.getCount();
-                endRow = mAdapter.getCount() + 20;
+                endRow = mAdapter.getCount() + MAX_ITEM;
             }
             
             return JNTV.getFavorOrPublish("D_Audio", (String) params[0], "Publish", (String) params[1],
