@@ -103,7 +103,7 @@ public final class DownloadingListFragment extends Fragment implements
                         // also leaves the service's queue, as a single delete does.
                         mDownloadingList = new ArrayList<>();
                         for (DownloadBean bean : listAll) {
-                            modifyDownloadQueue(bean, -1);
+                            modifyDownloadQueue(bean, DownloadService.OPETATOR_DELETE);
                         }
                         mAdapter.notifyDataSetChanged();
                         AppUtils.setViewVisibility(mListView,
@@ -146,7 +146,7 @@ public final class DownloadingListFragment extends Fragment implements
 
         // Only a delete also edits the local list and the database. Pause and resume changes reach
         // the list through the progress broadcasts.
-        if (operatorType == -1) {
+        if (operatorType == DownloadService.OPETATOR_DELETE) {
             // Takes the same lock as ScheduleBroadcastReceiver while it rewrites entries.
             synchronized (mDownloadingList) {
                 if (mDownloadingList.contains(bean)) {
@@ -182,7 +182,7 @@ public final class DownloadingListFragment extends Fragment implements
                                 // The status is set before the bean is put into the broadcast, so
                                 // the sent copy carries it.
                                 bean.setStatus("-1");
-                                modifyDownloadQueue(bean, -1);
+                                modifyDownloadQueue(bean, DownloadService.OPETATOR_DELETE);
                             }
                         })
                         .setNeutralButton("恢复", new DialogInterface.OnClickListener() {
@@ -196,7 +196,7 @@ public final class DownloadingListFragment extends Fragment implements
                                         // Resuming is attempted only with a network. Without one,
                                         // the status stays as it was.
                                         bean.setStatus("1");
-                                        modifyDownloadQueue(bean, 1);
+                                        modifyDownloadQueue(bean, DownloadService.OPETATOR_ADD);
                                     } else {
                                         Toast.makeText(context, "网络无连接，请稍后再试！！",
                                                 Toast.LENGTH_SHORT).show();
@@ -221,13 +221,13 @@ public final class DownloadingListFragment extends Fragment implements
                         .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 bean.setStatus("-1");
-                                modifyDownloadQueue(bean, -1);
+                                modifyDownloadQueue(bean, DownloadService.OPETATOR_DELETE);
                             }
                         })
                         .setNeutralButton("暂停", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 bean.setStatus("0");
-                                modifyDownloadQueue(bean, 0);
+                                modifyDownloadQueue(bean, DownloadService.OPETATOR_PAUSE);
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
