@@ -125,7 +125,7 @@ public class ActivitySignUpDetail extends PlayStatusSuperActivity implements
 		// 1080*20/640 = 33 and the poster height is 1080*280/640 = 472.
 		int mMarginWidth = (int) ((float) FileUtil.getScreenWidth(this) * (float) 20 / (float) 640);
 
-		int mActivityHeight = (int) (FileUtil.getScreenWidth(this) * 280 / 640);
+		int mActivityHeight = FileUtil.getScreenWidth(this) * 280 / 640;
 
 		// 活动海报
 		ImageView posterView = (ImageView) findViewById(R.id.iv_cover);

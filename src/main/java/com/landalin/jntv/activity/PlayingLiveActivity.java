@@ -301,7 +301,7 @@ public class PlayingLiveActivity extends NoTitleFragmentActivity implements View
 						}
 					}
 					if(hotLines.size() > 0){
-						final String[] hotLineArray=(String[]) hotLines.toArray(new String[hotLines.size()]);
+						final String[] hotLineArray=hotLines.toArray(new String[hotLines.size()]);
 						builder.setTitle("热线电话").setItems(hotLineArray, new DialogInterface.OnClickListener() {
 							
 							@Override
@@ -421,15 +421,15 @@ public class PlayingLiveActivity extends NoTitleFragmentActivity implements View
 		mMoreDialog.setCancelable(true);
 		mMoreDialog.setCanceledOnTouchOutside(true);
 		
-		View bt1 = (View) view.findViewById(R.id.btn_menu_list);
-		View bt2 = (View) view.findViewById(R.id.btn_channel_detail);
-		View bt3 = (View) view.findViewById(R.id.btn_program_detail);
-		View bt4 = (View) view.findViewById(R.id.btn_report);
+		View bt1 = view.findViewById(R.id.btn_menu_list);
+		View bt2 = view.findViewById(R.id.btn_channel_detail);
+		View bt3 = view.findViewById(R.id.btn_program_detail);
+		View bt4 = view.findViewById(R.id.btn_report);
 		
 		// The report entry is hidden, so its listener below cannot be reached from the dialog.
 		bt4.setVisibility(View.GONE);
 		
-		View bt5 = (View) view.findViewById(R.id.btn_cancel);
+		View bt5 = view.findViewById(R.id.btn_cancel);
 		bt1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

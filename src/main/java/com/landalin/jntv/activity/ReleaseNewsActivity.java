@@ -407,7 +407,7 @@ public class ReleaseNewsActivity extends NoTitleActivity implements View.OnClick
         }
         Iterator<PhotoModel> iterator = set.iterator();
         while (iterator.hasNext()) {
-            PhotoModel photoModel = (PhotoModel) iterator.next();
+            PhotoModel photoModel = iterator.next();
             list.add(photoModel);
         }
         return list;

@@ -575,7 +575,7 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
         protected void onPostExecute(JSONObject result) {
             String message = "声音发布失败";
             if (result != null && result instanceof JSONObject) {
-                if ("0".equals(((JSONObject) result).optString("ErrorCode"))) {
+                if ("0".equals(result.optString("ErrorCode"))) {
                     Toast.makeText(ReleaseVoiceActivity.this, "声音发布成功！", Toast.LENGTH_SHORT).show();
                     // Clears the cover state so a later publish from this screen does not reuse
                     // the previous cover GUID.
@@ -587,7 +587,7 @@ public class ReleaseVoiceActivity extends NoTitleActivity implements View.OnClic
                     finish();
                     return;
                 } else {
-                    message = ((JSONObject) result).optString("ErrorString");
+                    message = result.optString("ErrorString");
                 }
             } else {
                 mReleaseBtn.setEnabled(true);

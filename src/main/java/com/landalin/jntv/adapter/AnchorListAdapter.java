@@ -111,7 +111,7 @@ public class AnchorListAdapter extends BaseAdapter {
 		} else {
 			holder = (VH) convertView.getTag();
 		}
-		AnchorBean item = (AnchorBean) getItem(position);
+		AnchorBean item = getItem(position);
 
 		bindViews(holder, item, position);
 

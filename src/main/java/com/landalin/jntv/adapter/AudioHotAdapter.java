@@ -147,7 +147,7 @@ public class AudioHotAdapter extends BaseAdapter {
 						// and the other rows stay reachable in it.
 						ArrayList<Media> list = new ArrayList<Media>();
 						for (int i = 0; i < mArray.size(); i++) {
-							AudioBean item = (AudioBean) mArray.get(i);
+							AudioBean item = mArray.get(i);
 							Media media = Media.fromAudioBean(item);
 							list.add(media);
 						}

@@ -92,7 +92,7 @@ public class DRRankingDetailAdapter extends BaseAdapter {
             viewHolder.fansNum = (TextView) convertView.findViewById(R.id.tv_fans);
             viewHolder.gradeNum = (TextView) convertView.findViewById(R.id.tv_grade);
             viewHolder.focusStatus = (ImageView) convertView.findViewById(R.id.iv_focus);
-            viewHolder.divide = (View) convertView.findViewById(R.id.view_divide);
+            viewHolder.divide = convertView.findViewById(R.id.view_divide);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -95,13 +95,13 @@ public class DragListAdapter extends BaseAdapter {
             case 0:
                 convertView = LayoutInflater.from(context).inflate(R.layout.drag_list_item, null);
                 viewHolder.titles = (TextView) convertView.findViewById(R.id.drag_list_item_text);
-                viewHolder.divide = (View) convertView.findViewById(R.id.view_divide);
+                viewHolder.divide = convertView.findViewById(R.id.view_divide);
                 convertView.setTag(viewHolder);
                 break;
             case 1:
                 convertView = LayoutInflater.from(context).inflate(R.layout.drag_list_item_class, null);
                 viewHolder.titles = (TextView) convertView.findViewById(R.id.tv_class_title);
-                viewHolder.divide = (View) convertView.findViewById(R.id.class_divide);
+                viewHolder.divide = convertView.findViewById(R.id.class_divide);
                 convertView.setTag(viewHolder);
                 break;
             }

@@ -76,7 +76,7 @@ public class FindAudioAdapter extends BaseAdapter {
         TextPaint paint = new TextPaint();
         // The loop starts one pixel above 13 dp and decrements before its first measurement, so 13
         // dp is the first size tried.
-        int textsize = (int) FileUtil.dip2px(mContext, 13) + 1;
+        int textsize = FileUtil.dip2px(mContext, 13) + 1;
         do {
             textsize--;
             paint.setTextSize(textsize);
@@ -90,7 +90,7 @@ public class FindAudioAdapter extends BaseAdapter {
             }
         }while (true);
         // The result is in dp, but it is later passed to setTextSize, which reads it as sp.
-        textsize =  (int) FileUtil.px2dip(mContext, textsize);
+        textsize =  FileUtil.px2dip(mContext, textsize);
         return textsize;
     }
 

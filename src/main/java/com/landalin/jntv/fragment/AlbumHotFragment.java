@@ -152,7 +152,7 @@ public class AlbumHotFragment extends TemplateListFragment {
 			// Only the album opened from this list gets the "1"/"0" flag. The index is reset so a
 			// later result cannot touch a stale row.
 			if(mAlbumDetailIndex >= 0) {
-				AlbumBean item = (AlbumBean) ((AlbumHotAdapter)mAdapter).getItem(mAlbumDetailIndex);
+				AlbumBean item = ((AlbumHotAdapter)mAdapter).getItem(mAlbumDetailIndex);
 		    	item.setIsOperated(albumChosed ? "1" : "0");
 		    	mAlbumDetailIndex = -1;
 			}

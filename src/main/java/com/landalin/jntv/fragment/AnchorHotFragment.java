@@ -134,7 +134,7 @@ public class AnchorHotFragment extends TemplateListFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position) {
 		// The adapter index is one less than the list position.
 		mAnchorDetailIndex = position-1;
-		AnchorBean anchor = (AnchorBean) ((AnchorHotAdapter)mAdapter).getItem(position-1);
+		AnchorBean anchor = ((AnchorHotAdapter)mAdapter).getItem(position-1);
 		Intent intent = new Intent(getActivity(), AnchorActivity.class);
 		intent.putExtra("userId",anchor.getUserId());
 		startActivityForResult(intent,TAG_REQUEST_CODE);
@@ -146,7 +146,7 @@ public class AnchorHotFragment extends TemplateListFragment {
 			// absent.
 			String focus = data.getStringExtra("isChosed");
 			if(mAnchorDetailIndex >= 0) {
-				AnchorBean item = (AnchorBean)((AnchorHotAdapter)mAdapter).getItem(mAnchorDetailIndex);
+				AnchorBean item = ((AnchorHotAdapter)mAdapter).getItem(mAnchorDetailIndex);
 		    	item.setIsOperated(focus);
 		    	// The index is reset so a later result cannot change a stale row.
 		    	mAnchorDetailIndex = -1;
