@@ -260,8 +260,7 @@ public class AnchorListActivity extends TempleteTitleListActivity {
 
 	@Override
 	public String setTitle() {
-		String itemName = getIntent().getStringExtra("title");
-		return itemName;
+		return getIntent().getStringExtra("title");
 	}
 
 	@Override

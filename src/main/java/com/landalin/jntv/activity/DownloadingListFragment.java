@@ -302,7 +302,7 @@ public final class DownloadingListFragment extends Fragment implements
             // audioObject is empty if the stored JSON failed to parse.
             mImageLoader.displayImage(Dynamic.getPhotoUrl(audioObject.optString("Icon")) + "&Scale=0.15",
                     childHolder.icon, DisplayOptions.imageOpts());
-            childHolder.title.setText(audioObject.optString("Name").toString());
+            childHolder.title.setText(audioObject.optString("Name"));
             childHolder.author.setText("By " + audioObject.optString("F_CRUserName"));
 
             String strSize = mDownloadingList.get(position).getSumLength();

@@ -618,8 +618,7 @@ public class MainActivity extends NoTitleFragmentActivity implements
 		@Override
 		public Object parseResultJSON(JSONObject json) {
 			// Only "ResponseObject" is passed on. It is null when that member is absent.
-			JSONObject obj = json.optJSONObject("ResponseObject");
-			return obj;
+			return json.optJSONObject("ResponseObject");
 		}
 
 		@Override

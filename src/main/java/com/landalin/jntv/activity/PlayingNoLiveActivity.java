@@ -1037,8 +1037,7 @@ public class PlayingNoLiveActivity extends NoTitleFragmentActivity implements
 			if (res != null) {
 				JSONObject resObj = res.optJSONObject("ResponseObject");
 				if (resObj != null) {
-					JSONObject anchorObj = resObj.optJSONObject("UserTable");
-					return anchorObj;
+					return resObj.optJSONObject("UserTable");
 				}
 			}
 			return null;

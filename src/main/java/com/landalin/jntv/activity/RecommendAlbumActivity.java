@@ -49,8 +49,7 @@ public class RecommendAlbumActivity extends TempleteTitleListActivity {
 
     @Override
     public String setTitle() {
-        String itemName = getIntent().getStringExtra("title");
-        return itemName;
+        return getIntent().getStringExtra("title");
     }
 
     @Override

@@ -86,8 +86,7 @@ public class RecommendAudioActivity extends TempleteTitleListActivity implements
 	
 	@Override
 	public String setTitle() {
-		String itemName = getIntent().getStringExtra("title");
-		return itemName;
+		return getIntent().getStringExtra("title");
 	}
 
 	@Override

@@ -426,8 +426,7 @@ public class ReleaseNewsActivity extends NoTitleActivity implements View.OnClick
         int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         // Reads the DATA column of the first row; the Uri names a single image.
         actualimagecursor.moveToFirst();
-        String img_path = actualimagecursor.getString(actual_image_column_index);
-        return img_path;
+        return actualimagecursor.getString(actual_image_column_index);
     }
 
     /**

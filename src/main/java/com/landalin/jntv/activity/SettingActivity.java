@@ -289,8 +289,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
 
 		@Override
 		public Object parseResultJSON(JSONObject response) {
-			JSONObject obj = response.optJSONObject("ResponseObject");
-			return obj;
+			return response.optJSONObject("ResponseObject");
 		}
 
 		@Override

@@ -276,9 +276,7 @@ public class VoiceBeanListAdapter extends BaseAdapter {
 		
 		String isComllected = audioBean.getIsOperated();
 		// Null, blank or "0" means not collected; any other value counts as collected.
-		boolean collected = (null == isComllected || "".equals(isComllected.trim()) || "0".equals(isComllected)) ? false : true;
-		
-		return collected;
+		return (null == isComllected || "".equals(isComllected.trim()) || "0".equals(isComllected)) ? false : true;
 	}
 
 	/**

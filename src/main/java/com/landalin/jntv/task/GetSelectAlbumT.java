@@ -5,7 +5,6 @@ import android.content.Context;
 import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.model.ModelCallback;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GetSelectAlbumT extends AsyncT {
@@ -52,8 +51,7 @@ public class GetSelectAlbumT extends AsyncT {
 	public Object parseResultJSON(JSONObject r) {
 		JSONObject resObj = r.optJSONObject("ResponseObject");
 		if (resObj != null) {
-			JSONArray data = resObj.optJSONArray("D_Album");
-			return data;
+			return resObj.optJSONArray("D_Album");
 		}
 		return null;
 	}

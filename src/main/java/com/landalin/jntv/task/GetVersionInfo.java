@@ -31,8 +31,7 @@ public class GetVersionInfo extends AsyncT{
 
 	@Override
 	public Object parseResultJSON(JSONObject r) {
-		JSONObject obj = r.optJSONObject("ResponseObject");
-		return obj;
+		return r.optJSONObject("ResponseObject");
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class GoodAndCommentTask extends AsyncT {
 			object.put("ObjectType", (String)params[9]);//节目类型
 			object.put("CommentType", (String)params[10]);//评论类型
 			parama.put("D_Comment", object);
-			JSONObject response = JNTV.insertOrUpdate(parama);
-			return response;
+			return JNTV.insertOrUpdate(parama);
 		} catch (JSONException e) {
 			
 			e.printStackTrace();

@@ -43,8 +43,7 @@ public class QueryActivityFavor extends AsyncT {
 			e.printStackTrace();
 		}
 		
-		JSONObject res=JNTV.queryCommonComplex("D_ActivityFavor", filter.toString(), "", "", 0, 1);
-		return res;
+		return JNTV.queryCommonComplex("D_ActivityFavor", filter.toString(), "", "", 0, 1);
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class QueryGoodT extends AsyncT {
 			e.printStackTrace();
 		}
 		
-		JSONObject res=JNTV.queryCommonComplex("D_Comment", filter.toString(), "", "", 0, Integer.MAX_VALUE); 
-		return res;
+		return JNTV.queryCommonComplex("D_Comment", filter.toString(), "", "", 0, Integer.MAX_VALUE); 
 	}
 	@Override
 	protected void onPostExecute(JSONObject r) {

@@ -665,8 +665,7 @@ public class News extends FrameLayout implements View.OnClickListener, AdapterVi
                 row.put("ToUserIcon", (String) params[6]);
                 row.put("SubjectName", (String) params[7]);
                 obj.put("D_Comment", row);
-                JSONObject res = JNTV.insertOrUpdate(obj);
-                return res;
+                return JNTV.insertOrUpdate(obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -716,8 +715,7 @@ public class News extends FrameLayout implements View.OnClickListener, AdapterVi
         @Override
         public JSONObject doRequest(Object... params) {
             mRowKey = (String) params[0];
-            JSONObject res = JNTV.delete("D_Comment", mRowKey, false);
-            return res;
+            return JNTV.delete("D_Comment", mRowKey, false);
         }
 
         @Override
@@ -780,9 +778,7 @@ public class News extends FrameLayout implements View.OnClickListener, AdapterVi
             mRowkey = (String) params[0];
             // params[1] must be a Boolean. Any other type throws ClassCastException.
             mIsDynamic = (Boolean)params[1];
-            JSONObject res = JNTV.delete(mIsDynamic?"D_Dynamics":"D_Comment",mRowkey,false);
-
-            return res;
+            return JNTV.delete(mIsDynamic?"D_Dynamics":"D_Comment",mRowkey,false);
         }
 
         @Override
