@@ -342,7 +342,7 @@ public class JNTV {
 
 	public static JSONObject getRandom(String objName) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(1)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_GET_RANDOM)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		return doPost(BASE_URL, paramList);
 	}
@@ -353,7 +353,7 @@ public class JNTV {
 	public static JSONObject fuzzyQuery(String objName, String searchString,
 			int startRow, int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(2)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_FUZZY_QUERY)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(SEARCH_STRING, searchString));
 		paramList.add(new BasicNameValuePair(START_ROW, String
@@ -370,7 +370,7 @@ public class JNTV {
 	public static JSONObject getByCategory(String objName,
 			String categoryArray, int startRow, int endRow, String userId) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(3)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_GET_BY_CATEGORY)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(CATEGORY_ARRAY, categoryArray));
 		paramList.add(new BasicNameValuePair(START_ROW, String
@@ -390,7 +390,7 @@ public class JNTV {
 	public static JSONObject getLatestTop(String objName,
 			String topOrLatest, int startRow, int endRow, String userId) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(4)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_GET_LATEST_TOP)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(TOP_OR_LATEST, topOrLatest));
 		paramList.add(new BasicNameValuePair(START_ROW, String
@@ -410,7 +410,7 @@ public class JNTV {
 	public static JSONObject getRecommands(String objName,
 			int recommandType, int startRow, int endRow, String userId) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(5)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_GET_RECOMMANDS)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(RECOMMAND_TYPE, String
 				.valueOf(recommandType)));
@@ -433,7 +433,7 @@ public class JNTV {
 			String userId, String favorOrPublish, String loginUser,
 			int startRow, int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(6)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_GET_FAVOR_PUBLISH)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(USER_ID, userId));
 		paramList.add(new BasicNameValuePair(FAVOR_OR_PUBLISH, favorOrPublish));
@@ -447,7 +447,7 @@ public class JNTV {
 	public static JSONObject getUserSocial(String userId, String sendType,
 			String objType, String commentType, int startRow, int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(7)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_GET_USER_SOCIAL)));
 		paramList.add(new BasicNameValuePair(USER_ID, userId));
 		paramList.add(new BasicNameValuePair(SEND_TYPE, sendType));
 		paramList.add(new BasicNameValuePair(OBJECT_TYPE, objType));
@@ -462,7 +462,7 @@ public class JNTV {
 			String objType, String subjectId, String commentType,
 			int startRow, int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(7)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_GET_USER_SOCIAL)));
 		paramList.add(new BasicNameValuePair(USER_ID, userId));
 		paramList.add(new BasicNameValuePair(SEND_TYPE, sendType));
 		paramList.add(new BasicNameValuePair(OBJECT_TYPE, objType));
@@ -488,7 +488,7 @@ public class JNTV {
 	public static JSONObject getUserMessages(String userId, String sendType,
 			String isAtMe, int startRow, int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(8)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_GET_USER_MESSAGES)));
 		paramList.add(new BasicNameValuePair(USER_ID, userId));
 		paramList.add(new BasicNameValuePair(SEND_TYPE, sendType));
 		paramList.add(new BasicNameValuePair(MESSAGE_TYPE, isAtMe));
@@ -501,7 +501,7 @@ public class JNTV {
 	public static JSONObject followUser(String userId, String followedUserId,
 			String type) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(9)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_FOLLOW_USER)));
 		paramList.add(new BasicNameValuePair(USER_ID, userId));
 		paramList.add(new BasicNameValuePair(FOLLOWED_USER_ID, followedUserId));
 		paramList.add(new BasicNameValuePair(TYPE, type));
@@ -510,7 +510,7 @@ public class JNTV {
 
 	public static JSONObject insertOrUpdate(JSONObject jsonObj) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(10)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_INSERT_OR_UPDATE)));
 		paramList.add(new BasicNameValuePair(OBJECT_JSON, jsonObj.toString()));
 		return doPost(BASE_URL, paramList);
 	}
@@ -522,7 +522,7 @@ public class JNTV {
 	public static JSONObject delete(String objName, String rowkey,
 			boolean isCascade) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(11)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_DELETE_BY_PRIMARYKEY)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(ID, rowkey));
 		paramList.add(new BasicNameValuePair("IsCascade", String
@@ -532,7 +532,7 @@ public class JNTV {
 
 	public static JSONObject queryByPrimarykey(String objName, String rowkey) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(12)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_QUERY_BY_PRIMARYKEY)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(ID, rowkey));
 		return doPost(BASE_URL, paramList);
@@ -544,7 +544,7 @@ public class JNTV {
 	public static JSONObject queryWithKeyword(String keyword, String objName,
 			String orderField, String orderAsc, int startRow, int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(13)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_QUERY_WITH_KEYWORD)));
 		paramList.add(new BasicNameValuePair(SEARCH_STRING, keyword));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(ORDER_STRING, orderField));
@@ -559,7 +559,7 @@ public class JNTV {
 	        String objName, String orderField, String orderAsc, int startRow,
 	        int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(13)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_QUERY_WITH_KEYWORD)));
 		paramList.add(new BasicNameValuePair(SEARCH_STRING, keyword));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(ORDER_STRING, orderField));
@@ -578,7 +578,7 @@ public class JNTV {
 			String value, String orderField, String orderAsc, int startRow,
 			int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(14)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_QUERY_COMMON)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(COLUMN, column));
 		paramList.add(new BasicNameValuePair(VALUE, value));
@@ -596,7 +596,7 @@ public class JNTV {
 	public static JSONObject increaseByOne(String objName, String rowkey,
 			String column) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(15)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_INCREASE_BY_ONE)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(ID, rowkey));
 		paramList.add(new BasicNameValuePair(COLUMN, column));
@@ -608,7 +608,7 @@ public class JNTV {
 	 */
 	public static JSONObject sendPhoneCode(String phone) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(17)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_PHONE_CODE)));
 		paramList.add(new BasicNameValuePair("Phone", phone));
 		return doPost(BASE_URL, paramList);
 	}
@@ -619,7 +619,7 @@ public class JNTV {
 	public static JSONObject queryCommonComplex(String objName, String filter,
 	        String orderField, String orderAsc, int startRow, int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(18)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_QUERY_COMMON_COMPLEX)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(FILTER, filter));
 		paramList.add(new BasicNameValuePair(ORDER_STRING, orderField));
@@ -632,7 +632,7 @@ public class JNTV {
 
 	public static JSONObject deleteComplex(String objName, String filter) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(19)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_DELETE_COMPLEX)));
 		paramList.add(new BasicNameValuePair(OBJ_NAME, objName));
 		paramList.add(new BasicNameValuePair(FILTER, filter));
 		return doPost(BASE_URL, paramList);
@@ -648,7 +648,7 @@ public class JNTV {
 	public static JSONObject queryDynamics(String userId, String type,
 			int startRow, int endRow) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(20)));
+		paramList.add(new BasicNameValuePair(MODEL, String.valueOf(METHOD_QUERY_DYNAMICS)));
 		paramList.add(new BasicNameValuePair(USER_ID, userId));
 		paramList.add(new BasicNameValuePair(SEND_TYPE, type));
 		paramList.add(new BasicNameValuePair(START_ROW, String
