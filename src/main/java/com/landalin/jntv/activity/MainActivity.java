@@ -300,7 +300,7 @@ public class MainActivity extends NoTitleFragmentActivity implements
 		JPushInterface.onResume(this);
 
 		// Only indexes 0..3 are applied, and the value is reset so the switch happens once.
-		if (mShowingFragment >= 0 && mShowingFragment <= 3) {
+		if (mShowingFragment >= FRAG_NEWS && mShowingFragment <= FRAG_ME) {
 			showFragment(mShowingFragment);
 			mShowingFragment = -1;
 		}
