@@ -689,7 +689,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 			} else {
 				final DynmicBean bean = mContent.get(position);
 				switch (getItemViewType(position)) {
-				case 0:
+				case Dynamic.TYPE_TEXT:
 					ViewHolder0 holder0 = null;
 					if (convertView == null) {
 						holder0 = new ViewHolder0();
@@ -719,7 +719,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 							holder0.line);
 					break;
 
-				case 1:
+				case Dynamic.TYPE_AUDIO:
 					ViewHolder1 holder1 = null;
 					if (convertView == null) {
 						holder1 = new ViewHolder1();
@@ -793,7 +793,7 @@ public class AnchorActivity extends NoTitleFragmentActivity implements
 							holder1.line);
 					break;
 
-				case 2:
+				case Dynamic.TYPE_IMAGE:
 					ViewHolder2 holder2 = null;
 					if (convertView == null) {
 						convertView = mInflater
