@@ -134,9 +134,9 @@ public class MeFragment extends Fragment implements View.OnClickListener, Adapte
         // ListView的OnItemClick监听
         mListView.setOnItemClickListener(this);
         // 设置放大区域的高度
-        AbsListView.LayoutParams localObject = new AbsListView.LayoutParams(FileUtil.getScreenWidth(getActivity()),
+        AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(FileUtil.getScreenWidth(getActivity()),
                 getRealSize(438));
-        mListView.setHeaderLayoutParams(localObject);
+        mListView.setHeaderLayoutParams(headerParams);
         // 设置监听点击
         view.findViewById(R.id.iv_edit).setOnClickListener(this);
         view.findViewById(R.id.iv_setting).setOnClickListener(this);

@@ -21,7 +21,7 @@ import java.util.Locale;
 public class SwitchProgramTimeService extends Service{
 	
 	public Date mDueTime;
-	public TimeInterface mTimeterface;
+	public TimeInterface mTimeInterface;
 	public static final String TAG_END_TIME = "end_time";
 
 	BroadcastReceiver mTimeReciver = new BroadcastReceiver() {
@@ -31,8 +31,8 @@ public class SwitchProgramTimeService extends Service{
 			Date nowDate = new Date();
 			// TIME_TICK arrives once a minute, so onTimeout can come up to a minute late. Nothing
 			// clears mDueTime here, so every later tick calls onTimeout again.
-			if (mDueTime != null && nowDate.after(mDueTime) && mTimeterface != null) {
-				mTimeterface.onTimeout();
+			if (mDueTime != null && nowDate.after(mDueTime) && mTimeInterface != null) {
+				mTimeInterface.onTimeout();
 			}
 		}
 	};
@@ -57,7 +57,7 @@ public class SwitchProgramTimeService extends Service{
 	}
 	
 	public void setTimeInterface(TimeInterface timeInterface) {
-		this.mTimeterface = timeInterface;
+		this.mTimeInterface = timeInterface;
 	}
 	
 

@@ -22,13 +22,13 @@ public class JsonNumComparator implements Comparator<JSONObject> {
 
     @Override
     public int compare(JSONObject o1, JSONObject o2) {
-        String date1 = o1.optString(orderName);
-        String date2 = o2.optString(orderName);
+        String value1 = o1.optString(orderName);
+        String value2 = o2.optString(orderName);
 
         // Every object needs an integer string here. A missing field gives "", and Integer.valueOf
         // then throws NumberFormatException.
-        int int1 = Integer.valueOf(date1);
-        int int2 = Integer.valueOf(date2);
+        int int1 = Integer.valueOf(value1);
+        int int2 = Integer.valueOf(value2);
         if (int1 < int2) {
             return -1;
         } else if (int1 > int2) {
