@@ -116,11 +116,16 @@ public class AccountPasswordTest extends AccountTestSupport {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** Signs in a new user of the given phone with password old123 and opens the password change screen. */
+	private static ResetPasswordActivity passwordScreen(String phone) throws Exception {
+		signIn(registerByPhone(phone, "old123"), "old123");
+		return Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+	}
+
 	@Test
 	public void settingsChangesThePasswordOfTheSignedInUser() throws Exception {
 		String phone = newPhone();
-		signIn(registerByPhone(phone, "old123"), "old123");
-		ResetPasswordActivity screen = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		ResetPasswordActivity screen = passwordScreen(phone);
 		View root = screen.getWindow().getDecorView();
 		type(root, R.id.et_old_password, "old123");
 		type(root, R.id.et_new_password, "new_456");
@@ -136,11 +141,11 @@ public class AccountPasswordTest extends AccountTestSupport {
 	@Test
 	public void passwordChangeRefusals() throws Exception {
 		String phone = newPhone();
-		signIn(registerByPhone(phone, "old123"), "old123");
-		ResetPasswordActivity screen = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		ResetPasswordActivity screen = passwordScreen(phone);
 		View root = screen.getWindow().getDecorView();
 		TextView warn = (TextView) screen.findViewById(R.id.tv_warn);
-		String[][] cases = { { "", "a1", "a1", "*密码不能为空" }, { "old123", "a1", "a2", "*两次输入的新密码不同，请重新输入" },
+		String[][] cases = { { "", "a1", "a1", "*密码不能为空" }, { "old123", "", "", "*密码不能为空" },
+				{ "old123", "a1", "a2", "*两次输入的新密码不同，请重新输入" },
 				{ "old123", "old123", "old123", "*新密码和旧密码相同，请重新输入" },
 				{ "old123", "a-1", "a-1", "*密码不能包含特殊字符，必须是数字、字母、下划线的组合" } };
 		for (String[] c : cases) {
@@ -160,17 +165,4 @@ public class AccountPasswordTest extends AccountTestSupport {
 		assertEquals("0", login(phone, "old123").getString("ErrorCode"));
 	}
 
-	@Test
-	public void blankNewPasswordsAreRefused() throws Exception {
-		String phone = newPhone();
-		signIn(registerByPhone(phone, "old123"), "old123");
-		ResetPasswordActivity screen = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
-		View root = screen.getWindow().getDecorView();
-		type(root, R.id.et_old_password, "old123");
-		screen.findViewById(R.id.btn_reset_password).performClick();
-		drain();
-		assertEquals("*密码不能为空", ((TextView) screen.findViewById(R.id.tv_warn)).getText().toString());
-		assertFalse(screen.isFinishing());
-		assertEquals("0", login(phone, "old123").getString("ErrorCode"));
-	}
 }

@@ -184,11 +184,8 @@ public class LibraryScheduleTest {
 		assertEquals(2, shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 
-	@Test
-	public void aReservationIsCancelledFromMyReservations() throws Exception {
-		MenuActivity a = menu();
-		click(day(a, 2));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** Opens the live tab's "my reservations" page and gives its list. */
+	private static ListView myReservations(MainActivity main) {
 		main.findViewById(R.id.btn_liveprogram).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView mine = null;
@@ -201,6 +198,15 @@ public class LibraryScheduleTest {
 				}
 			}
 		}
+		return mine;
+	}
+
+	@Test
+	public void aReservationIsCancelledFromMyReservations() throws Exception {
+		MenuActivity a = menu();
+		click(day(a, 2));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView mine = myReservations(main);
 		int count = mine.getAdapter().getCount();
 		View row = mine.getAdapter().getView(count - 1, null, mine);
 		assertEquals(date(1) + " 00:00-24:00", ((TextView) row.findViewById(R.id.tv_program_time)).getText().toString());
@@ -220,18 +226,7 @@ public class LibraryScheduleTest {
 		Reservation late = new Reservation(channel().getString("RowKey"), unique("p"), name, "23:59", "00:30", date(0));
 		late.setChannelObject("{}");
 		store.add(late);
-		main.findViewById(R.id.btn_liveprogram).performClick();
-		ShadowLooper.idleMainLooper();
-		ListView mine = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof LiveProgramFragment) {
-				for (Fragment page : f.getChildFragmentManager().getFragments()) {
-					if (page instanceof MySubFragment) {
-						mine = (ListView) page.getView().findViewById(R.id.lv_list);
-					}
-				}
-			}
-		}
+		ListView mine = myReservations(main);
 		for (int i = 0; i < mine.getAdapter().getCount(); i++) {
 			mine.getAdapter().getView(i, null, mine);
 		}

@@ -65,15 +65,20 @@ public class SocialMsgTest {
 		assertEquals(friend.getUserName(), chat.getStringExtra("name"));
 	}
 
+	/** Opens the chat with the given user. */
+	private static PrivateMsgActivity chat(LoginUser friend) {
+		return Robolectric.buildActivity(PrivateMsgActivity.class, new Intent()
+				.putExtra("id", friend.getUserId()).putExtra("name", friend.getUserName()).putExtra("icon", ""))
+				.setup().get();
+	}
+
 	@Test
 	public void chatShowsTheHistorySendsButNotBlankAndOpensTheOtherUser() throws Exception {
 		LoginUser me = account("我"), friend = account("朋友");
 		send(friend, me, "第一句");
 		send(me, friend, "第二句");
 		login(me);
-		PrivateMsgActivity a = Robolectric.buildActivity(PrivateMsgActivity.class, new Intent()
-				.putExtra("id", friend.getUserId()).putExtra("name", friend.getUserName()).putExtra("icon", ""))
-				.setup().get();
+		PrivateMsgActivity a = chat(friend);
 		ListView list = list(a.getWindow().getDecorView(), R.id.lv_private_message);
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("第一句", ((TextView) row(list, 1).findViewById(R.id.tv_message)).getText().toString());
@@ -125,9 +130,7 @@ public class SocialMsgTest {
 		LoginUser me = account("我"), friend = account("朋友");
 		send(friend, me, "第一句");
 		login(me);
-		PrivateMsgActivity a = Robolectric.buildActivity(PrivateMsgActivity.class, new Intent()
-				.putExtra("id", friend.getUserId()).putExtra("name", friend.getUserName()).putExtra("icon", ""))
-				.setup().get();
+		PrivateMsgActivity a = chat(friend);
 		ListView list = list(a.getWindow().getDecorView(), R.id.lv_private_message);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		send(friend, me, "新来的");
