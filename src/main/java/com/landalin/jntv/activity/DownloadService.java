@@ -110,7 +110,8 @@ public class DownloadService extends Service {
 		
 		Log.i("frw", "onCreate");	
 		IntentFilter itfilter= new IntentFilter( ACTION_ADD_TASK );
-		this.getApplicationContext().registerReceiver(taskBroadcastReciver, itfilter);
+		// Only senders holding the app's own signature permission reach the receiver.
+		this.getApplicationContext().registerReceiver(taskBroadcastReciver, itfilter, getPackageName() + ".permission.DOWNLOAD_TASK", null);
 		
 		Log.i("frw", "onCreate reg");	
 		
