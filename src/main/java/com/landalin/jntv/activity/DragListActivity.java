@@ -113,7 +113,7 @@ public class DragListActivity extends Activity implements CompoundButton.OnCheck
 
         	FileInputStream fileIn = new FileInputStream(file);
         	try {
-        		in = new ObjectInputStream(fileIn);
+        		in = new FileUtil.CacheObjectInputStream(fileIn);
         	} catch (IOException e) {
         		fileIn.close();
         		throw e;

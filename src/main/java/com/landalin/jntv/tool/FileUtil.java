@@ -22,8 +22,12 @@ import com.landalin.jntv.activity.JNTVApplication;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -127,7 +131,7 @@ public class FileUtil {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
-            in = new ObjectInputStream(fis);
+            in = new CacheObjectInputStream(fis);
             return in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,6 +139,28 @@ public class FileUtil {
         } finally {
             close(in);
             close(fis);
+        }
+    }
+
+    /**
+     * Reads back only the classes the cache files hold (java.lang, java.util and the app's own), so
+     * a cache file that another app replaced builds no other objects.
+     */
+    public static class CacheObjectInputStream extends ObjectInputStream {
+
+        public CacheObjectInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            // An array's name is "[L" + its element class; a primitive array's is one letter.
+            String name = desc.getName().replaceFirst("^\\[+L?", "");
+            if (name.length() > 1 && !name.startsWith("java.lang.") && !name.startsWith("java.util.")
+                    && !name.startsWith("com.landalin.jntv.")) {
+                throw new InvalidClassException(desc.getName(), "not a cache class");
+            }
+            return super.resolveClass(desc);
         }
     }
 

@@ -72,7 +72,7 @@ public class FindUtil {
                     // calls in writeFindData. If one read fails, the fields already assigned keep
                     // their new values, the rest keep their old ones, and -1 is sent.
                     try {
-                        readStream = new ObjectInputStream(fis);
+                        readStream = new FileUtil.CacheObjectInputStream(fis);
                     } catch (IOException e) {
                         fis.close();
                         throw e;
@@ -283,7 +283,7 @@ public class FindUtil {
 
             fis = new FileInputStream(objFile);
             try {
-                o = new ObjectInputStream(fis);
+                o = new FileUtil.CacheObjectInputStream(fis);
             } catch (IOException e) {
                 fis.close();
                 throw e;
