@@ -68,8 +68,8 @@ public class DragListAdapter extends BaseAdapter {
 	    		mUnCheckedTitles.clear();
 	    		mUnCheckedTitles.addAll(mDefaultOthers);
 	    	}
-	    	notifyDataSetChanged();
     	}
+    	notifyDataSetChanged();
     }
     
     @Override

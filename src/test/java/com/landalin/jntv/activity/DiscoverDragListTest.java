@@ -14,7 +14,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.adapter.DragListAdapter;
 import com.landalin.jntv.fragment.FindFragment;
+import com.landalin.jntv.interfaces.JNTV;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +103,33 @@ public class DiscoverDragListTest extends MainTestSupport {
 		adapter.update(0, 7);
 		assertEquals("不能再少了！", ShadowToast.getTextOfLatestToast());
 		assertEquals(6, adapter.getCheckedCount());
+	}
+
+	@Test
+	public void aSavedChoiceWithNoTypeCategoriesLeftDropsTheClassRowWhenTicked() throws Exception {
+		openFromDiscover().findViewById(R.id.btn_button).performClick();
+		// the server's type categories have all become other kinds since the choice was saved
+		JSONArray all = JNTV.queryWithKeyword("", "D_Category", "OrderNum", "0", 0, Integer.MAX_VALUE)
+				.getJSONObject("ResponseObject").getJSONArray("D_Category");
+		List<String> types = new ArrayList<String>();
+		for (int i = 0; i < all.length(); i++) {
+			if ("1".equals(all.getJSONObject(i).optString("SuperCategory"))) {
+				types.add(all.getJSONObject(i).getString("RowKey"));
+				insert("D_Category", new JSONObject().put("RowKey", types.get(types.size() - 1)).put("SuperCategory", "2"));
+			}
+		}
+		try {
+			DragListActivity drag = openFromDiscover();
+			ListView list = (ListView) drag.findViewById(R.id.drag_list);
+			assertFalse(((CheckBox) drag.findViewById(R.id.ck_default)).isChecked());
+			assertEquals(7, list.getCount());
+			// ticking the default, which is empty, leaves the six saved titles without the class row
+			drag.findViewById(R.id.rl_default).performClick();
+			assertEquals(6, list.getCount());
+		} finally {
+			for (String key : types) {
+				insert("D_Category", new JSONObject().put("RowKey", key).put("SuperCategory", "1"));
+			}
+		}
 	}
 }
