@@ -197,8 +197,10 @@ public class FindFragment extends Fragment implements View.OnClickListener, IAud
             if (mFindRowAudio != null && mFindRowAudio.size() > 0) {
                 DEFAULT_TAG_NUM = mFindRowAudio.size();
             }
-            // Uses ScrollBean's natural ordering.
-            Collections.sort(mScrollList);
+            // Uses ScrollBean's natural ordering. The list is still null when neither this nor an
+            // earlier response nor the cache had a carousel.
+            if (mScrollList != null)
+                Collections.sort(mScrollList);
             FindUtil.writeFindData(mScrollList, mFindRowAudio, mHotAudioList, mHotAlbumList,
                     mHotAnchorList, mTopicList, mActivityList);
             // Redraw is posted through the handler, which reads the static lists filled above.

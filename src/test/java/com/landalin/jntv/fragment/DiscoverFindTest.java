@@ -15,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jialan.guangdian.view.R;
 import com.landalin.jntv.activity.AlbumActivity;
@@ -29,6 +30,7 @@ import com.landalin.jntv.activity.ShakeShakeActivity;
 import com.landalin.jntv.adapter.FindAdapter;
 import com.landalin.jntv.bean.AlbumBean;
 import com.landalin.jntv.bean.FindRowAudio;
+import com.landalin.jntv.bean.ResponseBean;
 import com.landalin.jntv.db.Dynamic;
 import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.tool.FileUtil;
@@ -287,5 +289,21 @@ public class DiscoverFindTest extends MainTestSupport {
 		launch();
 		assertEquals("当前网络不稳定，\n请检查网络设置~", ShadowToast.getTextOfLatestToast());
 		assertEquals(name, FindFragment.mFindRowAudio.get(0).getAudioList().get(0).getName());
+	}
+
+	@Test
+	public void aFirstAnswerWithoutCarouselShowsItsRows() throws Exception {
+		hotData();
+		FindAdapter adapter = launch();
+		// no carousel read yet, and the answer has none
+		FindFragment.mScrollList = null;
+		fragment(main, FindFragment.class).mFindListener.onResponse(new Gson().fromJson("{\"ErrorCode\":\"0\","
+				+ "\"ResponseObject\":{\"1001\":{\"Name\":\"相声\",\"D_Audio\":[]},\"1002\":{\"Name\":\"音乐\",\"D_Audio\":[]},"
+				+ "\"1005\":{\"Name\":\"故事\",\"D_Audio\":[]}}}", ResponseBean.class));
+		waitUntil(() -> adapter.getCount() == 5);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			adapter.getView(i, null, list);
+		}
+		assertEquals("故事", ((FindRowAudio) adapter.getItem(4)).getName());
 	}
 }
