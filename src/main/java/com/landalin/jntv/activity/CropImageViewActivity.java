@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.jialan.guangdian.view.R;
@@ -95,6 +96,11 @@ public class CropImageViewActivity extends  Activity implements View.OnClickList
 			options.inSampleSize = FileUtil.calculateInSampleSize(this, options);
 			options.inJustDecodeBounds = false;
 			bm = BitmapFactory.decodeFile(imgPathString, options);
+		}
+		if (bm == null) {
+			Toast.makeText(this, "图片读取失败!", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		mCropImageView.setImageBitmap(bm);
 		mCropImageView.setGuidelines(2);

@@ -185,6 +185,14 @@ public class PublishAlbumTest {
 	}
 
 	@Test
+	public void aPictureThatCannotBeOpenedClosesTheCropScreen() {
+		Intent in = new Intent().putExtra("path_in_byte", "content://media/external/images/media/404".getBytes());
+		CropImageViewActivity a = Robolectric.buildActivity(CropImageViewActivity.class, in).setup().get();
+		assertTrue(a.isFinishing());
+		assertEquals("图片读取失败!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void labelsArePickedFromTheGrids() throws Exception {
 		LabelActivity a = Robolectric.buildActivity(LabelActivity.class,
 				new Intent().putExtra("category_list", " 1001, ,1004 ")).setup().get();
