@@ -16,6 +16,7 @@ import com.landalin.jntv.interfaces.JNTV;
 import com.landalin.jntv.task.AsyncT;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,12 +27,22 @@ public class ActivityResultFragment extends Fragment implements AdapterView.OnIt
 	private JSONObject mActivityObject;
 	private ActivityUserAdapter mAdapter;
 
+	public ActivityResultFragment() {
+	}
+
 	public ActivityResultFragment(JSONObject activityObject) {
-		mActivityObject = activityObject;
+		Bundle args = new Bundle();
+		args.putString("activityObject", activityObject.toString());
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		try {
+			mActivityObject = new JSONObject(getArguments().getString("activityObject"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		View view = inflater.inflate(R.layout.fragment_activity_result, container, false);
 		GridView gridView = (GridView) view.findViewById(R.id.gv_result);
 		mAdapter = new ActivityUserAdapter(getActivity());

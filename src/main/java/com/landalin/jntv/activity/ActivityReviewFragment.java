@@ -13,6 +13,7 @@ import com.jialan.guangdian.view.R;
 import com.landalin.jntv.db.Dynamic;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.senab.photoview.DisplayOptions;
@@ -25,12 +26,22 @@ public class ActivityReviewFragment extends Fragment {
 
 	private JSONObject mActivityObject;
 
+	public ActivityReviewFragment() {
+	}
+
 	public ActivityReviewFragment(JSONObject activityObject) {
-		mActivityObject = activityObject;
+		Bundle args = new Bundle();
+		args.putString("activityObject", activityObject.toString());
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		try {
+			mActivityObject = new JSONObject(getArguments().getString("activityObject"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		View view = inflater.inflate(R.layout.fragment_activity_review, container, false);
 		ImageView picture = (ImageView) view.findViewById(R.id.iv_review);
 		String pictureGuid = mActivityObject.optString("EndActivityIconGuid");

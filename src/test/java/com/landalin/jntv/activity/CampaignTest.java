@@ -315,6 +315,17 @@ public class CampaignTest {
 		assertEquals(me.getString("RowKey"), saved.getString("F_CRUser"));
 	}
 
+	@Test
+	public void aFinishedCampaignKeepsResultsAndReviewWhenRecreated() throws Exception {
+		JSONObject c = campaign("4", 0), first = entrant(c, unique("第一"), 9, "");
+		ActivityController<ActivityOver> over = Robolectric.buildActivity(ActivityOver.class, with(ActivityOver.class, c)).setup();
+		ActivityOver a = over.recreate().get();
+		GridView results = (GridView) page(a, ActivityResultFragment.class).findViewById(R.id.gv_result);
+		await(() -> results.getAdapter().getCount() == 1);
+		assertEquals(0, rowOf(results, R.id.tv_num_name, first.getString("ActivityUserName")));
+		assertEquals(c.getString("Brief"), ((TextView) page(a, ActivityReviewFragment.class).findViewById(R.id.tv_review)).getText().toString());
+	}
+
 	/** The page of ActivityOver's pager of that type. */
 	private static View page(ActivityOver a, Class<?> type) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
