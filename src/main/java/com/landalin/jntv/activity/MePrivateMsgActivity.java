@@ -130,19 +130,18 @@ public final class MePrivateMsgActivity extends Activity implements View.OnClick
 	}
 
 	/**
-	 * append false restarts at row 0, and true moves on by one page. The row is moved before the
-	 * running-task check, so a call made while a query is still running sends no request but still
-	 * changes mStartRow.
+	 * append false restarts at row 0, and true moves on by one page. The row is moved only when a
+	 * request is sent, so a call made while a query is still running leaves mStartRow as it is.
 	 */
 	public void loadMore(boolean append) {
-		if (!append) {
-			mStartRow = 0;
-		} else
-			mStartRow += ITEM_NUM;
 		LoginUser loginUser = ((JNTVApplication) getApplication()).getLoginUser();
 
 		// Only one query runs at a time. A finished task is replaced, never reused.
 		if (mQueryMsgTask == null || mQueryMsgTask.isTaskOver()) {
+			if (!append) {
+				mStartRow = 0;
+			} else
+				mStartRow += ITEM_NUM;
 			mQueryMsgTask = new QueryUserPrivateMsgModel(mQueryResultCallbackk, loginUser
 					.getUserId(), "", "0", loginUser.getPassword(), mStartRow, mStartRow + ITEM_NUM);
 			mQueryMsgTask.execute();

@@ -142,4 +142,21 @@ public class SocialMsgTest {
 		}
 		assertEquals(true, shown.contains("新来的"));
 	}
+
+	@Test
+	public void aRefreshBroadcastWhileTheSecondPageLoadsLeavesThatPageAppended() throws Exception {
+		LoginUser me = login(account("我"));
+		for (int i = 0; i < 25; i++) {
+			MainTestSupport.insert("D_PrivateMsg", new JSONObject().put("F_CRUser", "partner" + i)
+					.put("F_CRUserName", "朋友" + i).put("ToUserID", me.getUserId()).put("IsAtMe", "1").put("Content", "你好"));
+		}
+		MePrivateMsgActivity a = Robolectric.buildActivity(MePrivateMsgActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() == 21 && !pull.isRefreshing());
+		pull.pullUp();
+		a.sendBroadcast(new Intent(MePrivateMsgActivity.TAG_ACTION_REFRESH)); // arrives while rows 20.. load
+		waitUntil(() -> !pull.isRefreshing());
+		assertEquals(26, list.getAdapter().getCount());
+	}
 }
