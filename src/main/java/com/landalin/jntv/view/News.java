@@ -434,10 +434,10 @@ public class News extends FrameLayout implements View.OnClickListener, AdapterVi
                 // 72 is the cell size in dp and 8 is the spacing in pixels.
                 setMediaContent(getMediaImages(getContext(), mData, 72, 8));
                 break;
-            // Types 3 and 4 leave the media area as it was.
+            // Types 3 and 4 show no media, so the media area is cleared and hidden.
             case 3:
             case 4:
-
+                setMediaContent(null);
                 break;
             default:
                 setMediaContent(null);

@@ -245,4 +245,19 @@ public class SocialFeedTest {
 		ViewGroup root = (ViewGroup) pager.findViewById(android.R.id.content);
 		assertEquals("2/2", ((TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(1)).getText().toString());
 	}
+
+	@Test
+	public void aRowReboundFromAPicturePostToAType3PostShowsNoPicture() throws Exception {
+		LoginUser me = login(account("我"));
+		post(me, new JSONObject().put("Content", "有图").put("PublishType", "2").put("ForwardAudioGUID", "f-cover1"));
+		post(me, new JSONObject().put("Content", "无图").put("PublishType", "3"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView feed = newsTab(main);
+		waitUntil(() -> feed.getAdapter().getCount() > 2 && "无图".equals(text(row(feed, 1), R.id.tv_text_content)));
+		View recycled = row(feed, 2);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.fl_media_content).getVisibility());
+		feed.getAdapter().getView(1, recycled, feed);
+		assertEquals("无图", text(recycled, R.id.tv_text_content));
+		assertEquals(View.GONE, recycled.findViewById(R.id.fl_media_content).getVisibility());
+	}
 }
